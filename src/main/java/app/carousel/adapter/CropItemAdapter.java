@@ -1,0 +1,272 @@
+package app.carousel.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.imaging.ThreadUtils;
+import app.net.api.ArworldApi;
+import app.poster.model.PosterData;
+import app.poster.model.SourceType;
+
+import com.welravel.arframe.android.R;
+import com.welravel.arframe.android.widget.AnimFrameLayout;
+import com.welravel.arframe.android.widget.PathAnimatorView;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+
+import e.c.a.q.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Poster list adapter. It keeps its own list, tracks which item is checked, and downloads remote
+ * posters before passing their clicks on.
+ */
+public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder> {
+    public List<PosterData> items = new ArrayList<>();
+    public OnItemClickListener itemClickListener;
+    public Context context;
+    public g_2 requestOptions;
+    public boolean selectionMode = false;
+
+    public CropItemAdapter(Context context, List<PosterData> items) {
+        // The entries are copied into this adapter's own list, so later adds or removes on the
+        // caller's list are not seen until setItems.
+        this.items.clear();
+        this.items.addAll(items);
+        this.context = context;
+        requestOptions = new g_2();
+        // Both calls take the same placeholder drawable.
+        requestOptions.a0(R.drawable.image_placeholder).j(R.drawable.image_placeholder);
+    }
+
+    @NonNull
+    @Override
+    public CropItemAdapter.ViewHolder l(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.carousel_list_item, parent, false);
+        return new ViewHolder(view);
+
+    }
+
+    @Override
+    public void j(@NonNull ViewHolder holder, int position) {
+        // Holders are reused, so both branches set scale, elevation and both overlay views
+        // explicitly. The checked branch scales and lifts the item.
+        if (items.get(position).checked) {
+            holder.root.startScaleAnim();
+            holder.root.setElevation(5f);
+
+            // The overlay and check mark show only for a checked item while selectionMode is on.
+            if(selectionMode) {
+                holder.overlayIcon.setVisibility(View.VISIBLE);
+                holder.checkMark.setVisibility(View.VISIBLE);
+            } else {
+                holder.overlayIcon.setVisibility(View.GONE);
+                holder.checkMark.setVisibility(View.GONE);
+            }
+        } else {
+            holder.root.stopScaleAnim();
+            holder.root.setScaleY(1f);
+            holder.root.setScaleX(1f);
+            holder.root.setElevation(0f);
+            holder.overlayIcon.setVisibility(View.GONE);
+            holder.checkMark.setVisibility(View.GONE);
+        }
+
+
+        PosterData item = items.get(position);
+        holder.root.setTag(position);
+
+        if (position == 0 && item.fromType == SourceType.LOCAL){
+            e.c.a.g_2<Bitmap> request = e.c.a.b.t(context).l();
+            request.q(item.localThumbnailId);
+            request.l(holder.image);
+        } else {
+            if (item.fromType == SourceType.LOCAL){
+                e.c.a.g_2<Bitmap> request = e.c.a.b.t(context).l();
+                request.q(item.localThumbnailId);
+                request.l(holder.image);
+            } else {
+                e.c.a.g_2<Drawable> request = e.c.a.b.t(holder.a_4.getContext()).w(item.thumbnailUrl);
+                request.b(requestOptions);
+                request.l(holder.image);
+            }
+        }
+
+        // The badge shows only on remote items with a nonzero newFlag.
+        if (item.newFlag != 0 && item.fromType != SourceType.LOCAL) {
+            holder.badge.setVisibility(View.VISIBLE);
+        } else {
+            holder.badge.setVisibility(View.GONE);
+        }
+
+
+        if (item.fromType == SourceType.LOCAL){
+            holder.progressView.setVisibility(View.INVISIBLE);
+            holder.actionIcon.setVisibility(View.INVISIBLE);
+        } else {
+            // Reset before the switch so a reused holder drops the previous item's progress state.
+            int downloadState = item.downloadState;
+            holder.actionIcon.setVisibility(View.VISIBLE);
+            holder.progressView.stopDrawing();
+            holder.progressView.setVisibility(View.GONE);
+            // download state: 0 not downloaded, 1 ready, 2 downloading, 3 failed
+            switch (downloadState) {
+                case 0:
+                    holder.actionIcon.setImageResource(2131558499);
+                    break;
+                case 2:
+                    holder.actionIcon.setVisibility(View.GONE);
+                    holder.progressView.setVisibility(View.VISIBLE);
+                    holder.progressView.startDrawing();
+                    break;
+                case 3:
+                    holder.actionIcon.setImageResource(2131558500);
+                    break;
+                case 1:
+                    holder.actionIcon.setVisibility(View.GONE);
+                    break;
+            }
+        }
+
+        // The position is captured from this bind.
+        holder.root.setOnClickListener(v -> {
+            handleItemClick(holder, position);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
+
+        });
+    }
+
+    public void setItems(List<PosterData> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        g();
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener){
+        this.itemClickListener = listener;
+    }
+
+    public void dispatchItemClick(ViewHolder holder, int position, PosterData item){
+        if (itemClickListener != null){
+            itemClickListener.onItemClick(this, holder, position, item);
+        }
+    }
+
+    /**
+     * Failure sets state 3 so a later tap retries. Success records only localPath, then marks the
+     * item ready.
+     */
+    public void uploadItem(String folder, PosterData item, int position) {
+        ArworldApi api = ArworldApi.getInstance();
+        api.downloadZip(context, folder, item.sourceUrl, new ArworldApi.ZipCallback() {
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                item.downloadState = 3;
+                g();
+            }
+
+            @Override
+            public void onSuccess(final String localFolder, List<String> files) {
+                item.localPath = localFolder;
+                item.downloadState = 1;
+                h(position);
+
+            }
+        });
+
+    }
+
+    /**
+     * Returns the internal list itself, so changes made through it affect what the adapter shows.
+     */
+    public List<PosterData> getItems() {
+        return items;
+    }
+
+
+    public void handleItemClick(ViewHolder holder, int position){
+        PosterData item = items.get(position);
+        if (item.fromType == SourceType.LOCAL) {
+            dispatchItemClick(holder, position, item);
+        } else {
+            // download state: 0 not downloaded, 1 ready, 2 downloading, 3 failed
+            switch (item.downloadState){
+                case 0:
+                case 3:
+                    // State 2 is set before the request, so further taps during the download match
+                    // no case and start nothing.
+                    item.downloadState = 2;
+                    uploadItem(item.getFolderName(), item, position);
+                    g();
+                    break;
+                // Remote items reach the listener only once their download has finished.
+                case 1:
+                    dispatchItemClick(holder, position, item);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Exactly one item ends checked. A position outside 0 to size-1, such as -1, clears every
+     * item.
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        for (int i = 0; i < this.items.size(); i++){
+            if (selectedPosition == i){
+                this.items.get(i).checked = true;
+            } else {
+                this.items.get(i).checked = false;
+            }
+            ThreadUtils.postToMain(() -> g());
+        }
+
+
+    }
+
+
+    /**
+     * root must be the inflated layout's top view, since it is cast to AnimFrameLayout.
+     */
+    public static class ViewHolder extends RecyclerView.a0 {
+        public AnimFrameLayout root;
+        public ImageView image;
+        public ImageView badge;
+        public ImageView actionIcon;
+        public PathAnimatorView progressView;
+        public ImageView checkMark;
+        public ImageView overlayIcon;
+
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            root = (AnimFrameLayout) itemView;
+            image = itemView.findViewById(R.id.thumbnail);
+            badge = itemView.findViewById(R.id.badge);
+            actionIcon = itemView.findViewById(R.id.action_icon);
+            progressView = itemView.findViewById(R.id.progress_view);
+            checkMark = itemView.findViewById(R.id.check_mark);
+            overlayIcon = itemView.findViewById(R.id.overlay);
+
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick( CropItemAdapter adapter, ViewHolder holder, int position, PosterData item);
+
+    }
+}
