@@ -1,7 +1,8 @@
 package app.common;
 
-import f.a.d_2;
-import f.a.w.a;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Simple and lightweight message bus.
@@ -12,11 +13,11 @@ public class EventBus {
      * Created only when SingletonHolder is first touched, and Java class initialization guarantees
      * the constructor runs once even under concurrent first calls.
      */
-    public final a<Object> subject;
+    public final Subject<Object> subject;
 
     // Private constructor to prevent instantiation
     private EventBus() {
-        this.subject = f.a.w.b.A().y();
+        this.subject = PublishSubject.create().toSerialized();
     }
 
     // Static inner class for the singleton instance
@@ -33,10 +34,10 @@ public class EventBus {
     }
 
     public void post(Object event) {
-        subject.c(event);
+        subject.onNext(event);
     }
 
-    public <T> d_2<T> observe(Class<T> eventType) {
-        return subject.o(eventType);
+    public <T> Observable<T> observe(Class<T> eventType) {
+        return subject.ofType(eventType);
     }
 }

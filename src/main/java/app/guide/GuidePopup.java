@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.widget.CustomGuideView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;

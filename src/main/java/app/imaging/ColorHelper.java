@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.welravel.arframe.android.model.CropColor;
 
 import app.ripple.media.ColorSampler;
-import c.p.a.b;
+import androidx.palette.graphics.Palette;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,24 +66,24 @@ public class ColorHelper {
      * may be empty.
      */
     public static void extractColors(Bitmap bitmap, ColorListener colorListener) {
-        b.d(bitmap, new b.d_2() {
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
-            public void a(@Nullable b palette) {
+            public void onGenerated(@Nullable Palette palette) {
                 List<Integer> colorList = new ArrayList<>();
-                if (null != palette.i()) {
-                    colorList.add(palette.i().e());
+                if (null != palette.getVibrantSwatch()) {
+                    colorList.add(palette.getVibrantSwatch().getRgb());
                 }
-                if (null != palette.h()) {
-                    colorList.add(palette.h().e());
+                if (null != palette.getLightVibrantSwatch()) {
+                    colorList.add(palette.getLightVibrantSwatch().getRgb());
                 }
-                if (null != palette.j()) {
-                    colorList.add(palette.j().e());
+                if (null != palette.getDarkVibrantSwatch()) {
+                    colorList.add(palette.getDarkVibrantSwatch().getRgb());
                 }
-                if (null != palette.g()) {
-                    colorList.add(palette.g().e());
+                if (null != palette.getLightMutedSwatch()) {
+                    colorList.add(palette.getLightMutedSwatch().getRgb());
                 }
-                if (null != palette.k()) {
-                    colorList.add(palette.k().e());
+                if (null != palette.getMutedSwatch()) {
+                    colorList.add(palette.getMutedSwatch().getRgb());
                 }
                 if (null != colorListener) {
                     colorListener.onColors(colorList);

@@ -9,8 +9,8 @@ import com.welravel.arframe.android.net.model.PosterGroupBean;
 import com.welravel.arframe.android.net.model.SceneGroupListBean;
 import com.welravel.arframe.android.net.model.WallGroupListBean;
 
-import app.net.api.ArworldApi;
-import e.g.b.e_2;
+import app.net.api.ApiClient;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -21,12 +21,12 @@ public class GroupLoader {
      */
     public static void loadAllGroups() {
         // Five requests are handled independently. Each success stores its list, serialised by
-        // e_2.r, under its own cache key, and readers must use the same key. Failures are ignored,
+        // Gson, under its own cache key, and readers must use the same key. Failures are ignored,
         // so that key keeps whatever it already held.
-        ArworldApi.getInstance().queryColorGroups(new ArworldApi.ResultCallback<List<ColorGroupListBean>>() {
+        ApiClient.getInstance().queryColorGroups(new ApiClient.ResultCallback<List<ColorGroupListBean>>() {
             @Override
             public void onSuccess(List<ColorGroupListBean> colorGroupList) {
-                String source = new e_2().r(colorGroupList);
+                String source = new Gson().toJson(colorGroupList);
                 CacheManager.getInstance().putString("color_group", source);
             }
 
@@ -39,10 +39,10 @@ public class GroupLoader {
             }
 
         });
-        ArworldApi.getInstance().queryFrameGroups(new ArworldApi.ResultCallback<List<FrameGroupListBean>>() {
+        ApiClient.getInstance().queryFrameGroups(new ApiClient.ResultCallback<List<FrameGroupListBean>>() {
             @Override
             public void onSuccess(List<FrameGroupListBean> frameGroupList) {
-                String source = new e_2().r(frameGroupList);
+                String source = new Gson().toJson(frameGroupList);
                 CacheManager.getInstance().putString("frame_group", source);
             }
 
@@ -55,10 +55,10 @@ public class GroupLoader {
             }
 
         });
-        ArworldApi.getInstance().queryPaperGroups(new ArworldApi.ResultCallback<List<PaperGroupListBean>>() {
+        ApiClient.getInstance().queryPaperGroups(new ApiClient.ResultCallback<List<PaperGroupListBean>>() {
             @Override
             public void onSuccess(List<PaperGroupListBean> paperGroupList) {
-                String source = new e_2().r(paperGroupList);
+                String source = new Gson().toJson(paperGroupList);
                 CacheManager.getInstance().putString("paper_group", source);
             }
 
@@ -71,10 +71,10 @@ public class GroupLoader {
             }
 
         });
-        ArworldApi.getInstance().querySceneGroups(new ArworldApi.ResultCallback<List<SceneGroupListBean>>() {
+        ApiClient.getInstance().querySceneGroups(new ApiClient.ResultCallback<List<SceneGroupListBean>>() {
             @Override
             public void onSuccess(List<SceneGroupListBean> sceneGroupList) {
-                String source = new e_2().r(sceneGroupList);
+                String source = new Gson().toJson(sceneGroupList);
                 CacheManager.getInstance().putString("scene_group", source);
             }
 
@@ -87,10 +87,10 @@ public class GroupLoader {
             }
 
         });
-        ArworldApi.getInstance().queryWallGroups(new ArworldApi.ResultCallback<List<WallGroupListBean>>() {
+        ApiClient.getInstance().queryWallGroups(new ApiClient.ResultCallback<List<WallGroupListBean>>() {
             @Override
             public void onSuccess(List<WallGroupListBean> wallGroupList) {
-                String source = new e_2().r(wallGroupList);
+                String source = new Gson().toJson(wallGroupList);
                 CacheManager.getInstance().putString("wall_group", source);
             }
 
@@ -110,10 +110,10 @@ public class GroupLoader {
      */
     public static void loadPosterGroup() {
         // Same caching pattern under "poster_group", but failures are logged.
-        ArworldApi.getInstance().queryPosterGroups(new ArworldApi.ResultCallback<List<PosterGroupBean>>() {
+        ApiClient.getInstance().queryPosterGroups(new ApiClient.ResultCallback<List<PosterGroupBean>>() {
             @Override
             public void onSuccess(List<PosterGroupBean> posterGroupList) {
-                String source = new e_2().r(posterGroupList);
+                String source = new Gson().toJson(posterGroupList);
                 CacheManager.getInstance().putString("poster_group", source);
             }
 

@@ -24,6 +24,10 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.gson.Gson;
+
 import com.welravel.arframe.android.model.CropAreaData;
 import com.welravel.arframe.android.model.CropFrame;
 import com.welravel.arframe.android.model.CropSignet;
@@ -761,7 +765,7 @@ public class StampRenderer{
             {
             g.drawRoundRect(rectf, offsetFromShadow, offsetFromShadow, paint);
         }else {
-            Path path = new Path(BitmapUtils.createCropPath(rectf, _data));
+            Path path = new Path(PathBuilder.createCropPath(rectf, _data));
             g.drawPath(path, paint);
         }
 
@@ -845,7 +849,7 @@ public class StampRenderer{
         rect.right = defalutRatio + bWidth;
         rect.bottom = height - ltH - defalutRatio1 + preRatio;
         g.drawBitmap(ltStripe, null, rect, p);
-        LogUtil.logVerbose("lhq", "drawFrame8: leftRt: "+new e.g.b.e_2().r(rect));
+        LogUtil.logVerbose("lhq", "drawFrame8: leftRt: "+new Gson().toJson(rect));
 
         Bitmap rtStripe = frame8[5];
         rect = new RectF();
@@ -854,7 +858,7 @@ public class StampRenderer{
         rect.right = width - defalutRatio;
         rect.bottom = height - ltH - defalutRatio1 + preRatio;
         g.drawBitmap(rtStripe, null, rect, p);
-        LogUtil.logVerbose("lhq", "drawFrame8: rightRt "+new e.g.b.e_2().r(rect));
+        LogUtil.logVerbose("lhq", "drawFrame8: rightRt "+new Gson().toJson(rect));
 
 
         //画上下肋柱
@@ -865,7 +869,7 @@ public class StampRenderer{
         rect.right = width - ltH - defalutRatio + preRatio;
         rect.bottom = defalutRatio1 + bWidth;
         g.drawBitmap(topStripe, null, rect, p);
-        LogUtil.logVerbose("lhq", "drawFrame8: topRt "+new e.g.b.e_2().r(rect));
+        LogUtil.logVerbose("lhq", "drawFrame8: topRt "+new Gson().toJson(rect));
 
         Bitmap bottomStripe = frame8[3];
         rect = new RectF();
@@ -874,7 +878,7 @@ public class StampRenderer{
         rect.right = width - ltW - defalutRatio + preRatio;
         rect.bottom = height - defalutRatio1;
         g.drawBitmap(bottomStripe, null, rect, p);
-        LogUtil.logVerbose("lhq", "drawFrame8: bottomRt "+new e.g.b.e_2().r(rect));
+        LogUtil.logVerbose("lhq", "drawFrame8: bottomRt "+new Gson().toJson(rect));
 
 
         //画四角
@@ -884,19 +888,19 @@ public class StampRenderer{
         Bitmap rt = frame8[6];
         rect = new RectF(defalutRatio,defalutRatio1,ltH+defalutRatio,ltH+defalutRatio1);
         g.drawBitmap(lt, null, rect, p);
-        LogUtil.logVerbose("lhq", "drawFrame8: ltRt "+new e.g.b.e_2().r(rect));
+        LogUtil.logVerbose("lhq", "drawFrame8: ltRt "+new Gson().toJson(rect));
 
         rect = new RectF(defalutRatio,height-ltH-defalutRatio1,ltH+defalutRatio,height-defalutRatio1);
         g.drawBitmap(lb, null, rect, p);
-        LogUtil.logVerbose("lhq", "drawFrame8: lbRt "+new e.g.b.e_2().r(rect));
+        LogUtil.logVerbose("lhq", "drawFrame8: lbRt "+new Gson().toJson(rect));
 
         rect = new RectF(width-ltH-defalutRatio,height-ltH-defalutRatio1,width-defalutRatio,height-defalutRatio1);
         g.drawBitmap(rb, null, rect, p);
-        LogUtil.logVerbose("lhq", "drawFrame8: rbRt "+new e.g.b.e_2().r(rect));
+        LogUtil.logVerbose("lhq", "drawFrame8: rbRt "+new Gson().toJson(rect));
 
         rect = new RectF(width-ltH-defalutRatio,defalutRatio1,width-defalutRatio,ltH+defalutRatio1);
         g.drawBitmap(rt, null, rect, p);
-        LogUtil.logVerbose("lhq", "drawFrame8: rtRt "+new e.g.b.e_2().r(rect));
+        LogUtil.logVerbose("lhq", "drawFrame8: rtRt "+new Gson().toJson(rect));
         g.save();
         g.restore();
     }
@@ -959,7 +963,7 @@ public class StampRenderer{
         if(signetProperty == null)
             return;
 
-        Typeface typeface = c.h.b.a.e_2.b(context, signetProperty.xPos);
+        Typeface typeface = ResourcesCompat.getFont(context, signetProperty.xPos);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTypeface(typeface);
@@ -1358,7 +1362,7 @@ public class StampRenderer{
         rectfs.right = width - bWidth + defalutSpace - defalutRatio - _startOffsetW;
         rectfs.bottom = height - bWidth + defalutSpace - defalutRatio1 - _startOffsetH;
 
-        Path path = new Path(BitmapUtils.createCropPath(rectfs, _data));
+        Path path = new Path(PathBuilder.createCropPath(rectfs, _data));
         g.save();
         g.clipPath(path);
         g.drawPath(path, basePaint);
@@ -1506,7 +1510,7 @@ public class StampRenderer{
         //绘制作品图片
         g.drawBitmap(sticker, null, new RectF(i, i1, i + frameWidth, i1 + frameHeight), null);
 
-        SignetPlacement signetPlacement = settings.signetPlacement;
+        SignetPlacement signetPlacement = settings.signet;
         if(signetPlacement != null)
             StampRenderer.drawSignetLayer(context, g, signetPlacement);
         /* 画笔迹 */

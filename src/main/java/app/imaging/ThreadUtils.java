@@ -4,9 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import f.a.g_2;
-import f.a.s.a;
-import f.a.s.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,18 +46,18 @@ public class ThreadUtils {
             }
         });
     }
-    public static void runOnBackground(final a action) {
-        g_2.m(emitter -> action.run())
-                .I(f.a.x.a.a())
-                .F(aBoolean -> {
+    public static void runOnBackground(final Action action) {
+        Observable.create(emitter -> action.run())
+                .subscribeOn(Schedulers.io())
+                .subscribe(aBoolean -> {
                 }, throwable -> {
                     throwable.printStackTrace();
                 });
     }
-    public static void runOnBackgroundWithErrorHandler(final a action, final c_2<? super Throwable> errorAction) {
-        g_2.m(emitter -> action.run())
-                .I(f.a.x.a.a())
-                .F(aBoolean -> {
+    public static void runOnBackgroundWithErrorHandler(final Action action, final Consumer<? super Throwable> errorAction) {
+        Observable.create(emitter -> action.run())
+                .subscribeOn(Schedulers.io())
+                .subscribe(aBoolean -> {
                 }, errorAction);
     }
     public static void postToMain(Runnable runnable) {

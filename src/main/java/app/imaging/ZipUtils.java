@@ -1,6 +1,6 @@
 package app.imaging;
 
-import e.b.b.a.c.f.g.g_2;
+import com.alibaba.sdk.android.oss.common.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +69,8 @@ public class ZipUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    g_2.a(is);
-                    g_2.b(fos);
+                    IOUtils.safeClose(is);
+                    IOUtils.safeClose(fos);
                 }
 
             }

@@ -16,20 +16,20 @@ import app.net.api.ProgressCallback;
 import app.net.api.RequestCallback;
 import app.net.api.RxApi;
 
-import f.a.q.b;
+import io.reactivex.disposables.Disposable;
 
-import j.a0;
-import j.c0;
-import j.d0;
-import j.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.t;
-import m.w.a.g_2;
-import m.x.a.k_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,19 +50,19 @@ public class RxNet {
      */
     public static RxApi getApi() {
         if (api == null) {
-            synchronized (c0.class) {
+            synchronized (okhttp3.Request.class) {
                 if (retrofit == null) {
                     throw new IllegalStateException("RxNet not init or init failed..");
                 }
-                api = retrofit.b(RxApi.class);
+                api = retrofit.create(RxApi.class);
             }
         }
         return api;
     }
 
 
-    public static a0 okHttpClient;
-    public static t retrofit;
+    public static OkHttpClient okHttpClient;
+    public static Retrofit retrofit;
     /**
      * Read only inside init(), so setLogEnabled must be called before init() to have any effect.
      */
@@ -82,31 +82,31 @@ public class RxNet {
      * Builds the shared client from the given one and stores both in static fields. Every later
      * request uses them, so calling init again replaces them for all callers.
      */
-    public void init(Context context, String baseUrl, @NonNull a0 okHttpClient1) {
+    public void init(Context context, String baseUrl, @NonNull OkHttpClient okHttpClient1) {
         context.getApplicationContext();
 
-        a0.a builder = okHttpClient1.x();
+        OkHttpClient.Builder builder = okHttpClient1.newBuilder();
         // Interceptors are added only when logging was switched on before this call.
         if (logEnabled) {
-            builder.a(new HeaderInterceptor());
-            j.j0.a HttpLogInterceptor = new j.j0.a(message -> {
+            builder.addInterceptor(new HeaderInterceptor());
+            HttpLoggingInterceptor HttpLogInterceptor = new HttpLoggingInterceptor(message -> {
                 if (!TextUtils.isEmpty(message)) {
                     Log.i("RxNet", message);
                 }
             });
-            HttpLogInterceptor.d(j.j0.a.a_2.BODY);
-            builder.a(HttpLogInterceptor);
+            HttpLogInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(HttpLogInterceptor);
         }
-        okHttpClient = builder.c();
+        okHttpClient = builder.build();
 
 
-        t.b retrofitBuild = new t.b();
-        retrofitBuild.g(okHttpClient);
-        retrofitBuild.c(baseUrl);
-        retrofitBuild.b(k_2.f());
-        retrofitBuild.a(g_2.d());
+        Retrofit.Builder retrofitBuild = new Retrofit.Builder();
+        retrofitBuild.client(okHttpClient);
+        retrofitBuild.baseUrl(baseUrl);
+        retrofitBuild.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuild.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        retrofit = retrofitBuild.e();
+        retrofit = retrofitBuild.build();
 
 
     }
@@ -115,7 +115,7 @@ public class RxNet {
     /**
      * Same as getWithParams with no query parameters.
      */
-    public <T> b get(String url, Class<T> cls, final RequestCallback<T> requestCallback) {
+    public <T> Disposable get(String url, Class<T> cls, final RequestCallback<T> requestCallback) {
         return getWithParams(url, new HashMap<>(), cls, requestCallback);
     }
 
@@ -124,11 +124,11 @@ public class RxNet {
      * passes its code, detail and data, while any other throwable gives an empty code and null
      * data. On success it gets onSuccess with the response data.
      */
-    public <T> b getWithParams(String url, Map<String, String> params, Class<T> cls, final RequestCallback<T> requestCallback) {
+    public <T> Disposable getWithParams(String url, Map<String, String> params, Class<T> cls, final RequestCallback<T> requestCallback) {
         return getApi()
                 .get(url, params)
-                .j(RxHelper.responseTransformer(cls))
-                .G(response -> {
+                .compose(RxHelper.responseTransformer(cls))
+                .subscribe(response -> {
                     if (requestCallback != null) {
                         requestCallback.onSuccess(response.getData());
                     }
@@ -160,11 +160,11 @@ public class RxNet {
     /**
      * Form-encoded POST. The callback contract is the same as in getWithParams.
      */
-    public <T> b postForm(String url, Map<String, Object> map, Class<T> cls, final RequestCallback<T> requestCallback) {
+    public <T> Disposable postForm(String url, Map<String, Object> map, Class<T> cls, final RequestCallback<T> requestCallback) {
         return getApi()
                 .postForm(url, map)
-                .j(RxHelper.responseTransformer(cls))
-                .G(response -> {
+                .compose(RxHelper.responseTransformer(cls))
+                .subscribe(response -> {
                     if (requestCallback != null) {
                         requestCallback.onSuccess(response.getData());
                     }
@@ -196,7 +196,7 @@ public class RxNet {
      * Returns null without sending anything when json is null or empty. In that case the callback
      * still receives onError and onComplete, so callers must allow a null return.
      */
-    public <T> b postJson(String url, String json, Class<T> cls, final RequestCallback<T> requestCallback) {
+    public <T> Disposable postJson(String url, String json, Class<T> cls, final RequestCallback<T> requestCallback) {
         if (TextUtils.isEmpty(json)) {
             if (requestCallback != null) {
                 requestCallback.onError("", "数据转换异常，请求失败", null);
@@ -204,11 +204,11 @@ public class RxNet {
             }
             return null;
         }
-        d0 body = d0.c(y.f("Content-Type, application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         return getApi()
                 .postJson(url, body)
-                .j(RxHelper.responseTransformer(cls))
-                .G(response -> {
+                .compose(RxHelper.responseTransformer(cls))
+                .subscribe(response -> {
                     if (requestCallback != null) {
                         requestCallback.onSuccess(response.getData());
                     }
@@ -240,7 +240,7 @@ public class RxNet {
      * Each map entry becomes a top-level JSON field. If serialising fails, json stays null and
      * postJson reports the conversion error and returns null.
      */
-    public <T> b postMap(String url, Map<String, Object> params, Class<T> cls, final RequestCallback<T> requestCallback) {
+    public <T> Disposable postMap(String url, Map<String, Object> params, Class<T> cls, final RequestCallback<T> requestCallback) {
         String json = null;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -259,12 +259,12 @@ public class RxNet {
      * Like postJson, but the data is parsed as a list of cls. Unlike postJson, there is no
      * empty-body check here.
      */
-    public <T> b postJsonList(String url, String json, Class<T> cls, final RequestCallback<List<T>> requestCallback) {
-        d0 body = d0.c(y.f("Content-Type, application/json"), json);
+    public <T> Disposable postJsonList(String url, String json, Class<T> cls, final RequestCallback<List<T>> requestCallback) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         return getApi()
                 .postJson(url, body)
-                .j(RxHelper.listResponseTransformer(cls))
-                .G(response -> {
+                .compose(RxHelper.listResponseTransformer(cls))
+                .subscribe(response -> {
                     if (requestCallback != null) {
                         requestCallback.onSuccess(response.getData());
                     }
@@ -309,10 +309,10 @@ public class RxNet {
      * Resumes a download from start_offset. For example, an offset of 1024 sends the range header
      * "bytes=1024-". Progress totals count the bytes already on disk.
      */
-    public b downloadFrom(String url, final String path, final long start_offset, final ProgressCallback<String> progressCall) {
+    public Disposable downloadFrom(String url, final String path, final long start_offset, final ProgressCallback<String> progressCall) {
         String header = "bytes=" + start_offset + "-";
         return getApi().download(header, url)
-                .j(RxHelper.downloadFile(path, start_offset, new RxHelper.ProgressListener() {
+                .compose(RxHelper.downloadFile(path, start_offset, new RxHelper.ProgressListener() {
                     @Override
                     public void onProgress(long total, long done) {
                         if (progressCall != null) {
@@ -320,7 +320,7 @@ public class RxNet {
                         }
                     }
                 }))
-                .G(data -> {
+                .subscribe(data -> {
                     if (progressCall != null) {
                         progressCall.onSuccess(data);
                     }
@@ -352,7 +352,7 @@ public class RxNet {
     /**
      * Full download starting at byte 0.
      */
-    public b download(String url, final String path, final ProgressCallback<String> progressCall) {
+    public Disposable download(String url, final String path, final ProgressCallback<String> progressCall) {
         return downloadFrom(url, path, 0, progressCall);
     }
 

@@ -10,7 +10,7 @@ import app.imaging.LogUtil;
 import app.imaging.ToastUtils;
 import app.imaging.UserManager;
 import app.ripple.media.FileUtil;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 import app.upload.OssUploader;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Runs after the upload credentials request. On success it uploads the portrait, saves the
  * returned URL to the user profile, and then replaces the local portrait file.
  */
-public class PortraitUploadCallback implements ArworldApi.ResultCallback<AliKeyTokenBean> {
+public class PortraitUploadCallback implements ApiClient.ResultCallback<AliKeyTokenBean> {
     public final PersonalCenterLayout layout;
     public final String portraitPath;
 
@@ -47,8 +47,8 @@ public class PortraitUploadCallback implements ArworldApi.ResultCallback<AliKeyT
                         // The shared user info object is changed first and then sent, so the edit
                         // request carries the new URL. The failure branch does not restore the
                         // previous value.
-                        PersonalCenterLayout.getUserInfo(layout).setHeadUrl(url);
-                        ArworldApi.getInstance().editUserInfo(PersonalCenterLayout.getUserInfo(layout), new ArworldApi.ResultCallback<String>() {
+                        layout.userInfo.setHeadUrl(url);
+                        ApiClient.getInstance().editUserInfo(layout.userInfo, new ApiClient.ResultCallback<String>() {
                             @Override
                             public void onStart() {
                             }

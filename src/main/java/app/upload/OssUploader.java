@@ -4,11 +4,13 @@ import android.text.TextUtils;
 
 import com.welravel.arframe.android.ArApplication;
 
-import e.b.b.a.c.a;
-import e.b.b.a.c.c_2;
-import e.b.b.a.c.f.f.g_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import app.imaging.CacheManager;
 import app.imaging.ThreadUtils;
+
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,18 +40,19 @@ public class OssUploader {
      * Every call builds a new client bound to the application context, so credentials from one
      * upload never carry over to the next.
      */
-    public final c_2 createClient(String endpoint, String accessKeyID, String accessKeySecret, String securityToken) {
-        g_2 credentialProvider = new g_2(accessKeyID, accessKeySecret, securityToken);
+    public final OSSClient createClient(String endpoint, String accessKeyID, String accessKeySecret, String securityToken) {
+        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyID, accessKeySecret, securityToken);
 
-        // Fixed settings for every client: two values of 15000, then 5, 1 and true.
-        a conf = new a();
-        conf.r(15 * 1000);
-        conf.v(15 * 1000);
-        conf.t(5);
-        conf.u(1);
-        conf.s(true);
+        // Fixed settings for every client: 15 s connection and socket timeouts, 5 concurrent
+        // requests, 1 retry, HTTP DNS on.
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(1);
+        conf.setHttpDnsEnable(true);
 
-        return new c_2(ArApplication.getContext(), endpoint, credentialProvider, conf);
+        return new OSSClient(ArApplication.getContext(), endpoint, credentialProvider, conf);
     }
 
     /**
@@ -128,11 +131,11 @@ public class OssUploader {
                                                                      source,
                                                                      bucket,
                                                                      listener,
-                                                                     urlPrefix), new f.a.s.c_2<Throwable>() {
+                                                                     urlPrefix), new Consumer<Throwable>() {
             // Only prints the stack trace; the listener is not called for errors thrown by the
             // task.
             @Override
-            public void d(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

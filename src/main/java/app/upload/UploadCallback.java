@@ -3,12 +3,13 @@ package app.upload;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 
-import e.b.b.a.c.e.a;
-import e.b.b.a.c.h.e_2;
-import e.b.b.a.c.h.f_2;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+
 import app.imaging.ThreadUtils;
 
-public class UploadCallback implements a<e_2, f_2> {
+public class UploadCallback implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
     public final UploadTask task;
     public final String objectKey;
 
@@ -18,7 +19,7 @@ public class UploadCallback implements a<e_2, f_2> {
     }
 
     @Override
-    public void a(e_2 request, ClientException clientExcepion, ServiceException serviceException) {
+    public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
         OssUploader.UploadListener listener = task.listener;
 
         ThreadUtils.postToMain(() -> {
@@ -35,7 +36,7 @@ public class UploadCallback implements a<e_2, f_2> {
     }
 
     @Override
-    public void b(e_2 request, f_2 result) {
+    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
         OssUploader.UploadListener listener = task.listener;
         String prefix = task.urlPrefix;
         // Plain concatenation, so urlPrefix must end with its own separator, e.g. "P/" +

@@ -1,14 +1,14 @@
 package app.upload;
 
-import e.b.b.a.c.c_2;
-import e.b.b.a.c.h.e_2;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
-import f.a.s.a;
+import io.reactivex.functions.Action;
 
 /**
  * Background job for a single upload, holding every value that uploadFile received.
  */
-public class UploadTask implements a {
+public class UploadTask implements Action {
     public final OssUploader.UploadListener listener;
     public final String bucket;
     public final String endpoint;
@@ -38,15 +38,15 @@ public class UploadTask implements a {
     @Override
     public void run() {
         // A new client per run, using this upload's own credentials.
-        c_2 oss = uploader.createClient(endpoint, accessKeyId, accessKeySecret, securityToken);
+        OSSClient oss = uploader.createClient(endpoint, accessKeyId, accessKeySecret, securityToken);
 
         String ext = uploader.extractExtension(filePath);
         // The key is generated once and handed to the callback, so the success URL names the
         // object that was actually uploaded.
         String objectKey = uploader.buildObjectKey(folder, ext, sourceType);
 
-        e_2 put = new e_2(bucket, objectKey, filePath);
+        PutObjectRequest put = new PutObjectRequest(bucket, objectKey, filePath);
 
-        oss.a(put, new UploadCallback(this, objectKey));
+        oss.asyncPutObject(put, new UploadCallback(this, objectKey));
     }
 }

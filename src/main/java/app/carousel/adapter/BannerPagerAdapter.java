@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import c.v.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.widget.RotationImageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * All page views are built once, in the constructor, from the url list.
  */
-public class BannerPagerAdapter extends a {
+public class BannerPagerAdapter extends PagerAdapter {
     public List<String> urls;
     public List<View> pageViews = new ArrayList<>();
     public Context context;
@@ -38,25 +39,25 @@ public class BannerPagerAdapter extends a {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // The count is the number of built views, which can be fewer than the urls.
         return pageViews.size();
     }
 
     @Override
-    public boolean k(@NonNull View view, @NonNull Object object) {
-        // Pages are keyed by their own view, because j returns the view it added.
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        // Pages are keyed by their own view, because instantiateItem returns the view it added.
         return view == object;
     }
 
     @Override
-    public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
 
     @NonNull
     @Override
-    public Object j(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         container.addView(pageViews.get(position));
         return pageViews.get(position);
     }
@@ -75,7 +76,7 @@ public class BannerPagerAdapter extends a {
             View view = View.inflate(this.context,  R.layout.carousel_list_pager_item, null);
             RotationImageView imageView = view.findViewById(R.id.pager_image);
             // Images load with the application context, not the activity.
-            e.c.a.b.t(context.getApplicationContext()).w(url).l(imageView);
+            Glide.with(context.getApplicationContext()).load(url).into(imageView);
             view.setOnClickListener(new View.OnClickListener(){
                 @Override
                 @SensorsDataInstrumented

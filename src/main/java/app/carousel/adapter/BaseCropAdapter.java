@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.RequestOptions;
+
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.widget.AnimFrameLayout;
 import com.welravel.arframe.android.widget.PathAnimatorView;
@@ -28,7 +30,7 @@ public abstract class BaseCropAdapter<T extends DownloadItem> extends RecyclerVi
     public Context context;
     public OnItemClickListener itemClickListener;
     public boolean clickable=true;
-    public e.c.a.q.g_2 requestOptions;
+    public RequestOptions requestOptions;
     public BaseCropAdapter(Context ctx, List<T> items){
         // Only the list is copied. Later changes to the caller's list are not seen here, but the
         // item objects are shared, so visible and state flags change on both sides.
@@ -37,9 +39,9 @@ public abstract class BaseCropAdapter<T extends DownloadItem> extends RecyclerVi
         context = ctx;
 
         // Shared by subclasses and applied to every path- or drawable-based thumbnail load.
-        requestOptions = new e.c.a.q.g_2();
-        requestOptions.a0(R.drawable.crop_card_paper_view_default_bg)
-                .j(R.drawable.crop_card_paper_view_default_bg);
+        requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.drawable.crop_card_paper_view_default_bg)
+                .error(R.drawable.crop_card_paper_view_default_bg);
     }
 
     public void setItems(List<T> items) {

@@ -13,9 +13,10 @@ import com.welravel.arframe.android.model.CropColor;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import app.poster.model.SourceType;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 
-import e.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -38,36 +39,36 @@ public class CropCardPaperAdapter extends BaseCropAdapter<CropCardPaper> {
 
         // paper
         if (target.sourceType == SourceType.LOCAL) {
-            g_2<Bitmap> bitmapBuilder = e.c.a.b.t(context)
-                    .l();
-            bitmapBuilder.q(target.cardId);
-            bitmapBuilder.l(holder.thumbnail);
+            RequestBuilder<Bitmap> bitmapBuilder = Glide.with(context)
+                    .asBitmap();
+            bitmapBuilder.load(target.cardId);
+            bitmapBuilder.into(holder.thumbnail);
         } else  if (target.paperType == 1) {
             // 1. Load the paper image from its path
-            g_2<Drawable> requestBuilder = e.c.a.b
-                    .t(holder.itemView.getContext())
-                    .w(target.localPath);
-            requestBuilder.b(requestOptions);
-            requestBuilder.l(holder.thumbnail);
+            RequestBuilder<Drawable> requestBuilder = Glide
+                    .with(holder.itemView.getContext())
+                    .load(target.localPath);
+            requestBuilder.apply(requestOptions);
+            requestBuilder.into(holder.thumbnail);
 
         }else if (target.color.colors[0] == -1) {
             Drawable drawable = context.getDrawable(R.drawable.frame_rainbow);
             Drawable rainbowGradientDrawable =  drawable;
 
-            g_2<Drawable> requestBuilder = e.c.a.b
-                    .t(holder.itemView.getContext())
-                    .u(rainbowGradientDrawable);
-            requestBuilder.b(requestOptions);
+            RequestBuilder<Drawable> requestBuilder = Glide
+                    .with(holder.itemView.getContext())
+                    .load(rainbowGradientDrawable);
+            requestBuilder.apply(requestOptions);
 
-            requestBuilder.l(holder.thumbnail);
+            requestBuilder.into(holder.thumbnail);
 
         } else {
-            g_2<Drawable> requestBuilder = e.c.a.b
-                    .t(holder.itemView.getContext())
-                    .u(CropColor.createDrawable(target.color));
-            requestBuilder.b(requestOptions);
+            RequestBuilder<Drawable> requestBuilder = Glide
+                    .with(holder.itemView.getContext())
+                    .load(CropColor.createDrawable(target.color));
+            requestBuilder.apply(requestOptions);
 
-            requestBuilder.l(holder.thumbnail);
+            requestBuilder.into(holder.thumbnail);
         }
 
             // Badge only for non-local items
@@ -134,7 +135,7 @@ public class CropCardPaperAdapter extends BaseCropAdapter<CropCardPaper> {
      * position.
      */
     public void downloadCard(String resourceType, CropCardPaper target, int i){
-        ArworldApi.getInstance().downloadZip(context, resourceType, target.remoteUrl, new ArworldApi.ZipCallback() {
+        ApiClient.getInstance().downloadZip(context, resourceType, target.remoteUrl, new ApiClient.ZipCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 target.downloadState = 3; // error

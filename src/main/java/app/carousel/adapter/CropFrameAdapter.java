@@ -12,9 +12,10 @@ import com.welravel.arframe.android.model.CropFrame;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import app.poster.model.SourceType;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 
-import e.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -38,22 +39,22 @@ public class CropFrameAdapter extends BaseCropAdapter<CropFrame> {
         // Both local branches load the frame by target.index, including the icon-only entry.
         if (target.iconOnly && target.sourceType == SourceType.LOCAL) {
             // Indicate None
-            g_2<Bitmap> bitmapBuilder = e.c.a.b.t(context)
-                    .l();
-            bitmapBuilder.q(target.index);
-            bitmapBuilder.l(holder.thumbnail);
+            RequestBuilder<Bitmap> bitmapBuilder = Glide.with(context)
+                    .asBitmap();
+            bitmapBuilder.load(target.index);
+            bitmapBuilder.into(holder.thumbnail);
         } else if (target.sourceType == SourceType.LOCAL) {
-            g_2<Bitmap> bitmapBuilder = e.c.a.b.t(context)
-                    .l();
-            bitmapBuilder.q(target.index);
-            bitmapBuilder.l(holder.thumbnail);
+            RequestBuilder<Bitmap> bitmapBuilder = Glide.with(context)
+                    .asBitmap();
+            bitmapBuilder.load(target.index);
+            bitmapBuilder.into(holder.thumbnail);
         } else {
             // Remote frames are loaded from localPath with the shared request options.
-            g_2<Drawable> requestBuilder = e.c.a.b
-                    .t(holder.itemView.getContext())
-                    .w(target.localPath);
-            requestBuilder.b(requestOptions);
-            requestBuilder.l(holder.thumbnail);
+            RequestBuilder<Drawable> requestBuilder = Glide
+                    .with(holder.itemView.getContext())
+                    .load(target.localPath);
+            requestBuilder.apply(requestOptions);
+            requestBuilder.into(holder.thumbnail);
         }
 
         if (target.size == 0 || target.sourceType == SourceType.LOCAL) {
@@ -122,7 +123,7 @@ public class CropFrameAdapter extends BaseCropAdapter<CropFrame> {
      * editable edge paths and then refreshes index i, which must still refer to this frame.
      */
     public void downloadFrame(String resourceType, CropFrame target, int i){
-        ArworldApi.getInstance().downloadZip(context, resourceType, target.remoteUrl, new ArworldApi.ZipCallback() {
+        ApiClient.getInstance().downloadZip(context, resourceType, target.remoteUrl, new ApiClient.ZipCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 target.downloadState = 3; // error

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imaging.ThreadUtils;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 import app.poster.model.PosterData;
 import app.poster.model.SourceType;
 
@@ -21,7 +21,9 @@ import com.welravel.arframe.android.widget.AnimFrameLayout;
 import com.welravel.arframe.android.widget.PathAnimatorView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import e.c.a.q.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +32,11 @@ import java.util.List;
  * Poster list adapter. It keeps its own list, tracks which item is checked, and downloads remote
  * posters before passing their clicks on.
  */
-public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder> {
+public class CropItemAdapter extends RecyclerView.Adapter<CropItemAdapter.ViewHolder> {
     public List<PosterData> items = new ArrayList<>();
     public OnItemClickListener itemClickListener;
     public Context context;
-    public g_2 requestOptions;
+    public RequestOptions requestOptions;
     public boolean selectionMode = false;
 
     public CropItemAdapter(Context context, List<PosterData> items) {
@@ -43,25 +45,25 @@ public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder
         this.items.clear();
         this.items.addAll(items);
         this.context = context;
-        requestOptions = new g_2();
+        requestOptions = new RequestOptions();
         // Both calls take the same placeholder drawable.
-        requestOptions.a0(R.drawable.image_placeholder).j(R.drawable.image_placeholder);
+        requestOptions.placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder);
     }
 
     @NonNull
     @Override
-    public CropItemAdapter.ViewHolder l(@NonNull ViewGroup parent, int viewType) {
+    public CropItemAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.carousel_list_item, parent, false);
         return new ViewHolder(view);
 
     }
 
     @Override
-    public void j(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Holders are reused, so both branches set scale, elevation and both overlay views
         // explicitly. The checked branch scales and lifts the item.
         if (items.get(position).checked) {
-            holder.root.startScaleAnim();
+            holder.root.startAnimation();
             holder.root.setElevation(5f);
 
             // The overlay and check mark show only for a checked item while selectionMode is on.
@@ -73,7 +75,7 @@ public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder
                 holder.checkMark.setVisibility(View.GONE);
             }
         } else {
-            holder.root.stopScaleAnim();
+            holder.root.stopAnimation();
             holder.root.setScaleY(1f);
             holder.root.setScaleX(1f);
             holder.root.setElevation(0f);
@@ -86,18 +88,18 @@ public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder
         holder.root.setTag(position);
 
         if (position == 0 && item.fromType == SourceType.LOCAL){
-            e.c.a.g_2<Bitmap> request = e.c.a.b.t(context).l();
-            request.q(item.localThumbnailId);
-            request.l(holder.image);
+            RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+            request.load(item.localThumbnailId);
+            request.into(holder.image);
         } else {
             if (item.fromType == SourceType.LOCAL){
-                e.c.a.g_2<Bitmap> request = e.c.a.b.t(context).l();
-                request.q(item.localThumbnailId);
-                request.l(holder.image);
+                RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+                request.load(item.localThumbnailId);
+                request.into(holder.image);
             } else {
-                e.c.a.g_2<Drawable> request = e.c.a.b.t(holder.a_4.getContext()).w(item.thumbnailUrl);
-                request.b(requestOptions);
-                request.l(holder.image);
+                RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext()).load(item.thumbnailUrl);
+                request.apply(requestOptions);
+                request.into(holder.image);
             }
         }
 
@@ -148,11 +150,11 @@ public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder
     public void setItems(List<PosterData> items) {
         this.items.clear();
         this.items.addAll(items);
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -171,19 +173,19 @@ public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder
      * item ready.
      */
     public void uploadItem(String folder, PosterData item, int position) {
-        ArworldApi api = ArworldApi.getInstance();
-        api.downloadZip(context, folder, item.sourceUrl, new ArworldApi.ZipCallback() {
+        ApiClient api = ApiClient.getInstance();
+        api.downloadZip(context, folder, item.sourceUrl, new ApiClient.ZipCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 item.downloadState = 3;
-                g();
+                notifyDataSetChanged();
             }
 
             @Override
             public void onSuccess(final String localFolder, List<String> files) {
                 item.localPath = localFolder;
                 item.downloadState = 1;
-                h(position);
+                notifyItemChanged(position);
 
             }
         });
@@ -211,7 +213,7 @@ public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder
                     // no case and start nothing.
                     item.downloadState = 2;
                     uploadItem(item.getFolderName(), item, position);
-                    g();
+                    notifyDataSetChanged();
                     break;
                 // Remote items reach the listener only once their download has finished.
                 case 1:
@@ -232,7 +234,7 @@ public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder
             } else {
                 this.items.get(i).checked = false;
             }
-            ThreadUtils.postToMain(() -> g());
+            ThreadUtils.postToMain(() -> notifyDataSetChanged());
         }
 
 
@@ -242,7 +244,7 @@ public class CropItemAdapter extends RecyclerView.g_2<CropItemAdapter.ViewHolder
     /**
      * root must be the inflated layout's top view, since it is cast to AnimFrameLayout.
      */
-    public static class ViewHolder extends RecyclerView.a0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public AnimFrameLayout root;
         public ImageView image;
         public ImageView badge;

@@ -12,9 +12,10 @@ import com.welravel.arframe.android.model.CropScene;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import app.poster.model.SourceType;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 
-import e.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -39,21 +40,21 @@ public class CropSceneAdapter extends BaseCropAdapter<CropScene> {
         // The first local item and all other local items are both loaded by target.index. Remote
         // scenes load from localPath.
         if (position == 0 && target.sourceType == SourceType.LOCAL) {
-            g_2<Bitmap> bitmapBuilder = e.c.a.b.t(context)
-                    .l();
-            bitmapBuilder.q(target.index);
-            bitmapBuilder.l(holder.thumbnail);
+            RequestBuilder<Bitmap> bitmapBuilder = Glide.with(context)
+                    .asBitmap();
+            bitmapBuilder.load(target.index);
+            bitmapBuilder.into(holder.thumbnail);
         }  else if (target.sourceType == SourceType.LOCAL) {
-            g_2<Bitmap> bitmapBuilder = e.c.a.b.t(context)
-                    .l();
-            bitmapBuilder.q(target.index);
-            bitmapBuilder.l(holder.thumbnail);
+            RequestBuilder<Bitmap> bitmapBuilder = Glide.with(context)
+                    .asBitmap();
+            bitmapBuilder.load(target.index);
+            bitmapBuilder.into(holder.thumbnail);
         } else {
-            g_2<Drawable> requestBuilder = e.c.a.b
-                    .t(holder.itemView.getContext())
-                    .w(target.localPath);
-            requestBuilder.b(requestOptions);
-            requestBuilder.l(holder.thumbnail);
+            RequestBuilder<Drawable> requestBuilder = Glide
+                    .with(holder.itemView.getContext())
+                    .load(target.localPath);
+            requestBuilder.apply(requestOptions);
+            requestBuilder.into(holder.thumbnail);
         }
 
         // Badge only for non-local items
@@ -117,7 +118,7 @@ public class CropSceneAdapter extends BaseCropAdapter<CropScene> {
      * name3 and refreshes index i, which must still point at this scene.
      */
     public void downloadScene(String resourceType, CropScene target, int i){
-        ArworldApi.getInstance().downloadZip(context, resourceType, target.remoteUrl, new ArworldApi.ZipCallback() {
+        ApiClient.getInstance().downloadZip(context, resourceType, target.remoteUrl, new ApiClient.ZipCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 target.downloadState = 3; // error

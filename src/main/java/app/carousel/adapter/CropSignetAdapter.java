@@ -6,13 +6,14 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 import app.poster.model.SourceType;
 
 import com.welravel.arframe.android.model.CropSignet;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import e.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class CropSignetAdapter extends BaseCropAdapter<CropSignet> {
                     // downloading matches no case and starts no duplicate download.
                     item.downloadState = 2;
                     uploadSignet("Scene", item, position);
-                    g();
+                    notifyDataSetChanged();
                     break;
                 // The first tap on a remote item only starts the download; only state 1 passes the
                 // click on.
@@ -54,29 +55,29 @@ public class CropSignetAdapter extends BaseCropAdapter<CropSignet> {
     }
 
     @Override
-    public void j(@NonNull BaseViewHolder holder, int position) {
-        super.j(holder, position);
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         CropSignet item = items.get(position);
         holder.itemLayout.setTag(position);
         if (position == 0 && item.sourceType == SourceType.LOCAL){
-            g_2<Drawable> request = e.c.a.b.t(context).v(item.index);
-            request.b(requestOptions);
-            request.l(holder.thumbnail);
+            RequestBuilder<Drawable> request = Glide.with(context).load(item.index);
+            request.apply(requestOptions);
+            request.into(holder.thumbnail);
         } else {
             if (item.sourceType == SourceType.LOCAL){
-                g_2<Drawable> request = e.c.a.b.t(context).v(item.index);
-                request.b(requestOptions);
-                request.l(holder.thumbnail);
+                RequestBuilder<Drawable> request = Glide.with(context).load(item.index);
+                request.apply(requestOptions);
+                request.into(holder.thumbnail);
             } else {
-                g_2<Drawable> request = e.c.a.b.t(holder.a_4.getContext()).w(item.thumbnailUrl);
-                request.b(requestOptions);
-                request.l(holder.thumbnail);
+                RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext()).load(item.localPath);
+                request.apply(requestOptions);
+                request.into(holder.thumbnail);
             }
         }
 
 
-        // The badge shows only on remote items with a nonzero premium flag.
-        if (item.premium != 0 && item.sourceType != SourceType.LOCAL) {
+        // The badge shows only on remote items with a nonzero size (the new flag).
+        if (item.size != 0 && item.sourceType != SourceType.LOCAL) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {
             holder.badge.setVisibility(View.GONE);
@@ -135,23 +136,23 @@ public class CropSignetAdapter extends BaseCropAdapter<CropSignet> {
 
     /**
      * Failure sets state 3 so a later tap retries. Success stores the folder as both localPath and
-     * resourcePath before marking the item ready.
+     * name4 before marking the item ready.
      */
     public void uploadSignet(String folder, CropSignet item, int position) {
-        ArworldApi api = ArworldApi.getInstance();
-        api.downloadZip(context, folder, item.remoteUrl, new ArworldApi.ZipCallback() {
+        ApiClient api = ApiClient.getInstance();
+        api.downloadZip(context, folder, item.remoteUrl, new ApiClient.ZipCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 item.downloadState = 3;
-                g();
+                notifyDataSetChanged();
             }
 
             @Override
             public void onSuccess(final String localFolder, List<String> files) {
                 item.localPath = localFolder;
-                item.resourcePath = localFolder;
+                item.name4 = localFolder;
                 item.downloadState = 1;
-                h(position);
+                notifyItemChanged(position);
             }
         });
 

@@ -7,13 +7,14 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 import app.poster.model.SourceType;
 
 import com.welravel.arframe.android.model.CropWall;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import e.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class CropWallAdapter extends BaseCropAdapter<CropWall> {
                     // downloading matches no case and starts no duplicate download.
                     item.downloadState = 2;
                     uploadWall("Wall", item, position);
-                    g();
+                    notifyDataSetChanged();
                     break;
                 // The first tap on a remote item only starts the download; only state 1 passes the
                 // click on.
@@ -55,39 +56,39 @@ public class CropWallAdapter extends BaseCropAdapter<CropWall> {
     }
 
     @Override
-    public void j(@NonNull BaseViewHolder holder, int position) {
-        super.j(holder, position);
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         CropWall item = items.get(position);
         holder.itemLayout.setTag(position);
         // A non-null background takes precedence over both the local index and the remote
         // thumbnail.
         if (item.background != null){
-            g_2<Drawable> request = e.c.a.b.t(context).m();
-            request.p(item.background);
-            request.l(holder.thumbnail);
+            RequestBuilder<Drawable> request = Glide.with(context).asDrawable();
+            request.load(item.background);
+            request.into(holder.thumbnail);
         } else {
             // Local images load from item.index as a bitmap without requestOptions; only remote
             // thumbnails get them.
-            if (item.preferBitmap && item.sourceType == SourceType.LOCAL) {
-                g_2<Bitmap> request = e.c.a.b.t(context).l();
-                request.q(item.index);
-                request.l(holder.thumbnail);
+            if (item.iconOnly && item.sourceType == SourceType.LOCAL) {
+                RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+                request.load(item.index);
+                request.into(holder.thumbnail);
             } else {
                 if (item.sourceType == SourceType.LOCAL) {
-                    g_2<Bitmap> request = e.c.a.b.t(context).l();
-                    request.q(item.index);
-                    request.l(holder.thumbnail);
+                    RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+                    request.load(item.index);
+                    request.into(holder.thumbnail);
                 } else {
-                    g_2<Drawable> request = e.c.a.b.t(holder.a_4.getContext()).w(item.thumbnailUrl);
-                    request.b(requestOptions);
-                    request.l(holder.thumbnail);
+                    RequestBuilder<Drawable> request = Glide.with(holder.itemView.getContext()).load(item.localPath);
+                    request.apply(requestOptions);
+                    request.into(holder.thumbnail);
                 }
             }
 
         }
 
-        // The badge shows only on remote items with a nonzero premium flag.
-        if (item.premium != 0 && item.sourceType != SourceType.LOCAL) {
+        // The badge shows only on remote items with a nonzero size (the new flag).
+        if (item.size != 0 && item.sourceType != SourceType.LOCAL) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {
             holder.badge.setVisibility(View.GONE);
@@ -146,23 +147,23 @@ public class CropWallAdapter extends BaseCropAdapter<CropWall> {
 
     /**
      * Failure sets state 3 so a later tap retries. Success stores the folder as both localPath and
-     * resourcePath before marking the item ready.
+     * name5 before marking the item ready.
      */
     public void uploadWall(String folder, CropWall item, int position) {
-        ArworldApi api = ArworldApi.getInstance();
-        api.downloadZip(context, folder, item.remoteUrl, new ArworldApi.ZipCallback() {
+        ApiClient api = ApiClient.getInstance();
+        api.downloadZip(context, folder, item.remoteUrl, new ApiClient.ZipCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 item.downloadState = 3;
-                g();
+                notifyDataSetChanged();
             }
 
             @Override
             public void onSuccess(final String localFolder, List<String> files) {
                 item.localPath = localFolder;
-                item.resourcePath = localFolder;
+                item.name5 = localFolder;
                 item.downloadState = 1;
-                h(position);
+                notifyItemChanged(position);
             }
         });
 

@@ -71,7 +71,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Menu type ids. The value 1 is not among them and means that no menu has been shown yet. The
-     * value -1 is set in initView to force the next show*Menu call to run.
+     * value -1 is set in initViews to force the next show*Menu call to run.
      */
     private static final int MENU_TYPE_FRAME = 2;
     private static final int MENU_TYPE_COLOR = 3;
@@ -95,12 +95,12 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     public FrameActionLayout actionLayout;
     public View bottomPanel;
     /**
-     * Read by initView to reopen the last tab. restoreMenuType updates it.
+     * Read by initViews to reopen the last tab. restoreMenuType updates it.
      */
     public int savedMenuType = MENU_TYPE_FRAME;
 
     /**
-     * The two argument keys must match the ones initView reads back.
+     * The two argument keys must match the ones initViews reads back.
      */
     public static EditFragment newInstance(CropAreaData data, String path) {
         EditFragment editFragment = new EditFragment();
@@ -135,7 +135,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
 
     public WorkWithBgViewNew.OnBeautyChangeListener beautyChangeListener = new WorkWithBgViewNew.OnBeautyChangeListener() {
         @Override
-        public void onBeautyChange(boolean openBeauty) {
+        public void onBeautyChanged(boolean openBeauty) {
             if (openBeauty) {//开启美化
                 trackOperationType("点击美化");
             } else {
@@ -145,7 +145,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     };
 
     /**
-     * Records the current menu so the next initView reopens it. The value 1 (nothing shown yet)
+     * Records the current menu so the next initViews reopens it. The value 1 (nothing shown yet)
      * falls back to the frame menu.
      */
     public void restoreMenuType() {
@@ -162,7 +162,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         Bundle bundle = getArguments();
         cropData = bundle.getParcelable("key_croped_data");
         imagePath = bundle.getString("key_croped_img_path");
@@ -219,7 +219,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroyView() {
         super.onDestroyView();
         // The cached menu views and workView outlive the view hierarchy. Detaching them here lets
-        // the next initView add them to new containers, since a View may have only one parent.
+        // the next initViews add them to new containers, since a View may have only one parent.
         menuContainer.removeAllViews();
         editContainer.removeAllViews();
     }
@@ -231,7 +231,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     public CropEditPopup.CropEditListener adjustListener = new CropEditPopup.CropEditListener() {
 
         @Override
-        public void onCropDataChanged(CropSettings cropSettings) {
+        public void onConfirm(CropSettings cropSettings) {
             if (getWorkView(EditFragment.this) != null) {
                 getWorkView(EditFragment.this).setCurrentCropData(cropSettings);
             }
@@ -245,14 +245,14 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onRefactAlphaChanged(int progress, View v, Object tab) {
+        public void onReflectChanged(int progress, View v, Object tab) {
             if (getWorkView(EditFragment.this) != null) {
                 getWorkView(EditFragment.this).setRefactAlpha(progress);
             }
         }
 
         @Override
-        public void onShadowAlphaChanged(int progress, View v, Object tab) {
+        public void onShadowChanged(int progress, View v, Object tab) {
             Log.d("lhq", "adjustShadow: " + progress);
             if (getWorkView(EditFragment.this) != null) {
                 getWorkView(EditFragment.this).setShadowAlpha(progress);
@@ -276,14 +276,14 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         // Nothing needs restoring when the popup closes; each change was already applied as it
         // happened.
         @Override
-        public void onClosed() {
+        public void onCancel() {
 
         }
 
         @Override
-        public void onColorChanged(int progress, View v, CropColor colour) {
+        public void onFrameColorChanged(int progress, View v, CropColor colour) {
             if (getWorkView(EditFragment.this) != null) {
-                getWorkView(EditFragment.this).setCropColor(progress, colour);
+                getWorkView(EditFragment.this).setCardColor(progress, colour);
             }
         }
     };
@@ -335,7 +335,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         // Assumes the host is PhotoComposeActivity and that the fragment is attached. Otherwise
         // the cast or the call fails.
         PhotoComposeActivity composeActivity = (PhotoComposeActivity) getActivity();
-        composeActivity.setComposeParam(param, item);
+        composeActivity.putCropParam(param, item);
     }
 
     public final void setupActionLayout() {
@@ -345,7 +345,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         if (!CacheManager.getInstance().getBoolean("mmkv_signet_guide_showed", false)) {
             actionLayout.setOncSignetShowListner(new FrameActionLayout.SignetShowListener() {
                 @Override
-                public void onSignetShow() {
+                public void onSignetShown() {
                     launchSignetEdit();
                 }
             });
@@ -450,7 +450,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSourceDetailClick(CropCardPaper cardPaper) {
+            public void onSourceDeselected(CropCardPaper cardPaper) {
                 showDetailPopup(PanelMode.CARDPAPER);
             }
         });
@@ -506,7 +506,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSourceDetailClick(CropColor color) {
+            public void onSourceDeselected(CropColor color) {
                 showDetailPopup(PanelMode.COLOR);
             }
         });
@@ -562,7 +562,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSourceDetailClick(CropFrame mCropFrame) {
+            public void onSourceDeselected(CropFrame mCropFrame) {
                 showDetailPopup(PanelMode.FRAME);
             }
         });
@@ -619,7 +619,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSourceDetailClick(CropScene source) {
+            public void onSourceDeselected(CropScene source) {
                 showDetailPopup(PanelMode.SCENE);
             }
         });
@@ -665,7 +665,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSourceDetailClick(CropSignet source) {
+            public void onSourceDeselected(CropSignet source) {
             }
         });
         menuContainer.removeAllViews();
@@ -717,7 +717,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSourceDetailClick(CropWall source) {
+            public void onSourceDeselected(CropWall source) {
                 showDetailPopup(PanelMode.WALL);
             }
         });

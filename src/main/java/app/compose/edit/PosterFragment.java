@@ -36,7 +36,7 @@ public class PosterFragment extends BaseFragment {
 
     /**
      * The argument keys match the ones used by EditFragment.newInstance and are read back in
-     * initView.
+     * initViews.
      */
     public static PosterFragment newInstance(CropAreaData cropAreaData, String imgPath) {
         PosterFragment fragment = new PosterFragment();
@@ -53,7 +53,7 @@ public class PosterFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         Bundle bundle = getArguments();
         CropAreaData cropData = bundle.getParcelable("key_croped_data");
         posterPath = bundle.getString("key_croped_img_path");
@@ -89,13 +89,13 @@ public class PosterFragment extends BaseFragment {
         posterMenu.setSourceGroupData(list);
         posterMenu.setSourceSelectedListener(new PosterMenu.SourceSelectedListener() {
             @Override
-            public void onPosterSelected(PosterData source) {
+            public void onSourceChanged(PosterData source) {
                 selectedPoster = source;
                 posterView.setPosterPath(source);
             }
 
             @Override
-            public void onPosterDetailClick(PosterData source) {
+            public void onSourceSelected(PosterData source) {
             }
         });
         posterMenuContainer.removeAllViews();
@@ -118,7 +118,7 @@ public class PosterFragment extends BaseFragment {
      */
     public Map<String, CategoryItem> getPosterParams() {
         Map<String, CategoryItem> paramMap = new HashMap<>();
-        paramMap.put("poster", new CategoryItem(CategoryItem.CategoryType.POSTER, posterMenu.getDefaultPoster().title));
+        paramMap.put("poster", new CategoryItem(CategoryItem.CategoryType.POSTER, posterMenu.getDefaultPoster().sourceName));
         return paramMap;
     }
 
@@ -131,7 +131,7 @@ public class PosterFragment extends BaseFragment {
      */
     public PosterData.PosterAdjust getPosterItemInfo() {
         PosterData posterData = posterMenu.getDefaultPoster();
-        return posterData.adjust;
+        return posterData.adjustment;
     }
 
     public static PosterData setSelectedPoster(PosterFragment posterFragment, PosterData posterData) {

@@ -1,6 +1,7 @@
 package app.json.parse;
 
-import e.g.b.e_2;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,10 +13,10 @@ import java.io.Reader;
  */
 public class StreamJsonParser extends JsonParser {
 
-    public final e_2 converter;
+    public final Gson converter;
 
     public StreamJsonParser() {
-        converter = new e_2();
+        converter = new Gson();
     }
 
     @Override
@@ -24,10 +25,10 @@ public class StreamJsonParser extends JsonParser {
         try {
             // Decoding is fixed to UTF-8 whatever the stream holds.
             br = new InputStreamReader(is, "UTF-8");
-            e.g.b.u.a reader = new e.g.b.u.a(br);
-            reader.g0(true);
+            JsonReader reader = new JsonReader(br);
+            reader.setLenient(true);
             try {
-                return converter.g(reader, clz);
+                return converter.fromJson(reader, clz);
             } finally {
                 try {
                     // A failure while closing is ignored, so it cannot replace the parse result or

@@ -13,7 +13,7 @@ import com.welravel.arframe.android.selector.Media.MediaInfo;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.R;
+import com.welravel.arframe.android.R;
 import app.media.holder.MediaHolder;
 import app.media.picker.ThumbnailLoader;
 
@@ -111,7 +111,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onClick(View v) {
         // The clicked view carries its holder as its tag; MediaHolder tags both the cell and its
         // frame.
-        int position = ((RecyclerView.ViewHolder) v.getTag()).j();
+        int position = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
         if (delegate != null) {
             // A frame click asks the delegate first and stops if refused; any other click goes to
             // the delegate as a delete and leaves the row as it is. Positions handed over are list
@@ -174,7 +174,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public final void notifyItemAt(int position) {
-        h(position);
+        notifyItemChanged(position);
     }
 
     /**

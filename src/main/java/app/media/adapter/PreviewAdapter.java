@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.R;
+import com.welravel.arframe.android.R;
 import app.media.holder.PreviewHolder;
 import app.media.picker.MediaFolder;
 import app.media.picker.ThumbnailLoader;
@@ -68,7 +68,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        int position = ((RecyclerView.ViewHolder) v.getTag()).j();
+        int position = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
         if (listener != null) {
             Log.d("active", "onItemClick");
             // Clicks on a holder without a valid position are dropped.
@@ -99,7 +99,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setHeaderCount(int count) {
         headerCount = count;
-        h(0);
+        notifyItemChanged(0);
     }
 
     public void setItems(List<MediaFolder> items) {

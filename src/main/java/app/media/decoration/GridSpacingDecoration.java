@@ -26,7 +26,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             sideSpacing = ScreenUtils.dpToPx(view.getContext(), 1);
         }
 
-        int position = parent.c0(view);
+        int position = parent.getChildAdapterPosition(view);
         /*index starting at 0*/
         outRect.bottom = bottomSpacing;
 
@@ -44,7 +44,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.g(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 }

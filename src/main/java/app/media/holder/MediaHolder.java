@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravel.arframe.android.selector.Media.MediaInfo;
 
-import app.R;
+import com.bumptech.glide.Glide;
+import com.welravel.arframe.android.R;
 import app.imaging.ScreenUtils;
 import app.media.picker.ThumbnailLoader;
 
@@ -75,13 +76,13 @@ public class MediaHolder extends RecyclerView.ViewHolder {
                 img = "file://" + media.path;
             }
 
-            e.c.a.b.u(image).w(img).l(image);
+            Glide.with(image).load(img).into(image);
         } else {
             loader.loadThumbnail(mediaType, media.id, 0, new ThumbnailLoader.Callback() {
                 @Override
                 public void onThumbnailLoaded(int taskId, Bitmap image) {
                     if (taskId == (int) MediaHolder.this.image.getTag(R.id.image_request)) {
-                        e.c.a.b.u(MediaHolder.this.image).t(image).l(MediaHolder.this.image);
+                        Glide.with(MediaHolder.this.image).load(image).into(MediaHolder.this.image);
                     }
                 }
             });

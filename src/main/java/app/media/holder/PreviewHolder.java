@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.bumptech.glide.Glide;
+import com.welravel.arframe.android.R;
 import app.imaging.ScreenUtils;
 import app.media.picker.MediaFolder;
 import app.media.picker.ThumbnailLoader;
@@ -47,8 +48,9 @@ public class PreviewHolder extends RecyclerView.ViewHolder {
         title.setText(folderName);
 
         int count;
-        count = folder.videoCount;
-        // The badge shows videoCount; on the first row the adapter overwrites it afterwards.
+        count = folder.totalCount;
+        // The badge shows the folder's entry count (the picker lists images, so videoCount would
+        // always read 0); on the first row the adapter overwrites it afterwards.
         badge.setText(String.valueOf(count));
 
         // A set displayName is loaded as a file path for the cover; otherwise a grey placeholder
@@ -56,7 +58,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder {
         if (folder.displayName != null) {
             String fileUrl = "file://" + folder.displayName;
             if (thumb != null) {
-                e.c.a.b.u(thumb).w(fileUrl).l(thumb);
+                Glide.with(thumb).load(fileUrl).into(thumb);
             }
         } else {
             thumb.setImageDrawable(new ColorDrawable(Color.GRAY));
@@ -66,7 +68,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder {
                     // The result is applied only when its token equals the key built from this
                     // folder's imageCount and folderId.
                     if (token == ThumbnailLoader.getRequestKey(folder.imageCount, folder.folderId)) {
-                        e.c.a.b.t(thumb.getContext()).t(image).l(thumb);
+                        Glide.with(thumb.getContext()).load(image).into(thumb);
                     }
                 }
             });

@@ -26,15 +26,13 @@ import app.imaging.CacheManager;
 import app.imaging.StampRenderer;
 import app.imaging.ZipUtils;
 import app.net.RxNet;
-import app.net.callback.ProgressCallback;
-import app.net.callback.RequestCallback;
 import app.poster.model.AdjustmentBean;
 import app.poster.model.CategoryItem;
 import app.poster.model.CropSettings;
 import app.poster.model.PosterData;
 import app.ripple.media.FileUtil;
 
-import f.a.q.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -83,7 +81,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -124,7 +122,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -162,7 +160,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -193,7 +191,7 @@ public class ApiClient {
             // Unlike most methods in this class, this one does not forward onStart, so callers get
             // only onSuccess or onFailure.
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -238,7 +236,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -287,7 +285,7 @@ public class ApiClient {
 
             // onStart is not forwarded here either, so callers get only the result callbacks.
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -325,7 +323,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -365,7 +363,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -403,7 +401,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -442,7 +440,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -480,7 +478,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -518,7 +516,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -556,7 +554,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -592,7 +590,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -630,7 +628,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -668,7 +666,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -705,7 +703,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -770,7 +768,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -798,7 +796,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -840,7 +838,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -930,7 +928,7 @@ public class ApiClient {
             worksMakePropertyReqParam.addProperty("paperWidth", cs.height);
             worksMakePropertyReqParam.addProperty("reflectLight", cs.maxZoom);
             worksMakePropertyReqParam.addProperty("shadow", cs.minZoom);
-            worksMakePropertyReqParam.addProperty("zoom", cs.cropScale.zoom);
+            worksMakePropertyReqParam.addProperty("zoom", cs.cropScale.scaleValue);
             params.add("worksMakePropertyReqParam", worksMakePropertyReqParam);
         }
 
@@ -941,7 +939,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -978,7 +976,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 
@@ -1016,7 +1014,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 callback.onStart();
             }
 

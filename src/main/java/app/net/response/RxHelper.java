@@ -10,14 +10,14 @@ import com.welravel.netutil.excepiton.ApiExeption;
 import app.net.util.GsonUtil;
 import app.net.error.ErrorConverter;
 
-import f.a.g_2;
-import f.a.j_2;
-import f.a.k_2;
-import f.a.o.b.a;
-import f.a.s.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import j.e0;
-import j.f0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,11 +25,11 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.List;
 
-import m.s;
+import retrofit2.Response;
 
 public class RxHelper {
 
-    public static <T> g_2<ApiResponse<T>> toFlowable(ApiResponse<T> response) {
+    public static <T> Observable<ApiResponse<T>> toFlowable(ApiResponse<T> response) {
         return createResponseFlowable(response);
     }
 
@@ -39,34 +39,34 @@ public class RxHelper {
         return size / (100 * 1024);
     }
 
-    public static <T> g_2<ApiResponse<T>> createResponseFlowable(final ApiResponse<T> response) {
-        return g_2.m(emitter -> {
+    public static <T> Observable<ApiResponse<T>> createResponseFlowable(final ApiResponse<T> response) {
+        return Observable.create(emitter -> {
             try {
                 // A null response completes the stream with no item.
                 if (response != null) {
-                    emitter.c(response);
+                    emitter.onNext(response);
                 }
-                emitter.a();
+                emitter.onComplete();
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.b(e);
+                emitter.onError(e);
             }
         });
     }
 
-    public static class ErrorToResponseFunction<T> implements d_2<Throwable, j_2<? extends ApiResponse<T>>> {
+    public static class ErrorToResponseFunction<T> implements Function<Throwable, ObservableSource<? extends T>> {
 
         @Override
-        public j_2<? extends ApiResponse<T>> a(Throwable throwable) {
-            return g_2.o(ErrorConverter.convert(throwable));
+        public ObservableSource<? extends T> apply(Throwable throwable) {
+            return Observable.error(ErrorConverter.convert(throwable));
         }
     }
 
-    public static class ErrorResumeFunction<T> implements d_2<Throwable, f.a.d_2<T>> {
+    public static class ErrorResumeFunction<T> implements Function<Throwable, Observable<T>> {
 
         @Override
-        public f.a.d_2<T> a(Throwable throwable) {
-            return f.a.d_2.i(ErrorConverter.convert(throwable));
+        public Observable<T> apply(Throwable throwable) {
+            return Observable.error(ErrorConverter.convert(throwable));
         }
     }
 
@@ -75,7 +75,7 @@ public class RxHelper {
      * JSON syntax error, 1001 for any other failure during parsing. A non-success status carries
      * the server's status, message and data.
      */
-    public static class ListResponseMapper<T> implements d_2<s<String>, j_2<ApiResponse<List<T>>>> {
+    public static class ListResponseMapper<T> implements Function<Response<String>, ObservableSource<ApiResponse<List<T>>>> {
 
         public Class<T> clazz;
 
@@ -84,18 +84,18 @@ public class RxHelper {
         }
 
         @Override
-        public j_2<ApiResponse<List<T>>> a(s<String> result) {
-            String json = result.a();
+        public ObservableSource<ApiResponse<List<T>>> apply(Response<String> result) {
+            String json = result.body();
             // A null body together with an error response means the request failed. The error body
             // is tried as a BaseResponse first so that a server message can be shown.
-            if (json == null && result.g() != null) {
-                e0 error = result.g();
-                f0 errorBody1 = result.d();
+            if (json == null && result.raw() != null) {
+                okhttp3.Response error = result.raw();
+                ResponseBody errorBody1 = result.errorBody();
                 if (errorBody1 != null) {
                     BaseResponse baseResponse;
                     try {
-                        String errorBody = errorBody1.K();
-                        baseResponse = new e.g.b.e_2().i(errorBody, BaseResponse.class);
+                        String errorBody = errorBody1.string();
+                        baseResponse = new com.google.gson.Gson().fromJson(errorBody, BaseResponse.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                         baseResponse = null;
@@ -103,22 +103,22 @@ public class RxHelper {
                     // If the message is empty or the error body can't be read, the exception is
                     // built from the error response itself.
                     if (baseResponse != null && !TextUtils.isEmpty(baseResponse.getMsg())) {
-                        return g_2.o(new ApiExeption(error.H(), baseResponse.getMsg(), null));
+                        return Observable.error(new ApiExeption(error.code(), baseResponse.getMsg(), null));
                     }
-                    return g_2.o(new ApiExeption(error.H(), error.P(), null));
+                    return Observable.error(new ApiExeption(error.code(), error.message(), null));
                 }
-                return g_2.o(new ApiExeption(error.H(), error.P(), null));
+                return Observable.error(new ApiExeption(error.code(), error.message(), null));
             }
             try {
                 ApiResponse<List<T>> response = GsonUtil.parseList(json, clazz);
                 if (response.isSuccess()) {
                     return toFlowable(response);
                 }
-                return g_2.o(new ApiExeption(response.getStatus(), response.getMsg(), response.getData()));
+                return Observable.error(new ApiExeption(response.getStatus(), response.getMsg(), response.getData()));
             } catch (JsonSyntaxException ex) {
-                return g_2.o(new ApiExeption(1000,"数据解析出错"));
+                return Observable.error(new ApiExeption(1000,"数据解析出错"));
             } catch (Exception e) {
-                return g_2.o(new ApiExeption(1001,e.getMessage()));
+                return Observable.error(new ApiExeption(1001,e.getMessage()));
             }
         }
     }
@@ -126,7 +126,7 @@ public class RxHelper {
     /**
      * Same rules as ListResponseMapper, for a single object.
      */
-    public static class ObjectResponseMapper<T> implements d_2<s<String>, j_2<ApiResponse<T>>> {
+    public static class ObjectResponseMapper<T> implements Function<Response<String>, ObservableSource<ApiResponse<T>>> {
 
         public Class<T> clazz;
 
@@ -135,38 +135,38 @@ public class RxHelper {
         }
 
         @Override
-        public j_2<ApiResponse<T>> a(s<String> result) {
-            String json = result.a();
+        public ObservableSource<ApiResponse<T>> apply(Response<String> result) {
+            String json = result.body();
             ApiResponse<T> response = null;
-            if (json == null && result.g() != null) {
-                e0 error = result.g();
-                f0 errorBody1 = result.d();
+            if (json == null && result.raw() != null) {
+                okhttp3.Response error = result.raw();
+                ResponseBody errorBody1 = result.errorBody();
                 if (errorBody1 != null) {
                     BaseResponse baseResponse;
                     try {
-                        String errorBody = errorBody1.K();
-                        baseResponse = new e.g.b.e_2().i(errorBody, BaseResponse.class);
+                        String errorBody = errorBody1.string();
+                        baseResponse = new com.google.gson.Gson().fromJson(errorBody, BaseResponse.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                         baseResponse = null;
                     }
                     if (baseResponse != null && !TextUtils.isEmpty(baseResponse.getMsg())) {
-                        return g_2.o(new ApiExeption(error.H(), baseResponse.getMsg(), null));
+                        return Observable.error(new ApiExeption(error.code(), baseResponse.getMsg(), null));
                     }
-                    return g_2.o(new ApiExeption(error.H(), error.P(), null));
+                    return Observable.error(new ApiExeption(error.code(), error.message(), null));
                 }
-                return g_2.o(new ApiExeption(error.H(), error.P(), null));
+                return Observable.error(new ApiExeption(error.code(), error.message(), null));
             }
             try {
                 response = GsonUtil.parseObject(json, clazz);
                 if (response.isSuccess()) {
                     return toFlowable(response);
                 }
-                return g_2.o(new ApiExeption(response.getStatus(), response.getMsg(), response.getData()));
+                return Observable.error(new ApiExeption(response.getStatus(), response.getMsg(), response.getData()));
             } catch (JsonSyntaxException ex) {
-                return g_2.o(new ApiExeption(1000,"数据解析出错"));
+                return Observable.error(new ApiExeption(1000,"数据解析出错"));
             } catch (Exception e) {
-                return g_2.o(new ApiExeption(1001,e.getMessage()));
+                return Observable.error(new ApiExeption(1001,e.getMessage()));
             }
         }
     }
@@ -175,22 +175,22 @@ public class RxHelper {
      * Maps the throwable through ErrorConverter, then maps the raw response into an envelope or an
      * ApiExeption. Callers therefore see ApiExeption for server-side failures.
      */
-    public static <E, T> k_2<E, ApiResponse<T>> responseTransformer(final Class<T> clazz) {
+    public static <T> ObservableTransformer<Response<String>, ApiResponse<T>> responseTransformer(final Class<T> clazz) {
         return upstream -> upstream
-                .B(new ErrorToResponseFunction<T>())
-                .q(new ObjectResponseMapper<T>(clazz))
-                .I(f.a.x.a.a())
-                .K(f.a.x.a.a())
-                .z(a.a());
+                .onErrorResumeNext(new ErrorToResponseFunction<Response<String>>())
+                .flatMap(new ObjectResponseMapper<T>(clazz))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <E, T> k_2<E, ApiResponse<List<T>>> listResponseTransformer(final Class<T> clazz) {
+    public static <T> ObservableTransformer<Response<String>, ApiResponse<List<T>>> listResponseTransformer(final Class<T> clazz) {
         return upstream -> upstream
-                .B(new ErrorToResponseFunction<T>())
-                .q(new ListResponseMapper<T>(clazz))
-                .I(f.a.x.a.a())
-                .K(f.a.x.a.a())
-                .z(a.a());
+                .onErrorResumeNext(new ErrorToResponseFunction<Response<String>>())
+                .flatMap(new ListResponseMapper<T>(clazz))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public interface ProgressListener {
@@ -215,21 +215,21 @@ public class RxHelper {
         return AVAILABLE_BLOCKS * BLOCK_SIZE >= totalSize;
     }
 
-    public static k_2<f0, String> downloadFile(final String path, final long startOffset, final ProgressListener listener) {
+    public static ObservableTransformer<ResponseBody, String> downloadFile(final String path, final long startOffset, final ProgressListener listener) {
         return upstream -> upstream
-                .B(new ErrorResumeFunction<f0>())
-                .q(new d_2<f0, j_2<String>>() {
+                .onErrorResumeNext(new ErrorResumeFunction<ResponseBody>())
+                .flatMap(new Function<ResponseBody, ObservableSource<String>>() {
                     @Override
-                    public j_2<String> a(f0 body) {
-                        long totalSize = body.G();
+                    public ObservableSource<String> apply(ResponseBody body) {
+                        long totalSize = body.contentLength();
                         long done = startOffset;
                         // Checks space against the body length alone. The part already saved
                         // before startOffset is not counted again.
                         if (!hasEnoughSpace(totalSize)) {
-                            return g_2.o(new ApiExeption(2001, "存储空间不足"));
+                            return Observable.error(new ApiExeption(2001, "存储空间不足"));
                         }
                         if (TextUtils.isEmpty(path)) {
-                            return g_2.o(new ApiExeption(2000, "文件名字为空"));
+                            return Observable.error(new ApiExeption(2000, "文件名字为空"));
                         }
 
                         // From here on totalSize is the full file length, so it can be compared
@@ -256,7 +256,7 @@ public class RxHelper {
                             byte[] buffer = new byte[1024 * 2];
                             int bytesRead;
                             long lastProgress = 0;
-                            inputStream = body.c();
+                            inputStream = body.byteStream();
                             while ((bytesRead = inputStream.read(buffer)) != -1) {
                                 outputFile.write(buffer, 0, bytesRead);
                                 done += bytesRead;
@@ -293,24 +293,24 @@ public class RxHelper {
                         // Success only when every expected byte was written. Anything short ends
                         // with ApiExeption 2002.
                         if (totalSize == done) {
-                            return g_2.m(emitter -> {
+                            return Observable.create(emitter -> {
                                 try {
                                     if (path != null) {
-                                        emitter.c(path);
+                                        emitter.onNext(path);
                                     }
-                                    emitter.a();
+                                    emitter.onComplete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    emitter.b(e);
+                                    emitter.onError(e);
                                 }
                             });
                         }
-                        return g_2.m(emitter -> emitter.b(new ApiExeption(2002, "文件不完整")));
+                        return Observable.create(emitter -> emitter.onError(new ApiExeption(2002, "文件不完整")));
                     }
                 })
-                .I(f.a.x.a.a())
-                .K(f.a.x.a.a())
-                .z(a.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 

@@ -17,6 +17,7 @@ public class DownloadItem {
     public int size;
     public int downloadState;
     public String localPath;
+    public boolean iconOnly;
 
     public boolean selected = false;
 

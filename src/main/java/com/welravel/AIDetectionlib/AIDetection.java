@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.util.Log;
 
-import com.welravel.AIDetectionlib.utils.DetectionUtils;
+import app.crop.overlay.GeometryUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,8 +201,8 @@ public class AIDetection {
             Point rightTop = cropPoints[1];
             Point rightBottom = cropPoints[2];
             Point bottomLeft = cropPoints[3];
-            int tartgetWidth = (int) ((DetectionUtils.getPointsDistance(leftTop, rightTop) + DetectionUtils.getPointsDistance(bottomLeft, rightBottom)) / 2.0D);
-            int targetHeight = (int) ((DetectionUtils.getPointsDistance(leftTop, bottomLeft) + DetectionUtils.getPointsDistance(rightTop, rightBottom)) / 2.0D);
+            int tartgetWidth = (int) ((GeometryUtils.distance(leftTop, rightTop) + GeometryUtils.distance(bottomLeft, rightBottom)) / 2.0D);
+            int targetHeight = (int) ((GeometryUtils.distance(leftTop, bottomLeft) + GeometryUtils.distance(rightTop, rightBottom)) / 2.0D);
             Bitmap dstBmp = Bitmap.createBitmap(tartgetWidth, targetHeight, Bitmap.Config.ARGB_8888);
             nativeCrop(srcBmp, cropPoints, dstBmp);
             return dstBmp;
@@ -216,10 +216,15 @@ public class AIDetection {
 
         for (int i = 0; i < mPointMats.length; i++) {
             Point pointF = mPointMats[i];
+            if (pointF == null) {
+                // No heatmap detector: the points are missing, so scan falls back to hedScan.
+                return true;
+            }
             for (int y = 0; y < mPointMats.length; y++) {
                 Point pointFies = mPointMats[y];
-                double distance = DetectionUtils.getPointsDistance(pointF, pointFies);
-                if (pointF.x != pointFies.x && ((distance < index) || (distance < index_height))) {
+                double distance = GeometryUtils.distance(pointF, pointFies);
+                // i != y skips a point compared with itself; equal points (a flat heatmap) fail.
+                if (i != y && ((distance < index) || (distance < index_height))) {
                     Log.d("ARDetection", "detectionpoints distance:" + (distance) + " i:" + i + " y:" + y);
                     return true;
                 }
@@ -244,7 +249,8 @@ public class AIDetection {
         if (srcBmp == null) {
             throw new IllegalArgumentException("srcBmp cannot be null");
         } else {
-            Bitmap dstBmp = Bitmap.createBitmap(srcBmp);
+            // A mutable bitmap of the source's size; nativeRotate swaps its sides for 90 and 270.
+            Bitmap dstBmp = Bitmap.createBitmap(srcBmp.getWidth(), srcBmp.getHeight(), Bitmap.Config.ARGB_8888);
             nativeRotate(srcBmp, ratote, dstBmp);
             return dstBmp;
         }
@@ -366,7 +372,7 @@ public class AIDetection {
             Point pointF = outPoints[i];
             for (int y = 0; y < outPoints.length; y++) {
                 Point pointFies = outPoints[y];
-                double distance = DetectionUtils.getPointsDistance(pointF, pointFies);
+                double distance = GeometryUtils.distance(pointF, pointFies);
                 if (pointF == null || pointFies == null) {
                     return creatpoints(srcBmp);
                 } else if (pointF.x != pointFies.x && distance < 250) {

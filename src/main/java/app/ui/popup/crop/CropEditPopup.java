@@ -288,7 +288,7 @@ public class CropEditPopup extends PopupWindow implements View.OnClickListener {
         shadowAdjust.setCurrentValue((int) cropParams.minZoom);
         reflectAdjust.setCurrentValue((int) cropParams.maxZoom);
         lightAdjust.setCurrentValue((int) cropParams.scale);
-        scaleAdjust.setCurrentValue(cropParams.cropScale.value);
+        scaleAdjust.setCurrentValue(cropParams.cropScale.scaleValue);
         cardWidthAdjust.setCurrentValue(cropParams.height);
         this.cropFrame = cropParams.frame;
         this.cardPaper = cropParams.cardPaper;
@@ -320,13 +320,13 @@ public class CropEditPopup extends PopupWindow implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_back:
                 if (listener != null) {
-                    listener.onConfirm(cropParams);
+                    listener.onCancel();
                 }
                 dismiss();
                 break;
             case R.id.iv_confirm:
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onConfirm(cropParams);
                 }
                 dismiss();
                 break;

@@ -22,7 +22,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.poster.model.CategoryItem;
-import app.common.base.core.imaging.StatusBarUtil;
+import app.imaging.StatusBarUtils;
 import app.imaging.ResultCallback;
 import app.imaging.ThreadUtils;
 import app.imaging.Task;
@@ -53,7 +53,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void requestPermissions() {
         super.requestPermissions();
-        StatusBarUtil.setColor(this, -1, 0);
+        StatusBarUtils.setColor(this, -1, 0);
     }
 
     public void closeActivity() {

@@ -32,10 +32,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.common.base.core.AppEventBus;
+import app.common.EventBus;
 import app.poster.model.CategoryItem;
-import app.common.base.core.imaging.StatusBarUtil;
-import app.imaging.BitmapUtils;
+import app.imaging.StatusBarUtils;
+import app.imaging.PathBuilder;
 import app.imaging.FastClick;
 import app.imaging.ResultCallback;
 import app.imaging.ThreadUtils;
@@ -85,6 +85,10 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
     public SurfaceView guideSurface;
     public MediaPlayer guidePlayer;
     public ImageView rotateButton;
+    /**
+     * Set (non-empty) for every picture that comes through this screen. PhotoComposeActivity
+     * saves a ripple only while it is set, and empties it once the ripple is registered.
+     */
     public static String rippleMarkKey;
 
     public void startComposeWith(String imagePath, CropAreaData cropData, CategoryItem category) {
@@ -98,7 +102,7 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void requestPermissions() {
         super.requestPermissions();
-        StatusBarUtil.setColor(this, -1, 0);
+        StatusBarUtils.setColor(this, -1, 0);
     }
 
     @Override
@@ -173,7 +177,7 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
         exitDialog.setListener(new CombineDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                AppEventBus.getInstance().post("矫正");
+                EventBus.getInstance().post("矫正");
                 finish();
             }
 
@@ -218,10 +222,10 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
     public void decodeCompressedImage() {
         // The EXIF rotation is read from the incoming file before picturePath is replaced by the
         // shrunk copy.
-        int rotation = BitmapUtils.getExifRotation(picturePath);
-        picturePath = BitmapUtils.shrinkImageIfLarge(getApplication(), picturePath);
+        int rotation = PathBuilder.getExifRotation(picturePath);
+        picturePath = PathBuilder.shrinkImageIfLarge(getApplication(), picturePath);
         Bitmap originalBitmap = BitmapFactory.decodeFile(picturePath);
-        Bitmap corrected = BitmapUtils.rotateBitmap(originalBitmap, rotation);
+        Bitmap corrected = PathBuilder.rotateBitmap(originalBitmap, rotation);
         if (corrected == null) return;
 
         int width = corrected.getWidth();
@@ -585,8 +589,8 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
         // 分辨率兼容
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        int maxSize = BitmapUtils.getMaxBitmapSize(this);
-        opts.inSampleSize = BitmapUtils.calculateInSampleSize(opts, maxSize, maxSize);
+        int maxSize = PathBuilder.getMaxBitmapSize(this);
+        opts.inSampleSize = PathBuilder.calculateInSampleSize(opts, maxSize, maxSize);
         opts.inJustDecodeBounds = false;
 
         Bitmap tempBitmap = BitmapFactory.decodeFile(rotatedPath, opts);

@@ -11,10 +11,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 import app.imaging.KeyboardUtils;
-import com.app.arframe.common.util.NetworkUtils;
-import com.app.arframe.common.util.StatusBarUtils;
+import app.imaging.NetworkUtils;
+import app.imaging.PermissionHelper;
+import app.imaging.StatusBarUtils;
 import app.imaging.ToastUtils;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.base.BaseActivity;
@@ -38,7 +39,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void requestPermissions() {
         super.requestPermissions();
-        StatusBarUtils.requestPermission(this, 112);
+        PermissionHelper.requestPermission(this, 112);
     }
 
     /**
@@ -118,7 +119,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // both dismiss it.
                 showLoading();
                 // 调用提交意见接口
-                ArworldApi.getInstance().submitOpinion(contentInput.getText().toString(), new ArworldApi.ResultCallback<String>() {
+                ApiClient.getInstance().submitOpinion(contentInput.getText().toString(), new ApiClient.ResultCallback<String>() {
                     @Override
                     public void onStart() {
                         showLoading();

@@ -29,16 +29,17 @@ import com.app.arframe.common.media.picker.AlbumPresenter;
 import app.media.picker.FolderPopup;
 import app.media.picker.MediaFolder;
 import app.media.picker.MediaPickerController;
-import com.app.arframe.common.media.picker.ThumbnailLoader;
+import app.media.picker.ThumbnailLoader;
 import app.json.parse.StreamJsonParser;
 import app.ripple.media.FileUtil;
 import app.imaging.CacheManager;
 import app.imaging.FastClick;
-import com.app.arframe.common.util.StatusBarUtils;
+import app.imaging.StatusBarUtils;
 import app.imaging.TimeUtils;
 import app.imaging.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.base.BaseActivity;
 import com.welravel.arframe.android.selector.Media.MediaInfo;
@@ -69,7 +70,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
     public AlbumPresenter albumPresenter;
     public ThumbnailLoader thumbnailLoader;
     public TextView albumButton;
-    public e.l.a.b permissionRequester;
+    public RxPermissions permissionRequester;
     public String fromSource;// 记录来源地址
     public String capturedImagePath = "";
     public View folderView;
@@ -183,7 +184,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         initViews();
         initListeners();
         fromSource = getIntent().getStringExtra("from");
-        permissionRequester = new e.l.a.b(this);
+        permissionRequester = new RxPermissions(this);
         // Time of the last storage prompt, where 0 means never. Without permission, a new prompt
         // is made only outside the TimeUtils.isWithinHours window. The time is saved before
         // prompting, so a denial also starts that window.
@@ -212,9 +213,9 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void requestStoragePermission() {
-        permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-        ).E(granted -> {
+        ).subscribe(granted -> {
             if (granted) {
                 mediaList.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -301,7 +302,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         // The path is fixed before asking for permission so onActivityResult can read it. The
         // time-based name, ar_<millis>.jpg, gives each shot its own file.
         capturedImagePath = pictureDir + File.separator + cameraImgName;
-        permissionRequester.n(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).E(granted -> {
+        permissionRequester.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
             if (granted) {
                 Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file = new File(capturedImagePath);
@@ -387,7 +388,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                     loadOptional.into(view);
                 } else {
                     view.setImageDrawable(new ColorDrawable(Color.GRAY));
-                    thumbnailLoader.loadThumbnail(item.mediaType, item.id, 0, new ThumbnailLoader.ThumbnailCallback() {
+                    thumbnailLoader.loadThumbnail(item.mediaType, item.id, 0, new ThumbnailLoader.Callback() {
                         @Override
                         public void onThumbnailLoaded(int mediaType, Bitmap thumbnail) {
                             // 只在视图仍对应同一位置时显示缩略图

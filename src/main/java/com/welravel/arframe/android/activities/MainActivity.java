@@ -44,19 +44,22 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.util.SensorsDataUtils;
 import com.tmall.ultraviewpager.UltraViewPager;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.common.EventBus;
 import app.imaging.CacheManager;
 import app.imaging.GroupLoader;
-import app.imaging.Logger;
+import app.imaging.LogUtil;
 import app.imaging.PermissionHelper;
 import app.imaging.StampRenderer;
 import app.imaging.TimeUtils;
 import app.imaging.UserManager;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 import app.ripple.media.FileUtil;
 import app.ripple.media.RippleRepository;
 import app.ui.popup.SimplePopup;
+
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -77,9 +80,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public MainAddAnimatView addAnimatView;
     public int pickerMode = 1;
     public long lastBackPressTime = 0;
-    public e.l.a.b permissions;
-    public f.a.q.b busSubscription;
-    public f.a.q.b userSubscription;
+    public RxPermissions permissions;
+    public Disposable busSubscription;
+    public Disposable userSubscription;
     public String upgradeUrl;
     public UpgradeDialog upgradeDialog;
 
@@ -100,8 +103,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onGalleryClick() {
         addAnimatView.dismissDialog();
         permissions
-                .n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .E(aBoolean -> {
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(aBoolean -> {
                     if (aBoolean) {
                         Intent picture = new Intent(Intent.ACTION_PICK);
                         picture.setType("image/*");
@@ -126,11 +129,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         File dir = new File(FileUtil.getTkImgDir());
         String outputFile = "ar_" + System.currentTimeMillis() + ".jpg";
         // The path is stored in a field before the permission request, because the camera result
-        // handler for request code 2 reads it after the capture activity returns.
+        // handlers for request codes 2 and 4 read it after the capture activity returns.
         cameraFilePath = dir + File.separator + outputFile;
         permissions
-                .n(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .E(aBoolean -> {
+                .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(aBoolean -> {
                     if (aBoolean) {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         Log.d("lhq", "onTakePicClick: mOutFilePath = " + cameraFilePath);
@@ -165,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            ArworldApi.getInstance().checkVersion(getPackageName(), packageInfo.versionCode, new ArworldApi.ResultCallback<VersionUpdateBean>() {
+            ApiClient.getInstance().checkVersion(getPackageName(), packageInfo.versionCode, new ApiClient.ResultCallback<VersionUpdateBean>() {
                 @Override
                 public void onStart() {
 
@@ -180,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // install-settings result (10123) can resume the download later.
                         upgradeUrl = data.getUpdateUrl();
                         upgradeDialog.setUpdateContent(data.getUpdateDesc());
-                        upgradeDialog.setDownloadUrl(data.getUpdateUrl());
+                        upgradeDialog.setApkUrl(data.getUpdateUrl());
                         /**
                          * 判断是否强制更新
                          */
@@ -233,6 +236,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return true;
         }
         return false;
+    }
+
+    /**
+     * Asked by the ripple views before they handle a touch: while the ripple tip is open, the touch
+     * only closes it.
+     */
+    public boolean shouldInterceptRippleTouch() {
+        return rippleTip != null && rippleTip.isAttached();
+    }
+
+    public void handleInterceptedRippleTouch() {
+        closeRippleTipIfShowing();
     }
 
     public void configBitmapForDevice() {
@@ -351,6 +366,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
+     * Portrait chooser of the personal center: the add menu in the given picker mode, whose gallery
+     * and camera results (request codes 3 and 4) upload the portrait.
+     */
+    public void choosePortrait(int type) {
+        pickerMode = type;
+        addAnimatView.show();
+    }
+
+    /**
      * Type 6 returns through request code 8, which uploads the portrait. Types other than 5 and 6
      * do nothing.
      */
@@ -389,7 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 1: {
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     Uri uriGRY = data.getData();
-                    Logger.logDebug("czy", "onActivityResult: 图库图片路径" + uriGRY.toString());
+                    LogUtil.logDebug("czy", "onActivityResult: 图库图片路径" + uriGRY.toString());
                     String pathGRY = FileUtil.getPathFromUri(this, uriGRY);
                     float ratioGRY = StampRenderer.computeAspectRatio(pathGRY);
 
@@ -400,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return;
 
                     }
-                    Logger.logDebug("czy", "onActivityResult: 图库图片路径" + pathGRY);
+                    LogUtil.logDebug("czy", "onActivityResult: 图库图片路径" + pathGRY);
                     Intent taskIntent = new Intent(this, DistingActivity.class);
                     taskIntent.putExtra("picture_path", pathGRY);
                     startActivity(taskIntent);
@@ -442,9 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case 4: {
                 if (resultCode == RESULT_OK) {
-                    // This reads the path from the activity's launch intent, not from
-                    // cameraFilePath.
-                    String lastPath = getIntent().getStringExtra("picture_path");
+                    String lastPath = cameraFilePath;
                     File file = new File(lastPath);
                     if (file.exists()) {
                         personalCenter.uploadPortrait(file.getAbsolutePath());
@@ -483,14 +505,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_main_new);
         initViews();
         setupDrawer();
-        permissions = new e.l.a.b(this);
+        permissions = new RxPermissions(this);
 
 
         /**
          * 接受处理来自其他模块的消息
          */
         busSubscription = EventBus.getInstance().observe(String.class)
-                .t(from -> {
+                .subscribe(from -> {
                     // Messages on the bus are plain strings. Anything that is not one of the two
                     // commands is treated as an entrance page: it is tracked, and the drawer is
                     // closed.
@@ -517,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 });
         // Any UserInfoBean event reloads the groups.
         userSubscription = EventBus.getInstance().observe(UserInfoBean.class)
-                .t(loginEvent -> {
+                .subscribe(loginEvent -> {
                     loadGroups();
                 });
 
@@ -533,8 +555,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        checkUpgrade();
-
         upgradeDialog = new UpgradeDialog(this);
         upgradeDialog.setCancelListener(() -> {
         });
@@ -545,6 +565,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         upgradeDialog.setExtraListener(s -> {
             checkAndStartDownload(s);
         });
+        checkUpgrade();
 
         // Temporary image, compression and frame directories are cleared on every creation of this
         // activity.
@@ -589,12 +610,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         // Each field is set to null after use, so this cleanup runs at most once per subscription.
         if (busSubscription != null) {
-            busSubscription.f();
+            busSubscription.dispose();
             busSubscription = null;
         }
 
         if (userSubscription != null) {
-            userSubscription.f();
+            userSubscription.dispose();
             userSubscription = null;
         }
     }
@@ -606,7 +627,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // intents are ignored.
         if (intent.getBooleanExtra("show_picture_selector", false)) {
             if (drawerLayout != null) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
             openPicker(5);
         }
@@ -741,8 +762,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (!TimeUtils.isWithinHours(lastGetPremissionTime, System.currentTimeMillis())) {
                         CacheManager.getInstance().putLong("write_read_file_permission", System.currentTimeMillis());
                         permissions
-                                .n(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                .E(aBoolean -> {
+                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                .subscribe(aBoolean -> {
                                     if (aBoolean) {
                                         ImageSelectActivity.start(this, "disting", -1);
                                         loadGroups();

@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.fadai.particlesmasher.ParticleSmasher;
+import com.fadai.particlesmasher.SmashAnimator;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.base.BaseActivity;
 import com.welravel.arframe.android.dialog.LoadingDialog;
@@ -45,7 +46,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.common.EventBus;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 import app.ripple.media.FileUtil;
 import app.ripple.media.RippleRepository;
 import app.imaging.CacheManager;
@@ -131,7 +132,7 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
     //加载更多数据
     public final void loadMoreOpus(String ctime) {
 
-        ArworldApi.getInstance().queryUserOpusList(ctime, new ArworldApi.ResultCallback<List<OpusBean>>() {
+        ApiClient.getInstance().queryUserOpusList(ctime, new ApiClient.ResultCallback<List<OpusBean>>() {
             @Override
             public void onStart() {
 
@@ -178,7 +179,7 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
         // The first page uses the current time as its cursor. Later pages pass the ctime of the
         // last item in opusList.
         String ctime = TimeUtils.formatCurrentTime("yyyy-MM-dd HH:mm:ss");
-        ArworldApi.getInstance().queryUserOpusList(ctime, new ArworldApi.ResultCallback<List<OpusBean>>() {
+        ApiClient.getInstance().queryUserOpusList(ctime, new ApiClient.ResultCallback<List<OpusBean>>() {
             @Override
             public void onStart() {
                 showLoadingDialog();
@@ -501,7 +502,7 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
 
     public final void prepareDownload(int workId) {
 
-        ArworldApi.getInstance().queryWorkState(workId, new ArworldApi.ResultCallback<String>() {
+        ApiClient.getInstance().queryWorkState(workId, new ApiClient.ResultCallback<String>() {
             @Override
             public void onStart() {
 
@@ -598,7 +599,7 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
     public final void deleteOpus(int id) {
         //获取一下当前的照片地址
         String workUrl = selectedOpus.getWorksUrl();
-        ArworldApi.getInstance().queryDeleteDetail(id, new ArworldApi.ResultCallback<String>() {
+        ApiClient.getInstance().queryDeleteDetail(id, new ApiClient.ResultCallback<String>() {
             @Override
             public void onStart() {
 
@@ -616,17 +617,17 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
                 dismissLoadingDialog();
 
                 // 对放大的图片播放粒子破碎动画
-                e.e.a.a config = particleSmasher.g(zoomImage);
-                config.l(3);
-                config.j(800L);
-                config.k(200L);
-                config.c(new e.e.a.a.c_2() {
+                SmashAnimator config = particleSmasher.with(zoomImage);
+                config.setStyle(3);
+                config.setDuration(800L);
+                config.setStartDelay(200L);
+                config.addAnimatorListener(new SmashAnimator.OnAnimatorListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAnimatorEnd() {
+                        super.onAnimatorEnd();
 
                         zoomOverlay.setVisibility(View.GONE);
-                        particleSmasher.e(zoomImage);
+                        particleSmasher.reShowView(zoomImage);
                         // Removes the entry by equals, so the tail card and the other entries keep
                         // their order.
                         opusList.remove(selectedOpus);
@@ -644,7 +645,7 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
                         }
                     }
                 });
-                config.n();
+                config.start();
                 // The server-side delete has already succeeded at this point. This report runs
                 // right after the animation starts, not after it ends.
                 reportDeletedOpus("" + id);

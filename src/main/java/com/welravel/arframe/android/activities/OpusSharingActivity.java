@@ -41,33 +41,41 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.umeng.umzid.R;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.welravel.arframe.android.R;
 
-import lib.common.base.core.AppEvents;
+import app.common.EventBus;
 import app.carousel.adapter.BannerPagerAdapter;
-import lib.common.base.core.api.ShareApi;
+import app.net.api.ApiClient;
 import app.ripple.media.FileUtil;
-import app.imaging.BitmapUtils;
+import app.imaging.PathBuilder;
 import app.imaging.CacheManager;
-import lib.common.base.core.util.DensityUtil;
+import app.imaging.ScreenUtils;
 import app.imaging.FastClick;
-import lib.common.base.core.util.IdUtil;
+import app.imaging.IdUtil;
 import app.imaging.LogUtil;
-import lib.common.base.core.util.ShareImageUtils;
-import lib.common.base.core.util.StatusBarUtil;
+import app.imaging.StampRenderer;
+import app.imaging.StatusBarUtils;
 import app.imaging.Task;
-import lib.common.base.core.util.TaskCallback;
+import app.imaging.ResultCallback;
 import app.imaging.ThreadUtils;
 import app.imaging.ToastUtils;
 import app.imaging.UserManager;
 import app.net.RxNet;
-import lib.common.net.callback.RequestCallback;
-import e.m.f.d_2;
+import app.net.api.RequestCallback;
 
-import f.a.g_2;
-import f.a.h_2;
-import f.a.i_2;
-import f.a.s.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,7 +114,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
     public String tempFilePath;
     public IWXAPI wxApi;
     public String cameraOutputPath;
-    public e.l.a.b permissionRequester;
+    public RxPermissions permissionRequester;
     public SharingDialog sharingDialog;
 
     public String shortKey = "";
@@ -128,17 +136,17 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void requestPermissions() {
         super.requestPermissions();
-        StatusBarUtil.setColor(this, Color.WHITE, 0);
+        StatusBarUtils.setColor(this, Color.WHITE, 0);
     }
 
     @Override
     public void onCamera() {
         // Opens the gallery picker after storage permissions are granted. The picked image comes
         // back as request code 1 in onActivityResult.
-        permissionRequester.n(
+        permissionRequester.request(
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"
-        ).E(isGranted -> {
+        ).subscribe(isGranted -> {
             if (isGranted) {
                 Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
                 openAlbumIntent.setType("image/*");
@@ -159,10 +167,10 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
         final String outFilePath = dir + File.separator + fName;
         cameraOutputPath = outFilePath;
         FileUtil.createFileIfMissing(outFilePath);
-        permissionRequester.n(
+        permissionRequester.request(
                 "android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
-        ).E(isGranted -> {
+        ).subscribe(isGranted -> {
             if (isGranted) {
                 Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                 Log.d("sharing", "onTakePicClick: mOutFilePath = " + outFilePath);
@@ -207,7 +215,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
                 // proportions are.
                 Bitmap scaled = Bitmap.createScaledBitmap(src, 150, 150, true);
                 src.recycle();
-                msg.thumbData = BitmapUtils.toPngBytes(scaled, true);
+                msg.thumbData = PathBuilder.toPngBytes(scaled, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransactionId("img");
@@ -252,7 +260,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
                     Bitmap src = BitmapFactory.decodeFile(currentImagePath);
                     Bitmap scaled = Bitmap.createScaledBitmap(src, 150, 150, true);
                     src.recycle();
-                    msg.thumbData = BitmapUtils.toPngBytes(scaled, true);
+                    msg.thumbData = PathBuilder.toPngBytes(scaled, true);
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransactionId("img");
@@ -284,9 +292,9 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
                 ToastUtils.showToast(this, getString(R.string.base_transaction_fail));
                 return;
             }
-            e.m.f.c_2 mTencent = e.m.f.c_2.c("YOUR_QQ_APP_ID", getApplicationContext(), "com.welravel.arframe.android.fileProvider");
+            Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext(), "com.welravel.arframe.android.fileProvider");
             // When QQ is missing, this returns without closing the sharing dialog.
-            if (!mTencent.f(this)) {
+            if (!mTencent.isQQInstalled(this)) {
                 ToastUtils.showToast(this, getString(R.string.qq_not_installed));
                 return;
             }
@@ -296,19 +304,19 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
             // The file shared is the currently selected pager page, not combineWorkPath.
             params.putString("imageLocalUrl", currentImagePath);
             params.putInt("cflag", 0);
-            mTencent.h(this, params, new e.m.f.b() {
+            mTencent.shareToQQ(this, params, new IUiListener() {
                 @Override
-                public void c(Object o) {
+                public void onComplete(Object o) {
                     ToastUtils.showToast(OpusSharingActivity.this, getString(R.string.share_success));
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void b(d_2 error) {
-                    ToastUtils.showToast(OpusSharingActivity.this, error.b);
+                public void onError(UiError error) {
+                    ToastUtils.showToast(OpusSharingActivity.this, error.errorMessage);
                 }
             });
             // The dialog is closed right after the hand-off. Result toasts come later from the
@@ -354,7 +362,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
                     Uri uri = data.getData();
                     if (uri != null) {
                         String path = FileUtil.getPathFromUri(this, uri);
-                        float aspectRatio = ShareImageUtils.computeAspectRatio(path);
+                        float aspectRatio = StampRenderer.computeAspectRatio(path);
                         // Images whose computed ratio falls below about 0.1333 (2/15) are
                         // rejected. In that case the picker dialog stays open.
                         if (aspectRatio < 0.13333334F) {
@@ -436,8 +444,8 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.notice_view:
-                // combineWorkId is null or empty whenever the activity was opened without a work
-                // path. That is the only state in which this listener is set.
+                // This listener is set only in the empty state (no work path: the work failed the
+                // check). The compose screen still passes the work id then, and the appeal names it.
                 AppealActivity.start(this, combineWorkId, 7);
                 trackButtonClick("我要申诉");
                 break;
@@ -445,7 +453,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_exit: {
                 Intent intent = new Intent(this, MainActivity.class);
                 // The event is posted before MainActivity is started.
-                AppEvents.getInstance().post("保存");
+                EventBus.getInstance().post("保存");
                 startActivity(intent);
                 trackButtonClick("回到首页");
             }
@@ -457,7 +465,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opus_sharing);
-        permissionRequester = new e.l.a.b(this);
+        permissionRequester = new RxPermissions(this);
 
         combineWorkPath = getIntent().getStringExtra("key_combine_work_path");
         combineWorkId = getIntent().getStringExtra("key_combine_work_id");
@@ -465,28 +473,28 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
         // each side by 4, so 4000x3000 becomes 1000x750. PNG is lossless, so the quality value 80
         // is ignored. The path lands in tempFilePath, which onDestroy deletes.
         if (!TextUtils.isEmpty(combineWorkPath)) {
-            g_2.m(new i_2<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(h_2<String> emitter) throws FileNotFoundException {
+                public void subscribe(ObservableEmitter<String> emitter) throws FileNotFoundException {
                     String path = FileUtil.getSharingDir(OpusSharingActivity.this) + File.separator + System.currentTimeMillis() + ".png";
                     FileOutputStream out = new FileOutputStream(path);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize =4;
                     Bitmap bitmap = BitmapFactory.decodeFile(combineWorkPath, options);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-                    emitter.c(path);
+                    emitter.onNext(path);
                 }
             })
-                    .z(f.a.x.a.a())
-                    .I(f.a.o.b.a.a())
-                    .F(new c_2<String>() {
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void d(String s) {
+                        public void accept(String s) {
                             tempFilePath = s;
                         }
-                    }, new c_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void d(Throwable throwable) {
+                        public void accept(Throwable throwable) {
                             throwable.printStackTrace();
                         }
                     });
@@ -556,7 +564,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
                 resultBitmap.recycle();
                 resultBitmap = null;
         }
-        resultBitmap = ShareImageUtils.drawTxtToBitmap(this, sourceBitmap, userBitmap,userNick, shareUserId,  qrCodeUrl);
+        resultBitmap = StampRenderer.drawLabelWithCode(this, sourceBitmap, userBitmap,userNick, shareUserId,  qrCodeUrl);
         shareQrCodePath =  FileUtil.getArCacheDir(this) + "/share_qrCode_" +SystemClock.elapsedRealtime() + ".jpg";
         FileUtil.saveJpeg(resultBitmap, new File(shareQrCodePath));
 
@@ -568,7 +576,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
             resultBitmap.recycle();
             resultBitmap = null;
         }
-        resultBitmap = ShareImageUtils.drawTxtToBitmapNoQrCode(this, sourceBitmap, userBitmap,userNick, shareUserId);
+        resultBitmap = StampRenderer.drawLabel(this, sourceBitmap, userBitmap,userNick, shareUserId);
         shareNoQrCodePath = FileUtil.getArCacheDir(this) + "/share_noqrcode_" +SystemClock.elapsedRealtime() + ".jpg";
         FileUtil.saveJpeg(resultBitmap, new File(shareNoQrCodePath));
         if (resultBitmap != null && !resultBitmap.isRecycled()){
@@ -591,7 +599,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
                 generateShareImages();
                 return "null";
             }
-        }, new TaskCallback() {
+        }, new ResultCallback() {
             @Override
             public void onResult(Object originalResult, Throwable error) {
                 // The pager is set up even when generation threw, because the error is not
@@ -605,7 +613,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
         // State codes: -1 pending, 0 failed, 1 succeeded. It is reset before each request so that
         // a stale result can't satisfy generateImagesIfReady.
         idRequestState = -1;
-        ShareApi.getInstance().queryLiteraryStatement(new ShareApi.ResultCallback<String>() {
+        ApiClient.getInstance().queryLiteraryStatement(new ApiClient.ResultCallback<String>() {
             @Override
             public void onFailure(int code, String msg) {
                 idRequestState = 0;
@@ -632,7 +640,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
         String baseUid = "";
         // If the conversion throws, baseUid stays empty and the URL is built with an empty userId.
         try {
-            baseUid =  new String(l.a.a.a.b.a.n(uid.getBytes()), "utf-8");
+            baseUid =  new String(Base64.encodeBase64(uid.getBytes()), "utf-8");
         } catch (UnsupportedEncodingException e) {
             /* Ignore */
         }
@@ -668,7 +676,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSubscribe(f.a.q.b d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }
@@ -698,26 +706,26 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
         // Starts on page 0, matching the pager's initial item. The listener below then keeps it in
         // step through imagePaths.
         currentImagePath = shareQrCodePath;
-        viewPager.setPageMargin(DensityUtil.dp2px(this, 13));
+        viewPager.setPageMargin(ScreenUtils.dp2px(this, 13));
         pagerAdapter = new BannerPagerAdapter(this, imagePaths); // 创建滑动视图的适配器
         pagerAdapter.setOnPagerClickedListener(path -> {
             showImagePreview(path);
         });
         viewPager.setAdapter(pagerAdapter); // 设置滑动视图的适配器
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() { // 设置滑动视图的事件监听器
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() { // 设置滑动视图的事件监听器
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPageIndex = position;
                 currentImagePath = imagePaths.get(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -773,7 +781,7 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         dialog.getWindow().setGravity(Gravity.TOP);
         // With top gravity, y is an offset down from the top edge, here 184dp converted to pixels.
-        attributes.y = DensityUtil.dp2px(this, 184);
+        attributes.y = ScreenUtils.dp2px(this, 184);
         dialog.getWindow().setAttributes(attributes);
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.shape_dialog_save));
         dialog.show();

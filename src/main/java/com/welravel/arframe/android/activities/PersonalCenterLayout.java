@@ -11,6 +11,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.dialog.LoadingDialog;
 import com.welravel.arframe.android.dialog.UserNameEditDialog;
 import com.welravel.arframe.android.net.model.UserInfoBean;
@@ -18,11 +23,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c.a.g_2;
-import e.c.a.m.o.c.i_2;
 import app.common.EventBus;
 import app.ripple.media.FileUtil;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 import app.portrait.PortraitUploadCallback;
 import app.imaging.CacheManager;
 import app.imaging.DoubleClickUtils;
@@ -30,9 +33,10 @@ import app.imaging.ThreadUtils;
 import app.imaging.ToastUtils;
 import app.imaging.UserManager;
 
-import f.a.q.b;
-import f.a.s.a;
-import f.a.s.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -66,9 +70,9 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
     }
 
     /**
-     * onDetachedFromWindow calls f() on this, so it is kept in a field.
+     * onDetachedFromWindow calls dispose() on this, so it is kept in a field.
      */
-    public b subscription;
+    public Disposable subscription;
 
     public final void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.pop_layout_personal, this);
@@ -82,8 +86,8 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
         // 订阅用户信息变化
         subscription = EventBus.getInstance()
                 .observe(UserInfoBean.class)
-                .m(f.a.o.b.a.a())
-                .t((c_2<UserInfoBean>) userInfoBean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<UserInfoBean>) userInfoBean -> {
                     // 更新用户信息并刷新界面
                     userInfo = userInfoBean;
                     refreshViews();
@@ -119,7 +123,7 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (subscription != null) {
-            subscription.f();
+            subscription.dispose();
         }
     }
 
@@ -154,16 +158,16 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
                     headImageView.setImageResource(R.mipmap.icon_put_login_head_portrait);
                 } else {
                     // 本地提供默认与加载错误图片
-                    e.c.a.q.g_2 options = new e.c.a.q.g_2()
-                            .a0(R.mipmap.icon_put_login_head_portrait)
-                            .k(R.mipmap.icon_put_login_head_portrait)
-                            .j(R.mipmap.icon_put_login_head_portrait);
-                    g_2<Bitmap> imageRequest = e.c.a.b.u(this)
-                            .l();
-                    imageRequest.s(userInfo.getHeadUrl());
-                    imageRequest.b(options);
-                    imageRequest.b(e.c.a.q.g_2.c(new i_2()));
-                    imageRequest.l(headImageView);
+                    RequestOptions options = new RequestOptions()
+                            .placeholder(R.mipmap.icon_put_login_head_portrait)
+                            .fallback(R.mipmap.icon_put_login_head_portrait)
+                            .error(R.mipmap.icon_put_login_head_portrait);
+                    RequestBuilder<Bitmap> imageRequest = Glide.with(this)
+                            .asBitmap();
+                    imageRequest = imageRequest.load(userInfo.getHeadUrl());
+                    imageRequest = imageRequest.apply(options);
+                    imageRequest = imageRequest.apply(RequestOptions.bitmapTransform(new CircleCrop()));
+                    imageRequest.into(headImageView);
                 }
             }
         }
@@ -281,7 +285,7 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
         // userInfo is changed before the request because the whole bean is what editUserInfo
         // receives.
         userInfo.setNickName(nickName);
-        ArworldApi.getInstance().editUserInfo(userInfo, new ArworldApi.ResultCallback<String>() {
+        ApiClient.getInstance().editUserInfo(userInfo, new ApiClient.ResultCallback<String>() {
             @Override
             public void onStart() {
                 showLoading();
@@ -355,12 +359,12 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
             // still runs with the unprocessed source.
             String filePath = data;
             try {
-                g_2<Bitmap> imageRequest = e.c.a.b
-                        .u(PersonalCenterLayout.this)
-                        .l();
-                imageRequest.s(data);
+                RequestBuilder<Bitmap> imageRequest = Glide
+                        .with(PersonalCenterLayout.this)
+                        .asBitmap();
+                imageRequest = imageRequest.load(data);
                 Bitmap bitmap = imageRequest
-                        .v(200, 200)
+                        .submit(200, 200)
                         .get();
                 // A new name is used on every call, "protrait_<current millis>.jpg" in the
                 // external cache dir, so earlier files are not overwritten.
@@ -373,12 +377,12 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
                 e.printStackTrace();
             }
             // Runs whether or not the step above succeeded.
-            ArworldApi.getInstance().queryStsToken(new PortraitUploadCallback(PersonalCenterLayout.this, filePath));
+            ApiClient.getInstance().queryStsToken(new PortraitUploadCallback(PersonalCenterLayout.this, filePath));
         });
     }
 
     private void getUserInfo() {
-        ArworldApi.getInstance().queryUserInfo(new ArworldApi.ResultCallback<UserInfoBean>() {
+        ApiClient.getInstance().queryUserInfo(new ApiClient.ResultCallback<UserInfoBean>() {
             @Override
             public void onStart() {
                 showLoading();
@@ -405,7 +409,7 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
      * "portrait_data", or when the cache file is missing even though the url is unchanged.
      */
     public final void cachePortrait(String url) {
-        ThreadUtils.runOnBackground(new a() {
+        ThreadUtils.runOnBackground(new Action() {
             @Override
             public void run() {
                 boolean download = false;
@@ -437,11 +441,11 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
     public final Bitmap loadBitmap(String url, int retryCount) {
         Bitmap bitmap = null;
         try {
-            g_2<Bitmap> imageRequest = e.c.a.b.t(getContext())
-                    .l();
-            imageRequest.s(url);
+            RequestBuilder<Bitmap> imageRequest = Glide.with(getContext())
+                    .asBitmap();
+            imageRequest = imageRequest.load(url);
             // Integer.MIN_VALUE 表示按原始尺寸加载
-            bitmap = imageRequest.v(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            bitmap = imageRequest.submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
         } catch (ExecutionException e) {
             e.printStackTrace();

@@ -43,16 +43,16 @@ import app.poster.model.PosterData;
 import app.guide.GuideImages;
 import app.guide.GuidePopup;
 import app.imaging.LogUtil;
-import com.arframe.app.core.imaging.TaskCallback;
+import app.imaging.ResultCallback;
 import app.imaging.StampRenderer;
 import app.imaging.Task;
 import app.imaging.ThreadUtils;
 import app.imaging.CacheManager;
-import com.arframe.app.core.imaging.StatusBarUtil;
+import app.imaging.StatusBarUtils;
 import app.compose.edit.EditFragment;
 import app.compose.edit.PosterFragment;
 import app.upload.OssUploader;
-import app.net.api.ArworldApi;
+import app.net.api.ApiClient;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -97,7 +97,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
     private ViewGroup rootLayout;
     private CropAreaData cropAreaData;
     /**
-     * Set only while a ripple source path exists. It is deleted in onStop while still held and
+     * Set only while the ripple mark key is set. It is deleted in onStop while still held and
      * handed to the repository once the check passes.
      */
     private GroupCatalog.GroupEntry cacheRipple;
@@ -118,7 +118,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compose);
         // Must run before showFrameMode, because it creates both fragments that the tab switch
@@ -130,7 +130,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -268,13 +268,13 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public Object run() {
                 GuideImages data = sceneFragment.getCombineData();
-                Bitmap resultBmp = StampRenderer.composeWorkBitmap(data.background, data.overlay, data.location);
+                Bitmap resultBmp = StampRenderer.overlayCentered(data.background, data.overlay, data.location);
                 // This also sets resultPath on the worker thread before the callback starts the
                 // upload.
                 saveResultBitmap(resultBmp);
                 return null;
             }
-        }, new TaskCallback() {
+        }, new ResultCallback() {
             @Override
             public void onResult(Object o, Throwable throwable) {
                 onCombineComplete(o, throwable);
@@ -337,7 +337,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
                     combineAndSaveBitmap(bgBmp, foreground, centerX, centerY, ratio, screenWidth, cropSettings);
                     return null;
                 }
-            }, new TaskCallback() {
+            }, new ResultCallback() {
                 @Override
                 public void onResult(Object o, Throwable throwable) {
                     onCombineComplete(o, throwable);
@@ -349,10 +349,10 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
     public void combineAndSaveBitmap(Bitmap bgBmp, Bitmap foreground, float centerX, float centerY, float ratio, int screenWidth, CropSettings cropSettings) {
         Bitmap sign = BitmapFactory.decodeResource(getResources(), R.mipmap.cento_logo);
 
-        Bitmap resultBmp = StampRenderer.renderWork(getApplicationContext(), bgBmp, foreground, centerX, centerY, ratio, screenWidth, cropSettings);
-        // A ripple is cached only when a ripple source path is set. The previous cached ripple is
+        Bitmap resultBmp = StampRenderer.createResultWork(getApplicationContext(), bgBmp, foreground, centerX, centerY, ratio, screenWidth, cropSettings);
+        // A ripple is cached only when the ripple mark key is set. The previous cached ripple is
         // deleted first, so repeated saves keep only the latest one.
-        if (!TextUtils.isEmpty(DistingActivity.rippleSourcePath)) {
+        if (!TextUtils.isEmpty(DistingActivity.rippleMarkKey)) {
             FileUtil.deleteRipple(cacheRipple);
             cacheRipple = FileUtil.saveRippleBitmap(getApplicationContext(), foreground, resultBmp);
         }
@@ -373,7 +373,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
      * oss上传图片
      */
     private void uploadImagesToOss() {
-        ArworldApi.getInstance().queryStsToken(new ArworldApi.ResultCallback<AliKeyTokenBean>() {
+        ApiClient.getInstance().queryStsToken(new ApiClient.ResultCallback<AliKeyTokenBean>() {
             @Override
             public void onStart() {
 
@@ -475,7 +475,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
             adjust = sceneFragment.getPosterItemInfo();
         }
 
-        ArworldApi.getInstance().saveWork(origin_url, originWidth, originHeight, url, width, height, cropSettings, params, adjust, new ArworldApi.ResultCallback<SaveWorkResultBean>() {
+        ApiClient.getInstance().saveWork(origin_url, originWidth, originHeight, url, width, height, cropSettings, params, adjust, new ApiClient.ResultCallback<SaveWorkResultBean>() {
             @Override
             public void onStart() {
 
@@ -484,7 +484,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(SaveWorkResultBean result) {
                 String workId = result.getId() + "";
-                ArworldApi.getInstance().queryCheckResult(result.getId(), new ArworldApi.ResultCallback<CheckImageResultBean>() {
+                ApiClient.getInstance().queryCheckResult(result.getId(), new ApiClient.ResultCallback<CheckImageResultBean>() {
                     @Override
                     public void onStart() {
                     }
@@ -549,14 +549,14 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Registers the cached ripple under its id and title, then drops the reference and empties the
-     * source path. This way onStop does not delete the registered files, and the next combine
-     * saves no ripple unless a new source path is set.
+     * ripple mark key. This way onStop does not delete the registered files, and the next combine
+     * saves no ripple unless the mark key is set again.
      */
     public void clearCacheRipple() {
         if (cacheRipple != null) {
             RippleRepository.getInstance().addWork(cacheRipple.id, cacheRipple.title);
             cacheRipple = null;
-            DistingActivity.rippleSourcePath = "";
+            DistingActivity.rippleMarkKey = "";
         }
     }
 
@@ -581,7 +581,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void requestPermissions() {
         super.requestPermissions();
-        StatusBarUtil.setStatusBarColor(this, -1, 0);
+        StatusBarUtils.setStatusBarColor(this, -1, 0);
     }
 
     public void showSignetGuide() {
@@ -661,7 +661,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
             CropSignet current = editFragment.getComposeWorkView().getCurrentSign();
             current.setLabel(cropSignet.getLabel());
             current.text = cropSignet.text;
-            editFragment.getComposeWorkView().setCurrentSign(current);
+            editFragment.getComposeWorkView().updateSignetSign(current);
         }
     }
 
@@ -714,9 +714,9 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
             properties.put("frame_group_id", cropSettings.frame.priority);
             properties.put("frame_source_id", cropSettings.frame.version);
 
-            if (cropSettings.frame.frameType == 1) {
+            if (cropSettings.frame.frameClass == 1) {
                 //单色框
-                properties.put("frame_color_id", "" + cropSettings.frame.colorList.get(cropSettings.colorIndex).version);
+                properties.put("frame_color_id", "" + cropSettings.frame.colors.get(cropSettings.colorIndex).version);
             }
             // Mode 6 reports the scene, 3 the background color and 4 the wall, each with its group
             // and source id. Modes 3 and 4 also report zoom.
@@ -728,19 +728,19 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
                 DownloadItem color = editFragment.getComposeWorkView().getCurrentColor();
                 properties.put("color_group_id", color.priority);
                 properties.put("color_source_id", color.version);
-                properties.put("zoom_proportion", cropSettings.cropScale.zoom);
+                properties.put("zoom_proportion", cropSettings.cropScale.scaleValue);
                 properties.put("light_proportion", cropSettings.scale);
             } else if (cropSettings.mode == 4) {
                 DownloadItem wall = editFragment.getComposeWorkView().getCurrentWall();
                 properties.put("wall_group_id", wall.priority);
                 properties.put("wall_source_id", wall.version);
-                properties.put("zoom_proportion", cropSettings.cropScale.zoom);
+                properties.put("zoom_proportion", cropSettings.cropScale.scaleValue);
                 properties.put("light_proportion", cropSettings.scale);
             } else {
                 properties.put("light_proportion", cropSettings.scale);
             }
-            if (cropSettings.signet != null && cropSettings.signet.sign != null) {
-                properties.put("signature_id", cropSettings.signet.sign.id);
+            if (cropSettings.signet != null && cropSettings.signet.signet != null) {
+                properties.put("signature_id", cropSettings.signet.signet.version);
             }
             if (cropSettings.cardPaper != null) {
                 properties.put("paper_group_id", cropSettings.cardPaper.priority);

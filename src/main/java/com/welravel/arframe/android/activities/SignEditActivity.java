@@ -29,7 +29,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.carousel.adapter.ColorSwatchAdapter;
-import app.imaging.DensityUtils;
+import app.imaging.ScreenUtils;
 import app.imaging.SoftKeyBoardHelper;
 import app.imaging.StatusBarUtils;
 import app.imaging.ToastUtils;
@@ -92,16 +92,16 @@ public class SignEditActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < PRESET_COLORS.length; i++) {
             CropColor color = new CropColor();
             if (TextUtils.equals(selectedColor, PRESET_COLORS[i])) {
-                color.select = true;
+                color.visible = true;
                 this.selectedIndex = i;
             }
             // Each colour is stored twice, comma-joined, e.g. "#000000,#000000".
             color.setColour(PRESET_COLORS[i] + "," + PRESET_COLORS[i]);
-            color.type = 3;
-            color.xx_w = "0";
-            color.xx_t = "0";
-            color.xx_h = "0";
-            color.xx_z = "0";
+            color.drawType = 3;
+            color.startXCoordinate = "0";
+            color.startYCoordinate = "0";
+            color.endXCoordinate = "0";
+            color.endYCoordinate = "0";
             colors.add(color);
         }
         return colors;
@@ -306,6 +306,6 @@ public class SignEditActivity extends Activity implements View.OnClickListener {
         TextView textView = view.findViewById(R.id.editor_toast_text);
         textView.setText(tip);
         // Shown at the top, offset 34 dp converted to pixels.
-        ToastUtils.showCustomToast(this, view, Gravity.TOP, 0, DensityUtils.dp2px(this, 34));
+        ToastUtils.showCustomToast(this, view, Gravity.TOP, 0, ScreenUtils.dp2px(this, 34));
     }
 }

@@ -22,13 +22,15 @@ import com.welravel.arframe.android.base.BaseActivity;
 import com.welravel.arframe.android.net.model.InitBean;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import lib.common.app.core.api.ArApi;
+import app.net.api.ApiClient;
 import app.imaging.AgreementSpanUtils;
 import app.imaging.CacheManager;
-import lib.common.app.core.util.PermissionUtils;
+import app.imaging.PermissionHelper;
 import app.imaging.TimeUtils;
 import app.net.RxNet;
-import lib.common.net.callback.RequestCallback;
+import app.net.api.RequestCallback;
+import io.reactivex.disposables.Disposable;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 
@@ -47,7 +49,7 @@ public class SplashActivity extends BaseActivity {
     public String privacy_url = "https://h5.app.example/privacy";
     public String infoProtection_url = "https://h5.app.example/info";
 
-    public e.l.a.b permissionUtils;
+    public RxPermissions permissionUtils;
     /**
      * Set just before MainActivity is started; once true, requestPhoneStatePermission returns
      * without prompting.
@@ -73,7 +75,7 @@ public class SplashActivity extends BaseActivity {
 
         // Created before checkAgreementStatus, which can reach requestPhoneStatePermission; that
         // method returns early while this is still null.
-        permissionUtils = new e.l.a.b(this);
+        permissionUtils = new RxPermissions(this);
         checkAgreementStatus();
     }
 
@@ -97,7 +99,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void requestPermissions() {
         super.requestPermissions();
-        PermissionUtils.request(this);
+        PermissionHelper.request(this);
     }
 
     /**
@@ -174,7 +176,7 @@ public class SplashActivity extends BaseActivity {
             // 2. 请求服务端，判断是否需要再次展示隐私提示
             RxNet.getInstance().get("https://gate.app.example/user/home/init", Boolean.class, new RequestCallback<Boolean>() {
                 @Override
-                public void onSubscribe(f.a.q.b d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -386,8 +388,8 @@ public class SplashActivity extends BaseActivity {
         // Saved before the prompt; checkAgreementStatus compares against it to space out repeat
         // prompts.
         CacheManager.getInstance().putLong("read_phone_state_permission", System.currentTimeMillis());
-        permissionUtils.n(Manifest.permission.READ_PHONE_STATE)
-                .E(aBoolean -> {
+        permissionUtils.request(Manifest.permission.READ_PHONE_STATE)
+                .subscribe(aBoolean -> {
                     if (aBoolean) {
                         // Runs only when the permission is granted; any code other than 1022 is
                         // logged.
@@ -409,7 +411,7 @@ public class SplashActivity extends BaseActivity {
      * does not block startup.
      */
     public final void fetchInitConfig() {
-        ArApi.getInstance().initSystem(new ArApi.ResultCallback<InitBean>() {
+        ApiClient.getInstance().initSystem(new ApiClient.ResultCallback<InitBean>() {
             @Override
             public void onFailure(int code, String msg) {
                 launchMainDelayed();

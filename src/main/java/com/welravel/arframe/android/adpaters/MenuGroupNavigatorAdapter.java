@@ -12,8 +12,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import app.poster.model.SelectableItem;
 
-import i.a.a.a.d.b;
-import i.a.a.a.d.c.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,24 +27,24 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  * Shows one title per SelectableItem name above a line indicator, and forwards title clicks to
  * OnTitleClickListener.
  */
-public class MenuGroupNavigatorAdapter<T extends SelectableItem> extends i.a.a.a.d.c.a.a {
+public class MenuGroupNavigatorAdapter<T extends SelectableItem> extends CommonNavigatorAdapter {
 
     public List<T> items;
     public OnTitleClickListener titleClickListener;
 
     @Override
-    public int a() {
+    public int getCount() {
         // Gives 0 until setItems is first called, because items starts out null.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public i.a.a.a.d.c.a.c_2 b(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-        indicator.setLineHeight(b.a(context, 4));
-        indicator.setLineWidth(b.a(context, 4));
-        indicator.setRoundRadius(b.a(context, 2));
+        indicator.setLineHeight(UIUtil.dip2px(context, 4));
+        indicator.setLineWidth(UIUtil.dip2px(context, 4));
+        indicator.setRoundRadius(UIUtil.dip2px(context, 2));
         indicator.setStartInterpolator(new AccelerateInterpolator());
         indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
         indicator.setColors(Color.BLACK);
@@ -51,7 +53,7 @@ public class MenuGroupNavigatorAdapter<T extends SelectableItem> extends i.a.a.a
     }
 
     @Override
-    public d_2 c(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         ColorFlipPagerTitleView colorFlipPagerTitleView = new ColorFlipPagerTitleView(context);
         colorFlipPagerTitleView.setText(items.get(index).name);
         colorFlipPagerTitleView.setNormalColor(Color.GRAY);
@@ -74,22 +76,22 @@ public class MenuGroupNavigatorAdapter<T extends SelectableItem> extends i.a.a.a
 
     /**
      * Centres the row of titles. The first title gets half the leftover width as its left margin,
-     * and every other title gets the fixed gap b.a(context, 40). For example, with rSpace 1080,
+     * and every other title gets the fixed gap UIUtil.dip2px(context, 40). For example, with rSpace 1080,
      * padding 150, titles totalling 300 and three titles with gaps of 100: space =
      * 1080-150-300-200 = 430, so the first margin is 215.
      */
     @Override
-    public void f(Context context, View view, int position) {
-        int count = a();
+    public void onTitleViewAdded(Context context, View view, int position) {
+        int count = getCount();
         float totalWidth = 0;
         for (int i = 0; i < count; i++){
             // Every title is measured with the paint of the view passed in, so all titles are
             // assumed to share its text size.
             totalWidth += ((ColorFlipPagerTitleView)view).getPaint().measureText(items.get(i).name);
         }
-        float rSpace = b.b(context);
-        float padding = b.a(context, 25) * 2;
-        float space = rSpace - padding - totalWidth - b.a(context, 40)*(a()-1);
+        float rSpace = UIUtil.getScreenWidth(context);
+        float padding = UIUtil.dip2px(context, 25) * 2;
+        float space = rSpace - padding - totalWidth - UIUtil.dip2px(context, 40)*(getCount()-1);
         // Clamped so that titles wider than the screen get a margin of 0 instead of a negative
         // one.
         if (space <= 0){
@@ -98,7 +100,7 @@ public class MenuGroupNavigatorAdapter<T extends SelectableItem> extends i.a.a.a
         if (position == 0){
             ((LinearLayout.LayoutParams)view.getLayoutParams()).leftMargin = (int)(space/2);
         }else {
-            ((LinearLayout.LayoutParams)view.getLayoutParams()).leftMargin = b.a(context, 40);
+            ((LinearLayout.LayoutParams)view.getLayoutParams()).leftMargin = UIUtil.dip2px(context, 40);
         }
     }
 
@@ -115,32 +117,32 @@ public class MenuGroupNavigatorAdapter<T extends SelectableItem> extends i.a.a.a
         }
 
         @Override
-        public void d(int index, int totalCount) {
+        public void onSelected(int index, int totalCount) {
 
         }
 
         @Override
-        public void e(int index, int totalCount, float enterPercent, boolean leftToRight) {
-            // An enterPercent of 0.5 or more switches to a_4; anything lower keeps b.
+        public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+            // An enterPercent of 0.5 or more switches to mSelectedColor; anything lower keeps mNormalColor.
             if (enterPercent >= flipThreshold) {
-                setTextColor(a_4);
+                setTextColor(mSelectedColor);
             } else {
-                setTextColor(b);
+                setTextColor(mNormalColor);
             }
         }
 
         @Override
-        public void f(int index, int totalCount) {
+        public void onDeselected(int index, int totalCount) {
 
         }
 
         @Override
-        public void g(int index, int totalCount, float leavePercent, boolean leftToRight) {
-            // Mirrors the entering case: a leavePercent of 0.5 or more switches back to b.
+        public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+            // Mirrors the entering case: a leavePercent of 0.5 or more switches back to mNormalColor.
             if (leavePercent >= flipThreshold) {
-                setTextColor(b);
+                setTextColor(mNormalColor);
             } else {
-                setTextColor(a_4);
+                setTextColor(mSelectedColor);
             }
         }
     }
@@ -155,7 +157,7 @@ public class MenuGroupNavigatorAdapter<T extends SelectableItem> extends i.a.a.a
         }
         items.clear();
         items.addAll(items1);
-        e();
+        notifyDataSetChanged();
     }
 
     public interface OnTitleClickListener{

@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import org.json.JSONObject;
 
-import i.a.a.a.d.b;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
 
@@ -119,7 +119,7 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
             messageView.setText(content);
         }
         if (forceUpdate) {
-            contentView.setPadding(0, 0, 0, b.a(getContext(), 10d));
+            contentView.setPadding(0, 0, 0, UIUtil.dip2px(getContext(), 10d));
             extraButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
             upgradeButton.setVisibility(View.GONE);

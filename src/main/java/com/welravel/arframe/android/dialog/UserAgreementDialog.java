@@ -26,8 +26,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.ripple.media.FileUtil;
-import app.frame.core.common.util.NetworkUtil;
-import app.frame.core.common.util.ScreenUtil;
+import app.imaging.NetworkUtils;
+import app.imaging.ScreenUtils;
 
 import org.json.JSONObject;
 
@@ -90,8 +90,8 @@ public class UserAgreementDialog extends BaseDialog implements View.OnClickListe
         // Starts from the theme's current window attributes, so only size and gravity change.
         layoutParams.copyFrom(getWindow().getAttributes());
         // On a 1080 x 1920 screen this gives 936 x 1439 px. The int cast truncates.
-        layoutParams.width = (int) (ScreenUtil.getScreenWidth(getContext()) * 0.8667);
-        layoutParams.height = (int) (ScreenUtil.getScreenHeight(getContext()) * 0.7496);
+        layoutParams.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.8667);
+        layoutParams.height = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.7496);
         layoutParams.gravity = Gravity.CENTER;
         getWindow().setAttributes(layoutParams);
 
@@ -108,7 +108,7 @@ public class UserAgreementDialog extends BaseDialog implements View.OnClickListe
          * 设置 WebView 的缓存模式
          * WebSettings.LOAD_DEFAULT：根据cache-control决定是否从网络上取数据
          */
-        if (NetworkUtil.isNetworkAvailable(getContext().getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext().getApplicationContext())) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -22,6 +22,7 @@ public class CropCardPaper extends DownloadItem implements Parcelable {
 
     public int cardId;
     public String cardContent;
+    public boolean hidden;
 
     public CropCardPaper() {
     }

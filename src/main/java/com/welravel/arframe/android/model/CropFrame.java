@@ -36,16 +36,16 @@ public class CropFrame extends DownloadItem implements Parcelable {
     public static CropFrame fromSource(FrameGroupListBean.SourceListBean bean) {
         CropFrame result = new CropFrame();
         result.sourceType = SourceType.REMOTE;
-        result.newFlag = bean.getNewFlag();
+        result.size = bean.getNewFlag();
         result.angleType = bean.getAngleType();
         result.frameClass = bean.getFrameClass();
         result.cutType = bean.getCutType();
         bean.getBusinessType();
         bean.getDeviceType();
-        result.groupId = bean.getGroupId();
+        result.priority = bean.getGroupId();
         bean.getPriority();
         bean.getSourceName();
-        result.thumbnailUrl = bean.getThumbnailUrl();
+        result.localPath = bean.getThumbnailUrl();
         result.remoteUrl = bean.getSourceUrl();
         result.version = bean.getSourceId();
         result.name = bean.getUniqueCode();

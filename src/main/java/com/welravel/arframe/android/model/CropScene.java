@@ -25,13 +25,13 @@ public class CropScene extends DownloadItem implements Parcelable {
     public static CropScene fromSource(SceneGroupListBean.SourceListBean bean) {
         CropScene result = new CropScene();
         result.sourceType = SourceType.REMOTE;
-        result.newFlag = bean.getNewFlag();
+        result.size = bean.getNewFlag();
         bean.getBusinessType();
         bean.getDeviceType();
-        result.groupId = bean.getGroupId();
+        result.priority = bean.getGroupId();
         bean.getPriority();
         bean.getSourceName();
-        result.thumbnailUrl = bean.getThumbnailUrl();
+        result.localPath = bean.getThumbnailUrl();
         result.remoteUrl = bean.getSourceUrl();
 
         result.version = bean.getSourceId();

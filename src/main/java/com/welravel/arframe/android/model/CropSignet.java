@@ -33,13 +33,13 @@ public class CropSignet extends DownloadItem implements Parcelable {
     public static CropSignet fromSource(SignGroupListBean.SourceListBean bean) {
         CropSignet result = new CropSignet();
         result.sourceType = SourceType.REMOTE;
-        result.newFlag = bean.getNewFlag();
+        result.size = bean.getNewFlag();
         bean.getBusinessType();
         bean.getDeviceType();
-        result.groupId = bean.getGroupId();
+        result.priority = bean.getGroupId();
         bean.getPriority();
         bean.getSourceName();
-        result.thumbnailUrl = bean.getThumbnailUrl();
+        result.localPath = bean.getThumbnailUrl();
         result.remoteUrl = bean.getSourceUrl();
         result.version = bean.getSourceId();
         result.name = bean.getUniqueCode();

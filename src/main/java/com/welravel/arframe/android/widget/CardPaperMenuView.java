@@ -109,8 +109,8 @@ public class CardPaperMenuView extends BaseMenuView<CropCardPaper, PaperGroupLis
             return true;
         }
         // 获取裁剪配置参数
-        CropSettings settings = DownloadItem.getCurrentCropData();
-        List<String> tags = settings.frame.tags;
+        CropSettings settings = workShowView.getCurrentCropData();
+        List<String> tags = settings.frame.paths;
         boolean hasTags = tags != null && tags.size() > 0;
         boolean mode6 = settings.mode == 6;
 
@@ -226,8 +226,8 @@ public class CardPaperMenuView extends BaseMenuView<CropCardPaper, PaperGroupLis
         pendingIndex = pendingIndex < 0 ? 0 : (pendingIndex >= groupItems.size() ? groupItems.size() - 1 : pendingIndex);
         groupItems.get(pendingIndex).checked = true;
 
-        navigatorAdapter.setGroupList(groupItems);
-        magicIndicatorHelper.selectIndex(pendingIndex);
+        navigatorAdapter.setItems(groupItems);
+        magicIndicatorHelper.handlePageSelected(pendingIndex);
         List<CropCardPaper> items = groupItems.get(0).getItems();
         // If slot 1 of the first group, right after its leading entry, holds an undownloaded
         // remote paper, the first local or downloaded paper found in group order is moved there.

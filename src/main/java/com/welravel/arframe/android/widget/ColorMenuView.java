@@ -56,7 +56,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
             scrollToPosition(0);
         } else {
             scrollToPosition(currentItemIndex);
-            recyclerView.getLayoutManager().I(currentItemIndex);
+            recyclerView.getLayoutManager().findViewByPosition(currentItemIndex);
         }
     }
 
@@ -66,13 +66,13 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
     @Override
     public CropColor getTransparentData() {
         CropColor colour = new CropColor(R.mipmap.start_colour_transparent, false, "null");
-        colour.transparent = true;
-        colour.colorId = "color20200000001";
+        colour.iconOnly = true;
+        colour.name = "color20200000001";
         return colour;
     }
 
     /**
-     * Rebuilds the built-in gradient list. Its colorIds are matched against server entries in
+     * Rebuilds the built-in gradient list. Their names are matched against server entries in
      * setSourceGroupData.
      */
     @Override
@@ -84,7 +84,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
             // Every built-in entry is two colours with start (0.0, 0.0) and end (1.0, 1.0).
             String colorGb = "#92CBF9,#6970D2";
             CropColor colour = new CropColor(colorGb, false, 1);
-            colour.colorId = "color20200616030";
+            colour.name = "color20200616030";
             colour.startXCoordinate = "0.0";
             colour.startYCoordinate = "0.0";
 
@@ -92,7 +92,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
             colour.endYCoordinate = "1.0";
             dataList.add(colour);
             CropColor colour2 = new CropColor("#A9CCF0,#234F92", false, 1);
-            colour2.colorId = "color20200616032";
+            colour2.name = "color20200616032";
             colour2.startXCoordinate = "0.0";
             colour2.startYCoordinate = "0.0";
 
@@ -101,7 +101,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
 
             dataList.add(colour2);
             CropColor colour4 = new CropColor("#84B4D0,#2D4A68", false, 1);
-            colour4.colorId = "color20200616028";
+            colour4.name = "color20200616028";
             colour4.startXCoordinate = "0.0";
             colour4.startYCoordinate = "0.0";
             colour4.endXCoordinate = "1.0";
@@ -109,7 +109,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
             dataList.add(colour4);
 
             CropColor colour5 = new CropColor("#5882AD,#2B435C", false, 1);
-            colour5.colorId = "color20200616027";
+            colour5.name = "color20200616027";
             colour5.startXCoordinate = "0.0";
             colour5.startYCoordinate = "0.0";
             colour5.endXCoordinate = "1.0";
@@ -117,7 +117,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
             dataList.add(colour5);
 
             CropColor colour6 = new CropColor("#CFA78C,#729ABB", false, 1);
-            colour6.colorId = "color20200616026";
+            colour6.name = "color20200616026";
             colour6.startXCoordinate = "0.0";
             colour6.startYCoordinate = "0.0";
             colour6.endXCoordinate = "1.0";
@@ -125,7 +125,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
             dataList.add(colour6);
 
             CropColor colour8 = new CropColor("#A8C3CC,#637DA3", false, 1);
-            colour8.colorId = "color20200616031";
+            colour8.name = "color20200616031";
             colour8.startXCoordinate = "0.0";
             colour8.startYCoordinate = "0.0";
             colour8.endXCoordinate = "1.0";
@@ -133,7 +133,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
             dataList.add(colour8);
 
             CropColor colour9 = new CropColor("#91D0D3,#806DA4", false, 1);
-            colour9.colorId = "color20200616025";
+            colour9.name = "color20200616025";
             colour9.startXCoordinate = "0.0";
             colour9.startYCoordinate = "0.0";
             colour9.endXCoordinate = "1.0";
@@ -141,7 +141,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
             dataList.add(colour9);
 
             CropColor colour10 = new CropColor("#6A76B5,#E8B3AA", false, 1);
-            colour10.colorId = "color20200616029";
+            colour10.name = "color20200616029";
             colour10.startXCoordinate = "0.0";
             colour10.startYCoordinate = "0.0";
             colour10.endXCoordinate = "1.0";
@@ -156,7 +156,7 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
 
 
     @Override
-    public void onColorClick(BaseCropAdapter cropAdapter, BaseCropAdapter.BaseViewHolder holder, int position, CropColor data) {
+    public void onItemClick(BaseCropAdapter cropAdapter, BaseCropAdapter.BaseViewHolder holder, int position, CropColor data) {
         // Tapping the item that is already selected, in its own group, reports a deselect and
         // leaves all state unchanged.
         if (currentItemIndex == position && selectedIndex == pendingIndex) {
@@ -238,15 +238,15 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
                 for (ColorGroupListBean.SourceListBean bean : cropGroupBean.getSourceList()) {
                     CropColor frame = CropColor.fromColorGroupBean(bean);
                     boolean add = false;
-                    // A server entry whose colorId matches a built-in takes the local colour and
+                    // A server entry whose name matches a built-in takes the local colour and
                     // drawType. Any other entry is prepared through prepareLocal.
                     for (CropColor model : list) {
-                        if (TextUtils.equals(frame.colorId,
-                                model.colorId)) {
+                        if (TextUtils.equals(frame.name,
+                                model.name)) {
                             frame.sourceType = SourceType.LOCAL;
                             frame.setColour(model.colour);
                             frame.drawType = model.drawType;
-                            frame.type = 1;
+                            frame.drawType = 1;
                             removeList.add(model);
 
                             add = true;
@@ -280,8 +280,8 @@ public class ColorMenuView extends BaseMenuView<CropColor, ColorGroupListBean> i
 
         groupItems.get(pendingIndex).checked = true;
 
-        navigatorAdapter.setGroups(groupItems);
-        magicIndicatorHelper.i(pendingIndex);
+        navigatorAdapter.setItems(groupItems);
+        magicIndicatorHelper.handlePageSelected(pendingIndex);
 
         List<CropColor> items = groupItems.get(pendingIndex).getItems();
 

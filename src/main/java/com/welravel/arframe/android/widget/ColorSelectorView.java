@@ -79,13 +79,13 @@ public class ColorSelectorView extends BaseAdjsutItemView {
         // colors must exist before any reset method runs.
         initData();
         emptyColor = new CropColor(R.mipmap.start_color_none, false, "null");
-        emptyColor.transparent = true;
+        emptyColor.iconOnly = true;
 
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_color, this, true);
         titleView = rootView.findViewById(R.id.tv_title);
         recyclerView = rootView.findViewById(R.id.menu_recyclerView);
         layoutManager = new CenterLayoutManager(getContext());
-        layoutManager.y2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         adapter = new ColorSwatchAdapter(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -159,7 +159,7 @@ public class CropActionLayout extends HorizontalScrollView implements View.OnCli
                     // The menu listener is told at click time, before either animation has
                     // finished.
                     if (menuListener != null) {
-                        menuListener.onFirstActionClick();
+                        menuListener.onCropCancel();
                     }
                 }
 
@@ -179,7 +179,7 @@ public class CropActionLayout extends HorizontalScrollView implements View.OnCli
                     currentAction.playCloseAnimation();
                     pendingAction = secondAction;
                     if (menuListener != null) {
-                        menuListener.onSecondActionClick();
+                        menuListener.onRectangleSelected();
                     }
                 }
 
@@ -197,7 +197,7 @@ public class CropActionLayout extends HorizontalScrollView implements View.OnCli
                     currentAction.playCloseAnimation();
                     pendingAction = thirdAction;
                     if (menuListener != null) {
-                        menuListener.onThirdActionClick();
+                        menuListener.onCircleSelected();
                     }
                 }
 
@@ -216,7 +216,7 @@ public class CropActionLayout extends HorizontalScrollView implements View.OnCli
                     currentAction.playCloseAnimation();
                     pendingAction = fourthAction;
                     if (menuListener != null) {
-                        menuListener.onFourthActionClick();
+                        menuListener.onHeartSelected();
                     }
                 }
 
@@ -233,7 +233,7 @@ public class CropActionLayout extends HorizontalScrollView implements View.OnCli
                     currentAction.playCloseAnimation();
                     pendingAction = fifthAction;
                     if (menuListener != null) {
-                        menuListener.onFifthActionClick();
+                        menuListener.onSectorSelected();
                     }
                 }
 
@@ -275,16 +275,20 @@ public class CropActionLayout extends HorizontalScrollView implements View.OnCli
 
     public MenuClickListener menuListener;
 
+    /**
+     * One callback per item, first to fifth: correction (no shape), rectangle, circle, heart,
+     * sector.
+     */
     public interface MenuClickListener {
-        void onFirstActionClick();
+        void onCropCancel();
 
-        void onSecondActionClick();
+        void onRectangleSelected();
 
-        void onThirdActionClick();
+        void onCircleSelected();
 
-        void onFourthActionClick();
+        void onHeartSelected();
 
-        void onFifthActionClick();
+        void onSectorSelected();
     }
 
     public void setOnMenuClickListener(MenuClickListener listener) {

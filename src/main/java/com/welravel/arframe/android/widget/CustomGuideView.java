@@ -14,8 +14,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import app.common.base.core.util.DensityUtils;
-import app.common.base.core.util.ScreenUtils;
+import app.imaging.ScreenUtils;
 
 /**
  * A dimmed overlay pointing at targetView. guideType 1 cuts a rounded hole around the target and
@@ -57,12 +56,12 @@ public class CustomGuideView extends View {
         targetView.getLocationOnScreen(viewLocation);
 
         Path path = new Path();
-        float padding = DensityUtils.dpToPx(getContext(), 15);
+        float padding = ScreenUtils.dpToPx(getContext(), 15);
         float l = padding;
         // The frame starts 25dp above the target's screen top and spans the screen width less 15dp
         // per side. For example, target top 800 at density 2 gives t=750, and a visible bottom of
         // 200 gives b=950.
-        float t = viewLocation[1] - DensityUtils.dpToPx(getContext(), 25);
+        float t = viewLocation[1] - ScreenUtils.dpToPx(getContext(), 25);
         float r = displayMetrics.widthPixels - padding;
         Rect rect = new Rect();
         targetView.getLocalVisibleRect(rect);
@@ -71,7 +70,7 @@ public class CustomGuideView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2));
+        paint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 2));
         paint.setPathEffect(new DashPathEffect(new float[]{8, 8}, 0.0f));
         RectF rectF = new RectF(l, t, r, b);
         path.addRoundRect(rectF, cornerRadius, cornerRadius, Path.Direction.CCW);
@@ -82,7 +81,7 @@ public class CustomGuideView extends View {
         // Centers the text, overwriting the initial textOffsetX.
         textOffsetX = (int) ((displayMetrics.widthPixels - textLength) / 2);
         float dx = textOffsetX;
-        float textY = t - DensityUtils.dpToPx(getContext(), 15);
+        float textY = t - ScreenUtils.dpToPx(getContext(), 15);
         canvas.drawText(text, dx, textY, textPaint);
 
     }
@@ -137,16 +136,16 @@ public class CustomGuideView extends View {
         // The integer division runs first, e.g. a width of 1080 puts the arrow at x=360. The arrow
         // is a 15dp square drawn 14dp below the text baseline.
         float offsetX = (displayMetrics.widthPixels / 3);
-        float offsetY = textY + DensityUtils.dpToPx(getContext(), 14);
-        float arrowHeight = DensityUtils.dpToPx(getContext(), 15);
+        float offsetY = textY + ScreenUtils.dpToPx(getContext(), 14);
+        float arrowHeight = ScreenUtils.dpToPx(getContext(), 15);
         float arrowBottom = offsetY + arrowHeight;
         canvas.drawBitmap(BitmapFactory.decodeResource(getContext().getResources(), 2131558482), null, new Rect((int) offsetX, (int) offsetY, (int) (offsetX + arrowHeight), (int) arrowBottom), arrowPaint);
 
         float lineX = offsetX + arrowHeight / 2;
-        float lineStartY = arrowBottom - DensityUtils.dpToPx(getContext(), 5);
+        float lineStartY = arrowBottom - ScreenUtils.dpToPx(getContext(), 5);
         // The paint is left in stroke mode for later draws.
         arrowPaint.setStyle(Paint.Style.STROKE);
-        arrowPaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 1));
+        arrowPaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1));
         canvas.drawLine(lineX, lineStartY, lineX, highlightTop, arrowPaint);
     }
 
@@ -162,10 +161,10 @@ public class CustomGuideView extends View {
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
 
-        cornerRadius = DensityUtils.dpToPx(getContext(), 7);
-        bottomOffset = DensityUtils.dpToPx(getContext(), 478);
-        textOffsetX = DensityUtils.dpToPx(getContext(), 51);
-        padding = DensityUtils.dpToPx(getContext(), 10);
+        cornerRadius = ScreenUtils.dpToPx(getContext(), 7);
+        bottomOffset = ScreenUtils.dpToPx(getContext(), 478);
+        textOffsetX = ScreenUtils.dpToPx(getContext(), 51);
+        padding = ScreenUtils.dpToPx(getContext(), 10);
     }
 
     /**

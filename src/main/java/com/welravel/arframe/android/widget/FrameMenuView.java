@@ -99,7 +99,7 @@ public class FrameMenuView extends BaseMenuView<CropFrame, FrameGroupListBean> i
         // Null while the adapter is missing or empty.
         if (frameAdapter != null && frameAdapter.getItemCount() != 0) {
             CenterLayoutManager layoutManager = (CenterLayoutManager) recyclerView.getLayoutManager();
-            return layoutManager.C(currentItemIndex);
+            return layoutManager.findViewByPosition(currentItemIndex);
         } else {
             return null;
         }
@@ -199,7 +199,7 @@ public class FrameMenuView extends BaseMenuView<CropFrame, FrameGroupListBean> i
 
         // Must follow the defaultFrame update, since isCropEnabled reads it.
         frameAdapter.setClickable(isCropEnabled());
-        frameAdapter.h(position);
+        frameAdapter.notifyItemChanged(position);
         if (position >= 0 && position < tiledata.size()) {
             CropFrame chtCaozuoData = item;
             defaultFrame = chtCaozuoData;
@@ -284,8 +284,8 @@ public class FrameMenuView extends BaseMenuView<CropFrame, FrameGroupListBean> i
         pendingIndex = pendingIndex < 0 ? 0 : pendingIndex >= groupItems.size() ? groupItems.size() - 1 : pendingIndex;
         groupItems.get(pendingIndex).checked = true;
 
-        navigatorAdapter.setGroupList(groupItems);
-        magicIndicatorHelper.i(pendingIndex);
+        navigatorAdapter.setItems(groupItems);
+        magicIndicatorHelper.handlePageSelected(pendingIndex);
         List<CropFrame> tiledata1 = (List<CropFrame>) groupItems.get(0).getItems();
         // Needs at least two items in group 0. When its first real frame is remote and not
         // downloaded, the first local or downloaded frame found anywhere moves to slot 1; j starts

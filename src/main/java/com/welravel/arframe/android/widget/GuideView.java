@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.welravel.arframe.android.util.ScreenUtils;
+import app.imaging.ScreenUtils;
 
 /**
  * 文件描述：用于高亮功能指导的蒙版

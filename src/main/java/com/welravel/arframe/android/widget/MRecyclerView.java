@@ -20,8 +20,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravel.arframe.android.R;
-import app.imaging.BitmapUtils;
-import com.welravel.arframe.android.util.Logger;
+import app.imaging.PathBuilder;
+import app.imaging.LogUtil;
 
 /**
  * 在选中项上绘制缩略图、蒙层和选中标记的 RecyclerView
@@ -107,7 +107,7 @@ public class MRecyclerView extends RecyclerView {
                     // 80, the overlay draws at 170 and follows the content.
                     diffX += dx;
                 }
-                Logger.logDebug("lhq", "onScrolled: dx = " + dx + " mDiffX = " + diffX);
+                LogUtil.logDebug("lhq", "onScrolled: dx = " + dx + " mDiffX = " + diffX);
             }
         });
         animator.setDuration(150);
@@ -159,8 +159,8 @@ public class MRecyclerView extends RecyclerView {
             rightMargin = rM;
             widthDiff = (int) (selectedWidth * 0.1f);
 
-            Logger.logDebug("lhq", "setSelectItem selectedView > _ < margin lm = " + lM + "rm = " + rM + " tm = " + tM + "bm = " + bM);
-            Logger.logInfo("lhq", "setSelectItem: " + selectedRect.toString() + "   l = " + l + " t = " + t + " r = " + r + " b = " + b + " mSelectedW = " + selectedWidth + " mNewRtDiff = " + widthDiff);
+            LogUtil.logDebug("lhq", "setSelectItem selectedView > _ < margin lm = " + lM + "rm = " + rM + " tm = " + tM + "bm = " + bM);
+            LogUtil.logInfo("lhq", "setSelectItem: " + selectedRect.toString() + "   l = " + l + " t = " + t + " r = " + r + " b = " + b + " mSelectedW = " + selectedWidth + " mNewRtDiff = " + widthDiff);
         }
     }
 
@@ -262,15 +262,15 @@ public class MRecyclerView extends RecyclerView {
         // This rebuilds the view, bitmap and rect from selectedPosition after they were dropped.
         // The item must hold an ImageView with id iv_thumb.
         if ((selectedView == null || selectedBitmap == null) && selectedPosition != -1) {
-            Logger.logVerbose("lhq", "drawSelectedView " + "selectedView 不在，");
+            LogUtil.logVerbose("lhq", "drawSelectedView " + "selectedView 不在，");
             if (selectedView == null) {
-                selectedView = getLayoutManager().I(selectedPosition);
+                selectedView = getLayoutManager().findViewByPosition(selectedPosition);
             }
 
             if (selectedBitmap == null && selectedView != null) {
                 ImageView imageView = selectedView.findViewById(R.id.iv_thumb);
                 if (imageView.getDrawable() != null) {
-                    selectedBitmap = BitmapUtils.drawableToBitmap(imageView.getDrawable());
+                    selectedBitmap = PathBuilder.drawableToBitmap(imageView.getDrawable());
                 }
             }
             updateSelectedRect();

@@ -29,7 +29,7 @@ public class MainAddAnimatView extends BaseDialog implements android.view.View.O
      * CLOSE, then flips it.
      */
     public MenuState state = MenuState.CLOSE;
-    public MenuListener listener;
+    public OnMenuClickListener listener;
     public View contentView;
     public ImageView leftButton;
     public ImageView rightButton;
@@ -41,10 +41,10 @@ public class MainAddAnimatView extends BaseDialog implements android.view.View.O
         OPEN, CLOSE
     }
 
-    public interface MenuListener {
-        void onCloseClick();
+    public interface OnMenuClickListener {
+        void onGalleryClick();
 
-        void onActionClick();
+        void onCameraClick();
     }
 
     public interface AnimationEndCallback {
@@ -95,7 +95,7 @@ public class MainAddAnimatView extends BaseDialog implements android.view.View.O
         });
     }
 
-    public void setListener(MenuListener listener) {
+    public void setListener(OnMenuClickListener listener) {
         this.listener = listener;
     }
 
@@ -236,19 +236,19 @@ public class MainAddAnimatView extends BaseDialog implements android.view.View.O
     @SensorsDataInstrumented
     public void onClick(View v) {
         // The center button animates closed and then dismisses. The left button flips state and
-        // calls onActionClick, the right button flips state and calls onCloseClick. Neither calls
+        // calls onGalleryClick, the right button flips state and calls onCameraClick. Neither calls
         // the listener if it is null.
         switch (v.getId()) {
             case R.id.ivLeft:
                 toggleState();
-                if (listener != null) listener.onActionClick();
+                if (listener != null) listener.onGalleryClick();
                 break;
             case R.id.ivCenter:
                 closeMenu();
                 break;
             case R.id.ivRight:
                 toggleState();
-                if (listener != null) listener.onCloseClick();
+                if (listener != null) listener.onCameraClick();
                 break;
         }
         // Every click is tracked, after its branch has run.

@@ -124,7 +124,7 @@ public class PosterMenu extends FrameLayout implements CropItemAdapter.OnItemCli
         position.rightUpXCoordinate = 1668;
         position.rightUpYCoordinate = 1055;
         position.sourceId = 455;
-        position.posterId = 59;
+        position.id = 59;
         position.sourceType = "poster";
         position.userPicRotateAngle = 0;
         position.userPicZipRate = 1;
@@ -311,7 +311,7 @@ public class PosterMenu extends FrameLayout implements CropItemAdapter.OnItemCli
         if (displayedGroup < 0) displayedGroup = 0;
         else if (displayedGroup >= groupList.size()) displayedGroup = groupList.size() - 1;
         //设置当前选中组为选中状态
-        groupList.get(displayedGroup).selected = true;
+        groupList.get(displayedGroup).checked = true;
         navigatorAdapter.setItems(groupList);
         indicatorHelper.handlePageSelected(displayedGroup);
         List<PosterData> currentGroup = groupList.get(displayedGroup).getItems();

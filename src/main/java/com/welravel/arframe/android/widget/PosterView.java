@@ -303,7 +303,7 @@ public class PosterView extends FrameLayout {
         pic = Bitmap.createScaledBitmap(pic, (int) (viewWidth * 2000 / posterImageView.getMeasuredWidth()), (int) (viewHeight * 2000 / posterImageView.getMeasuredHeight()), true);
         // On screen the colour adjustment exists only as a layer paint, so it is baked into the
         // exported bitmap here.
-        pic = StampRenderer.applyColorAdjust(pic, StampRenderer.copyAdjust(posterData.adjustment));
+        pic = StampRenderer.adjustBitmap(pic, StampRenderer.copyAdjust(posterData.adjustment));
 
         data.overlay = pic;
 

@@ -21,7 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c.a.b;
+import com.bumptech.glide.Glide;
 import app.imaging.MarketUtils;
 
 import org.json.JSONException;
@@ -117,9 +117,9 @@ public class RippleTipView extends FrameLayout implements View.OnClickListener {
         this.tipData = tipData;
         // Type 1 loads the tip from a resource id; any other type loads it from a file path.
         if (tipData.type == 1) {
-            b.t(getContext()).v(tipData.shareResId).l(tipImageView);
+            Glide.with(getContext()).load(tipData.shareResId).into(tipImageView);
         } else {
-            b.t(getContext()).w(tipData.path).l(tipImageView);
+            Glide.with(getContext()).load(tipData.path).into(tipImageView);
         }
 
         // The event is sent only for tips with a non-empty sizeTag, the same condition that lets a

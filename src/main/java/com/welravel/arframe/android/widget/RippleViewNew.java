@@ -19,7 +19,7 @@ import android.view.View;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.activities.MainActivity;
 
-import app.shared.lib.core.imaging.Logger;
+import app.imaging.LogUtil;
 import app.poster.model.GroupCatalog;
 import app.ripple.media.RippleRepository;
 
@@ -257,9 +257,9 @@ public class RippleViewNew extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // While the overlay is shown, a touch only hides it and is not consumed.
-        if (getContext() instanceof MainActivity && ((MainActivity) getContext()).isOverlayShown()) {
-            ((MainActivity) getContext()).hideOverlay();
+        // While the ripple tip is shown, a touch only hides it and is not consumed.
+        if (getContext() instanceof MainActivity && ((MainActivity) getContext()).shouldInterceptRippleTouch()) {
+            ((MainActivity) getContext()).handleInterceptedRippleTouch();
             return false;
         }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -424,7 +424,7 @@ public class RippleViewNew extends View {
     }
 
     public void pauseRipple() {
-        Logger.logDebug("ripple_hq", "pauseRipple");
+        LogUtil.logDebug("ripple_hq", "pauseRipple");
         paused = true;
     }
 

@@ -103,7 +103,7 @@ public class SceneMenuView extends BaseMenuView<CropScene, SceneGroupListBean> i
     }
 
     public boolean hasCropData(){
-        List<String> paths = DownloadItem.getCurrentCropData().cropInfo.paths;
+        List<String> paths = workShowView.getCurrentCropData().frame.paths;
         return paths != null && paths.size() > 0;
     }
 
@@ -232,8 +232,8 @@ public class SceneMenuView extends BaseMenuView<CropScene, SceneGroupListBean> i
         }
         groupItems.get(pendingIndex).checked = true;//标记当前分组为选中
 
-        navigatorAdapter.setGroups(groupItems);
-        magicIndicatorHelper.selectGroup(pendingIndex);
+        navigatorAdapter.setItems(groupItems);
+        magicIndicatorHelper.handlePageSelected(pendingIndex);
 
         //如果下载完成的素材不在第一组，则插入到第一组
         List<CropScene> selectedFrames = groupItems.get(0).getItems();

@@ -62,7 +62,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
     @Override
     public void setSelectedIndex(int selectedIndex) {
         super.setSelectedIndex(selectedIndex);
-        GenericGroup<CropSignet, SignGroupListBean> group = groupItems.get(selectedIndex);
+        GenericGroup<CropSignet> group = groupItems.get(selectedIndex);
         adapter.setItems(group.getItems());
         if (pendingIndex != selectedIndex) {
             scrollToPosition(0);
@@ -83,7 +83,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
      */
     public void loadTestData() {
         groupItems.clear();
-        GenericGroup<CropSignet, SignGroupListBean> group1 = new GenericGroup<>();
+        GenericGroup<CropSignet> group1 = new GenericGroup<>();
         List<CropSignet> items1 = new ArrayList();
         group1.count = 0;
         group1.name = "中式";
@@ -162,7 +162,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
         items1.add(sign6);
         group1.setItems(items1);
         groupItems.add(group1);
-        GenericGroup<CropSignet, SignGroupListBean> group2 = new GenericGroup<>();
+        GenericGroup<CropSignet> group2 = new GenericGroup<>();
         List<CropSignet> items2 = new ArrayList();
         group2.count = 1;
         group2.name = "欧式";
@@ -262,7 +262,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
         // The pick is moving to a different group than before, so every item of the old group is
         // marked not visible.
         if (pendingIndex != selectedIndex && pendingIndex != -1) {
-            GenericGroup<CropSignet, SignGroupListBean> preGroup = groupItems.get(pendingIndex);
+            GenericGroup<CropSignet> preGroup = groupItems.get(pendingIndex);
             // 标记 原有的对象都不可见
             List<CropSignet> items = preGroup.getItems();
             for (CropSignet authorItem : items) {
@@ -272,7 +272,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
 
         this.currentItemIndex = position;
         pendingIndex = selectedIndex;
-        GenericGroup<CropSignet, SignGroupListBean> currentSourceGroup = groupItems.get(selectedIndex);
+        GenericGroup<CropSignet> currentSourceGroup = groupItems.get(selectedIndex);
         int currentGroupTemplateId = currentSourceGroup.count;
         onItemSelected(holder, position, item);
         List<CropSignet> currentTemplates = this.adapter.getItems();
@@ -318,7 +318,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
         // A null list, or one whose groups were all empty, falls back to a single group holding
         // dataList. That keeps groupItems from being empty.
         if (groupLists == null || groupLists.size() == 0) {
-            GenericGroup<CropSignet, SignGroupListBean> group = new GenericGroup<>();
+            GenericGroup<CropSignet> group = new GenericGroup<>();
             group.name = "现代";
             group.setItems(dataList);
             groupItems.add(group);
@@ -330,7 +330,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
             List<CropSignet> existUd = new ArrayList<>();
 //        服务器数据和 本地资源数据对应
             for (SignGroupListBean groupListBean : groupLists) {
-                GenericGroup<CropSignet, SignGroupListBean> group = new GenericGroup<>();
+                GenericGroup<CropSignet> group = new GenericGroup<>();
                 group.count = groupListBean.getGroupId();
                 group.name = groupListBean.getGroupName();
                 groupListBean.isChecked();
@@ -377,7 +377,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
      */
     public void clearSelection() {
         int prevSelected = currentItemIndex;
-        GenericGroup<CropSignet, SignGroupListBean> preGroup = groupItems.get(pendingIndex);
+        GenericGroup<CropSignet> preGroup = groupItems.get(pendingIndex);
         List<CropSignet> preModels = preGroup.getItems();
 
         CropSignet preModel = preModels.get(prevSelected);
@@ -416,10 +416,10 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
         }
 
         pendingIndex = groupIndex;
-        GenericGroup<CropSignet, SignGroupListBean> groupItem = groupItems.get(pendingIndex);
+        GenericGroup<CropSignet> groupItem = groupItems.get(pendingIndex);
         groupItem.checked = true;
-        navigatorAdapter.setGroups(groupItems);
-        magicIndicatorHelper.selectTab(pendingIndex);
+        navigatorAdapter.setItems(groupItems);
+        magicIndicatorHelper.handlePageSelected(pendingIndex);
         List<CropSignet> dataItems = groupItem.getItems();
         adapter.setItems(dataItems);
 

@@ -67,7 +67,7 @@ public class WallMenuView extends BaseMenuView<CropWall, WallGroupListBean> impl
             scrollToPosition(0);
         } else {
             scrollToPosition(currentItemIndex);
-            recyclerView.getLayoutManager().I(currentItemIndex);
+            recyclerView.getLayoutManager().findViewByPosition(currentItemIndex);
         }
     }
 
@@ -219,8 +219,8 @@ public class WallMenuView extends BaseMenuView<CropWall, WallGroupListBean> impl
         pendingIndex = pendingIndex < 0 ? 0 : (pendingIndex >= groupItems.size() ? groupItems.size() - 1 : pendingIndex);
         GenericGroup<CropWall> group = groupItems.get(pendingIndex);
         group.checked = true;
-        navigatorAdapter.j(groupItems);
-        magicIndicatorHelper.i(pendingIndex);
+        navigatorAdapter.setItems(groupItems);
+        magicIndicatorHelper.handlePageSelected(pendingIndex);
         List<CropWall> dataList = groupItems.get(0).getItems();
         // Every group here has at least one wall plus the transparent entry, so index 1 exists. If
         // the first wall is remote and not yet downloaded, the first usable wall from any group is

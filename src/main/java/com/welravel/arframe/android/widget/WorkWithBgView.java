@@ -33,7 +33,7 @@ import com.welravel.arframe.android.model.CropScale;
 import com.welravel.arframe.android.model.CropScene;
 import com.welravel.arframe.android.model.CropWall;
 
-import app.imaging.Logger;
+import app.imaging.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -283,9 +283,9 @@ public class WorkWithBgView extends FrameLayout {
                         float transX = workMatrixValues[2];
                         float transY = workMatrixValues[5];
 
-                        Logger.logInfo("lhq", "----------------------onScroll-----begin------------------------------------------");
+                        LogUtil.logInfo("lhq", "----------------------onScroll-----begin------------------------------------------");
                         FrameLayout.LayoutParams params = (LayoutParams) workIv.getLayoutParams();
-                        Logger.logVerbose("lhq", "onScroll: transX =" + transX + " tranY = " + transY
+                        LogUtil.logVerbose("lhq", "onScroll: transX =" + transX + " tranY = " + transY
                                 + " lm= " + params.leftMargin
                                 + " rm = " + params.rightMargin
                                 + " tm = " + params.topMargin
@@ -294,7 +294,7 @@ public class WorkWithBgView extends FrameLayout {
                                 + " IvTranX = " + workIv.getTranslationX()
                                 + " IvTranY = " + workIv.getTranslationY()
                         );
-                        Logger.logDebug("lhq", "onScroll: Iv mw = " + workIv.getMeasuredWidth()
+                        LogUtil.logDebug("lhq", "onScroll: Iv mw = " + workIv.getMeasuredWidth()
                                 + " Iv mh = " + workIv.getMeasuredHeight()
                                 + " Iv w = " + workIv.getWidth()
                                 + " Iv h = " + workIv.getHeight()
@@ -346,7 +346,7 @@ public class WorkWithBgView extends FrameLayout {
                         // Writes the clamped offset back so the next onScroll continues from the
                         // visible position.
                         workMatrix.setTranslate(transX, transY);
-                        Logger.logInfo("lhq", "onScroll: transX = " + transX
+                        LogUtil.logInfo("lhq", "onScroll: transX = " + transX
                         +  " transY = " + transY
                         +  " totalXSkew = " + totalXSkew
                         +  " totalYSkew = " + totalYSkew
@@ -374,8 +374,8 @@ public class WorkWithBgView extends FrameLayout {
                 int tmpW = (int) (params.width * factor);
                 int tmpH = (int) (params.height* factor);
 
-                Logger.logError("lhq", "-------------------------SCALE-----begin------------------------------");
-                Logger.logInfo("lhq", " scale p.w = " + params.width + " p.h = " + params.height + " tmpW = " + tmpW + " tmpH = " + tmpH + " factor = " + factor);
+                LogUtil.logError("lhq", "-------------------------SCALE-----begin------------------------------");
+                LogUtil.logInfo("lhq", " scale p.w = " + params.width + " p.h = " + params.height + " tmpW = " + tmpW + " tmpH = " + tmpH + " factor = " + factor);
                 float newW;
                 float newH;
                 // maxSide is half the bgSize square. When growing, the frame's centre offset (xM,
@@ -396,14 +396,14 @@ public class WorkWithBgView extends FrameLayout {
                 xRight = (float) (Math.abs(xM) + (float)tmpW / 2f);
                 float yM = bm * (-1) + tm + tranY;
                 yRight = (float) (Math.abs(yM) + (float)tmpH/2f);
-                Logger.logInfo("lhq", "onScale: >>>>>  xEdge " + xRight + " xM = " + xM + " yEdge = " + yRight + " ym = " + yM + " maxHalfW = " + maxSide);
+                LogUtil.logInfo("lhq", "onScale: >>>>>  xEdge " + xRight + " xM = " + xM + " yEdge = " + yRight + " ym = " + yM + " maxHalfW = " + maxSide);
                 //放大
                 if (factor > 1.0f) {
                     //横向超过
                     if ((xRight >= maxSide)) {
-                        Logger.logDebug("lhq", "onScale:  横向超了");
+                        LogUtil.logDebug("lhq", "onScale:  横向超了");
                         if (yRight >= maxSide) {
-                            Logger.logDebug("lhq", "onScale:  横向超了  竖向也超");
+                            LogUtil.logDebug("lhq", "onScale:  横向超了  竖向也超");
                             // Both axes would overflow, so the tighter of the two allowed sizes is
                             // taken and the other side is derived from the picFrameWidth :
                             // picFrameHeight ratio.
@@ -427,7 +427,7 @@ public class WorkWithBgView extends FrameLayout {
 
                         //横向没有超过
                     } else {
-                        Logger.logDebug("lhq", "onScale:  竖向超了");
+                        LogUtil.logDebug("lhq", "onScale:  竖向超了");
                         if (yRight >= maxSide) {
                             newH = 2 * (maxSide - Math.abs(yM));
                             newW = picFrameWidth * newH / picFrameHeight;
@@ -446,11 +446,11 @@ public class WorkWithBgView extends FrameLayout {
                         newH = tmpH;
                     }
                 }
-                Logger.logDebug("lhq", "onScale xEdge = " + xRight + " yEdge = " + yRight + " lm = " + lm + " rm = " + rm + " tm = " + tm + " bm = " + bm +
+                LogUtil.logDebug("lhq", "onScale xEdge = " + xRight + " yEdge = " + yRight + " lm = " + lm + " rm = " + rm + " tm = " + tm + " bm = " + bm +
                         " newW = " + newW + " newH = " + newH );
-                Logger.logInfo("lhq", "onScale [                                    ]");
-                Logger.logVerbose("lhq", "onScale "+ " mPicFrameWidth = " + picFrameWidth + " mPicFrameHeight = " + picFrameHeight + " tmpH = " + tmpH + " tmpW = " + tmpW + " factor = " + factor + " tranX = " + tranX + " trannY = " + tranY);
-                Logger.logError("lhq", "-----------------------------end------------------------------");
+                LogUtil.logInfo("lhq", "onScale [                                    ]");
+                LogUtil.logVerbose("lhq", "onScale "+ " mPicFrameWidth = " + picFrameWidth + " mPicFrameHeight = " + picFrameHeight + " tmpH = " + tmpH + " tmpW = " + tmpW + " factor = " + factor + " tranX = " + tranX + " trannY = " + tranY);
+                LogUtil.logError("lhq", "-----------------------------end------------------------------");
 
 
                 // A size of 0 would stay 0 under every later factor, so at least 1 px is kept.
@@ -463,7 +463,7 @@ public class WorkWithBgView extends FrameLayout {
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
                 super.onScaleEnd(detector);
-                Logger.logDebug("lhq", " onScaleEnd ");
+                LogUtil.logDebug("lhq", " onScaleEnd ");
             }
 
         });
@@ -532,7 +532,7 @@ public class WorkWithBgView extends FrameLayout {
         int defaultH = position.height;
         int bgW = bgSize;
 
-        Logger.logDebug("lhq", "[**************************begin**************************]");
+        LogUtil.logDebug("lhq", "[**************************begin**************************]");
         int workW = 0, workH = 0;
         FrameLayout.LayoutParams prms = (LayoutParams) workIv.getLayoutParams();
         // Fits the work image inside the scene slot (given in the BG_SIZE space) while keeping its
@@ -547,7 +547,7 @@ public class WorkWithBgView extends FrameLayout {
             workW = defaultW;
         }
 
-        Logger.logDebug("lhq", "moveWorkPosition mWorkImgW = " + workImgW + " mWorkImgH = " + workImgH + " defaultW = " + defaultW + " defaultH = " + defaultH + " bgW = " + bgW + " x = " + x + " y = " + y
+        LogUtil.logDebug("lhq", "moveWorkPosition mWorkImgW = " + workImgW + " mWorkImgH = " + workImgH + " defaultW = " + defaultW + " defaultH = " + defaultH + " bgW = " + bgW + " x = " + x + " y = " + y
                 +" defalutWH = " + defalutWH +" workWH = " + workWH
         );
         startW = prms.width;
@@ -657,7 +657,7 @@ public class WorkWithBgView extends FrameLayout {
         // limit.
         picFrameWidth = targetW;
         picFrameHeight = targetH;
-        Logger.logError("lhq", "moveWorkPosition ratio = " + ratio  + " params.width  = " + targetW + " params.height = " + targetH  + " workH =    " + workH + " workW = " + workW);
+        LogUtil.logError("lhq", "moveWorkPosition ratio = " + ratio  + " params.width  = " + targetW + " params.height = " + targetH  + " workH =    " + workH + " workW = " + workW);
 
 
         //算初始位移
@@ -682,7 +682,7 @@ public class WorkWithBgView extends FrameLayout {
             transXNeg = Math.abs(translateX);
         }
 
-        Logger.logVerbose("lhq", "moveWorkPosition translateX = " + translateX  + " translateY = " + translateY);
+        LogUtil.logVerbose("lhq", "moveWorkPosition translateX = " + translateX  + " translateY = " + translateY);
         if (translateY < 0) {
             transYPos = 0;
             transYNeg = Math.abs(translateY);
@@ -692,7 +692,7 @@ public class WorkWithBgView extends FrameLayout {
         }
         finalTransX = transXPos - transXNeg;
         finalTransY = transYPos - transYNeg;
-        Logger.logDebug("lhq", "[-------------------end------------------------------]");
+        LogUtil.logDebug("lhq", "[-------------------end------------------------------]");
 
         // An existing animator is ended before restarting so it replays from 0 with the new start
         // and target values.
@@ -708,11 +708,11 @@ public class WorkWithBgView extends FrameLayout {
 
     public void prepareAnim() {
         if (bgBitmap != null) {
-            Logger.logDebug("lhq", "prepareAnim: mBgBmp != null");
+            LogUtil.logDebug("lhq", "prepareAnim: mBgBmp != null");
             animSet = new AnimatorSet();
             animSet.playTogether(dismissAnim);
         } else {
-            Logger.logDebug("lhq", "prepareAnim: mBgBmp == null");
+            LogUtil.logDebug("lhq", "prepareAnim: mBgBmp == null");
             animSet = new AnimatorSet();
             animSet.play(dismissAnim);
         }
@@ -1001,7 +1001,7 @@ public class WorkWithBgView extends FrameLayout {
     }
 
     public void setCropScale(CropScale cropScale) {
-        Logger.logDebug("lhq", "setCropScale mScaleBgBmp == null? " + (scaleBgBitmap == null));
+        LogUtil.logDebug("lhq", "setCropScale mScaleBgBmp == null? " + (scaleBgBitmap == null));
         lastMode = mode;
         mode = 5;
 
@@ -1034,9 +1034,9 @@ public class WorkWithBgView extends FrameLayout {
             workMatrix.setScale(1f, 1f);
 
             prepareAnim();
-            Logger.logDebug("lhq", "setImgModeBg: position =  name = " + getContext().getResources().getResourceName(position.index));
+            LogUtil.logDebug("lhq", "setImgModeBg: position =  name = " + getContext().getResources().getResourceName(position.index));
             String name = "scene" + File.separator + position.name3;
-            Logger.logVerbose("lhq", "setImgModeBg: name = " + name);
+            LogUtil.logVerbose("lhq", "setImgModeBg: name = " + name);
             // If the asset cannot be opened, the method returns with the old background and no
             // move or fade.
             InputStream inputStream = getContext().getAssets().open(name);
@@ -1191,7 +1191,7 @@ public class WorkWithBgView extends FrameLayout {
                 int value = (int) animation.getAnimatedValue();
                 bgIv.setAlpha(value / 100.0f);
                 dismissIv.setAlpha(1f - value / 100.0f);
-                Logger.logVerbose("anim_hq", "onAnimationUpdate: dismissAnim value = " + value);
+                LogUtil.logVerbose("anim_hq", "onAnimationUpdate: dismissAnim value = " + value);
             }
         });
 

@@ -45,14 +45,13 @@ import com.welravel.arframe.android.model.CropWall;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.math.geometry.PointUtils;
 import app.ripple.media.ColorSampler;
 import app.poster.model.CropSettings;
 import app.poster.model.SourceType;
 import app.poster.model.SignetPlacement;
 import app.imaging.CacheManager;
 import app.imaging.ColorHelper;
-import app.imaging.DensityUtils;
+import app.imaging.ScreenUtils;
 import app.imaging.GeometryUtils;
 import app.imaging.LogUtil;
 import app.imaging.StampRenderer;
@@ -242,7 +241,7 @@ public class WorkWithBgViewNew extends FrameLayout {
             // Local frames with color index 0 get the default color, but only when ColorSampler
             // has colors.
             if (color == 0 && ColorSampler.getInstance().getColors().size() != 0) {
-                workView.setFrameColor(0, ColorHelper.getDefaultColor());
+                workView.setFrameColor(0, ColorHelper.createDefaultCropColor());
             }
         }
     }
@@ -521,7 +520,7 @@ public class WorkWithBgViewNew extends FrameLayout {
         if (show) {
             signetScaleIv.setVisibility(VISIBLE);
             va = ObjectAnimator.ofFloat(signetScaleIv, "translationX",
-                    0, DensityUtils.dpToPx(getContext(), 49));
+                    0, ScreenUtils.dpToPx(getContext(), 49));
         } else {
             va = ObjectAnimator.ofFloat(signetScaleIv, "translationX",
                    signetScaleIv.getTranslationX(), 0);
@@ -676,7 +675,7 @@ public class WorkWithBgViewNew extends FrameLayout {
         if (crop.frame.sourceType == SourceType.LOCAL) {
             int colorSize = ColorSampler.getInstance().getColors().size();
             if (colorSize != 0) {
-                crop.shadowColor = ColorHelper.getDefaultColor();
+                crop.shadowColor = ColorHelper.createDefaultCropColor();
             }
         }
         return crop;
@@ -1913,7 +1912,7 @@ public class WorkWithBgViewNew extends FrameLayout {
         normalizeWorkMargins();
         workView.setLayoutParams(p);
         workView.setContainerSize(p.width, p.height);
-        workView.refreshLayout();
+        workView.requestLayout();
         resetBgTransform();
         normalizeSignetMargins();
     }
@@ -2174,7 +2173,7 @@ public class WorkWithBgViewNew extends FrameLayout {
         initMatrices();
 
         initWorkSizeCentered();
-        if (color.isWhite) {
+        if (color.iconOnly) {
             bgBmp = getWhiteBg();
         } else {
             Drawable mBackground = CropColor.createDrawable(color);
@@ -2487,7 +2486,7 @@ public class WorkWithBgViewNew extends FrameLayout {
                 }
                 float halfWidth = right / 2 - left / 2;
                 float halfDiagonal = (float) Math.sqrt(halfWidth * halfWidth * 2);
-                float distance = (float) PointUtils.distance(x, y, centerX, centerY);
+                float distance = (float) Math.hypot(x - centerX, y - centerY);
                 float scale = distance / halfDiagonal;
                 LogUtil.logDebug("WorkBgView", "scrollAndScaleSignet   -----------------begin----------------------");
                 // 本次触点与上次触点相对中心的夹角（度）

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.model.CropAreaData;
 
-import app.imaging.BitmapUtils;
+import app.imaging.PathBuilder;
 
 /**
  * Shows an image scaled to fit and a crop area on top. It saves the cropped region at the source
@@ -83,7 +83,7 @@ public class CropView extends FrameLayout {
         path.offset(-clipRt.left, -clipRt.top);
 
         Log.e("CropView", "CropBmp: clipRt = " + clipRt.toString() + " dest = " + bounds.toString() + " scale = " + scale);
-        BitmapUtils.saveCroppedBitmap(imgPath, clipRt, path, destPath, getCropAreaData());
+        PathBuilder.cropAndSave(imgPath, clipRt, path, destPath, getCropAreaData());
 
         return true;
     }

@@ -1,0 +1,135 @@
+package com.welravel.AIDetectionlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.crop.overlay.GeometryUtils;
+
+/**
+ * The native AIDetection library (target/native/libAIDetection.so, built by build/native.sh) on
+ * Robolectric's bitmaps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AIDetectionTest {
+
+    @After
+    public void dropDetectors() {
+        AIDetection.sAIHedDetector = null;
+        AIDetection.sAIHeadMapDetector = null;
+        AIDetection.detectionContext = null;
+    }
+
+    private static Bitmap filled(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static void fill(Canvas canvas, int color, Point... corners) {
+        Path path = new Path();
+        path.moveTo(corners[0].x, corners[0].y);
+        for (int i = 1; i < corners.length; i++) {
+            path.lineTo(corners[i].x, corners[i].y);
+        }
+        path.close();
+        Paint paint = new Paint();
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawPath(path, paint);
+    }
+
+    /** A parallelogram, green on its left half and blue on its right, comes out as an upright rectangle. */
+    @Test
+    public void cropWarpsQuadrilateralToRectangle() {
+        Bitmap src = filled(300, 240, Color.WHITE);
+        Canvas canvas = new Canvas(src);
+        Point lt = new Point(60, 40), rt = new Point(240, 70), rb = new Point(220, 200), lb = new Point(40, 170);
+        Point topMid = new Point(150, 55), bottomMid = new Point(130, 185);
+        fill(canvas, Color.GREEN, lt, topMid, bottomMid, lb);
+        fill(canvas, Color.BLUE, topMid, rt, rb, bottomMid);
+
+        Bitmap out = AIDetection.crop(src, new Point[]{lt, rt, rb, lb});
+
+        int width = (int) ((GeometryUtils.distance(lt, rt) + GeometryUtils.distance(lb, rb)) / 2);
+        int height = (int) ((GeometryUtils.distance(lt, lb) + GeometryUtils.distance(rt, rb)) / 2);
+        assertEquals(width, out.getWidth());
+        assertEquals(height, out.getHeight());
+        for (int y = 3; y < height - 3; y += 5) {
+            for (int x = 3; x < width - 3; x += 5) {
+                if (Math.abs(x - width / 2) <= 3) {
+                    continue;
+                }
+                int expected = x < width / 2 ? Color.GREEN : Color.BLUE;
+                assertEquals("pixel " + x + "," + y, Integer.toHexString(expected), Integer.toHexString(out.getPixel(x, y)));
+            }
+        }
+    }
+
+    /** Turning by 90 degrees (clockwise) swaps the sides and moves (x, y) to (height - 1 - y, x). */
+    @Test
+    public void ratate90SwapsSidesAndMovesPixel() {
+        Bitmap src = filled(40, 20, Color.WHITE);
+        src.setPixel(5, 2, Color.RED);
+
+        Bitmap out = AIDetection.ratate(src, AIDetection.AIDetectionRatote.ARDetectionAngle_90);
+
+        assertEquals(20, out.getWidth());
+        assertEquals(40, out.getHeight());
+        assertEquals(Color.RED, out.getPixel(20 - 1 - 2, 5));
+        assertEquals(Color.WHITE, out.getPixel(5, 2));
+    }
+
+    /** One bright rectangle on a dark picture: its corners, leftTop, rightTop, rightBottom, leftBottom. */
+    @Test
+    public void nativeScanFindsBrightRectangle() {
+        Bitmap src = filled(400, 300, 0xFF202020);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(src).drawRect(100, 80, 300, 220, white);
+
+        Point[] points = new Point[4];
+        AIDetection.nativeScan(src, points, true);
+
+        Point[] expected = {new Point(100, 80), new Point(300, 80), new Point(300, 220), new Point(100, 220)};
+        for (int i = 0; i < 4; i++) {
+            assertNotNull("corner " + i, points[i]);
+            assertTrue("corner " + i + " " + points[i], GeometryUtils.distance(points[i], expected[i]) <= 2.5);
+        }
+    }
+
+    /** With the detectors built as the view builds them (no model runs here), scan still gives four corners in the picture. */
+    @Test
+    public void scanReturnsFourCornersInsideImage() {
+        AIDetection.buildImageDetector(ApplicationProvider.getApplicationContext());
+        Bitmap src = filled(640, 480, 0xFF303030);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(src).drawRect(120, 60, 560, 420, white);
+
+        Point[] points = AIDetection.scan(src);
+
+        assertEquals(4, points.length);
+        for (Point p : points) {
+            assertNotNull(p);
+            assertTrue(p.toString(), p.x >= 0 && p.x <= src.getWidth() && p.y >= 0 && p.y <= src.getHeight());
+        }
+        assertTrue(AIDetection.checkPointSafe(points));
+    }
+}

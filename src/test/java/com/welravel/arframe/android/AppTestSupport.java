@@ -1,0 +1,126 @@
+package com.welravel.arframe.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.imaging.CacheManager;
+import app.net.RxNet;
+import stubs.server.ArServer;
+
+/**
+ * Shared set-up of the app tests: the replacement server on a free port, the app pointed at it,
+ * and helpers to start the launcher activity and wait for asynchronous work.
+ */
+public abstract class AppTestSupport {
+    protected static ArServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ArServer.start(0);
+        System.setProperty(ArApplication.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ArApplication.SERVER_PROPERTY);
+    }
+
+    /** Singletons of the app outlive one test's Application: start each test afresh. */
+    @Before
+    public void resetSingletons() throws Exception {
+        Field cache = CacheManager.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        RxNet.api = null;
+    }
+
+    protected static Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Starts the activity the manifest names as launcher, as Android would. */
+    protected static ActivityController<? extends Activity> launchApp() throws Exception {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds or 15 s pass. */
+    protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The newest intent by which the activity started the given one (permission requests aside), or null. */
+    protected static Intent started(Activity from, Class<? extends Activity> expected) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /** Waits until the activity starts the given one, then starts it as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        if (!waitFor(() -> (next[0] = started(from, expected)) != null)) {
+            throw new AssertionError(expected.getSimpleName() + " was not started");
+        }
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** The texts a person sees in a view tree, in order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    protected static String dialogText(Dialog dialog) {
+        return String.join(" ", visibleTexts(dialog.getWindow().getDecorView()));
+    }
+}

@@ -1,0 +1,82 @@
+package com.welravel.arframe.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+
+import com.welravel.arframe.android.AppTestSupport;
+import com.welravel.arframe.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.imaging.CacheManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest extends AppTestSupport {
+
+    private static final String CONSENT = "is_showed_agreement_privacy_new";
+
+    private static Dialog click(Dialog dialog, int buttonId) {
+        dialog.findViewById(buttonId).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void firstRunShowsConsentDialogsThenHome() throws Exception {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity splash = launchApp().get();
+        assertTrue(splash instanceof SplashActivity);
+
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        assertTrue(dialogText(privacy).contains(splash.getString(R.string.privacy_url)));
+
+        Dialog guardian = click(privacy, R.id.btn_confirm);
+        assertTrue(dialogText(guardian).contains(splash.getString(R.string.guardian_content)));
+        click(guardian, R.id.btn_confirm);
+        assertTrue(CacheManager.getInstance().getBoolean(CONSENT, false));
+
+        assertTrue(waitFor(() -> started(splash, MainActivity.class) != null));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void decliningToTheEndFinishesTheApp() throws Exception {
+        Activity splash = launchApp().get();
+        Dialog again = click(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
+        assertTrue(dialogText(again).contains(splash.getString(R.string.re_privacy_content)));
+        click(again, R.id.btn_cancel);
+        assertTrue(splash.isFinishing());
+
+        // Declining the guardian dialog twice ends the app as well.
+        Activity second = launchApp().get();
+        Dialog guardian = click(ShadowDialog.getLatestDialog(), R.id.btn_confirm);
+        Dialog followUp = click(guardian, R.id.btn_cancel);
+        assertTrue(dialogText(followUp).contains(second.getString(R.string.hint_guardian_content)));
+        click(followUp, R.id.btn_cancel);
+        assertTrue(second.isFinishing());
+        assertFalse(CacheManager.getInstance().getBoolean(CONSENT, false));
+        assertNull(started(second, MainActivity.class));
+    }
+
+    @Test
+    public void laterLaunchSkipsTheDialogs() throws Exception {
+        CacheManager.getInstance().putBoolean(CONSENT, true);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity splash = launchApp().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> started(splash, MainActivity.class) != null));
+        // The init config came from the server the app was pointed at.
+        assertTrue(CacheManager.getInstance().getString("cdn_url", "").startsWith(server.baseUrl()));
+    }
+}
