@@ -29,7 +29,7 @@ for a in "$T"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-cp -ru "$T/aar-classes/." "$T/classes/"
+cp -r "$T/aar-classes/." "$T/classes/"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -0 tflite \
   -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \

@@ -2,7 +2,9 @@ package com.welravel.arframe.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.welravel.arframe.android.activities.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -67,6 +71,16 @@ public abstract class AppTestSupport {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /**
+     * Starts the app as a returning user would (consent given earlier, phone-state permission
+     * granted) and follows the splash screen to the home screen.
+     */
+    protected static MainActivity startAtHome() throws Exception {
+        CacheManager.getInstance().putBoolean("is_showed_agreement_privacy_new", true);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return follow(launchApp().get(), MainActivity.class);
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds or 15 s pass. */
