@@ -316,15 +316,16 @@ public class CropEditPopup extends PopupWindow implements View.OnClickListener {
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        // Both buttons notify the listener, if one is set, and then dismiss the popup.
+        // Both buttons notify the listener, if one is set, and then dismiss the popup. Confirm
+        // keeps the changes already applied; back hands over the settings held since opening.
         switch (v.getId()) {
-            case R.id.iv_back:
+            case R.id.iv_confirm:
                 if (listener != null) {
                     listener.onCancel();
                 }
                 dismiss();
                 break;
-            case R.id.iv_confirm:
+            case R.id.iv_back:
                 if (listener != null) {
                     listener.onConfirm(cropParams);
                 }

@@ -8,25 +8,30 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.welravel.arframe.android.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.imaging.CacheManager;
@@ -59,6 +64,25 @@ public abstract class AppTestSupport {
         cache.setAccessible(true);
         cache.set(null, null);
         RxNet.api = null;
+        // FileProvider keeps the storage roots of the first test's app in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // Robolectric reports no free storage unless told; downloads check it.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+    }
+
+    /** Activities this test started end with it, so their bus subscriptions don't reach the next test. */
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : CONTROLLERS) {
+            try {
+                controller.close();
+            } catch (RuntimeException ignored) {
+                // an activity that has already finished
+            }
+        }
+        CONTROLLERS.clear();
     }
 
     protected static Context context() {
@@ -70,7 +94,7 @@ public abstract class AppTestSupport {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, launch).setup();
+        return track(Robolectric.buildActivity(launcher, launch).setup());
     }
 
     /**
@@ -81,6 +105,13 @@ public abstract class AppTestSupport {
         CacheManager.getInstance().putBoolean("is_showed_agreement_privacy_new", true);
         shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         return follow(launchApp().get(), MainActivity.class);
+    }
+
+    private static final List<ActivityController<?>> CONTROLLERS = new ArrayList<>();
+
+    protected static <C extends ActivityController<?>> C track(C controller) {
+        CONTROLLERS.add(controller);
+        return controller;
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds or 15 s pass. */
@@ -113,7 +144,7 @@ public abstract class AppTestSupport {
         if (!waitFor(() -> (next[0] = started(from, expected)) != null)) {
             throw new AssertionError(expected.getSimpleName() + " was not started");
         }
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        return track(Robolectric.buildActivity(expected, next[0]).setup()).get();
     }
 
     /** The texts a person sees in a view tree, in order. */
