@@ -1,153 +1,30 @@
 package app.crop.overlay;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.RectF;
-import android.graphics.Region;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
-import android.view.View;
-
-import com.welravel.arframe.android.widget.crop.CropAreaView;
 
 /**
- * Rectangular crop frame with a handle on each corner; same API as CircleCropOverlay. A drag
+ * Rectangular crop frame with a handle on each corner; the oval's frame with another shape. A drag
  * starting on a corner moves that corner's two edges; any other drag moves the whole rectangle.
+ * Fields, paints, set-up, touch dispatch and shade are CircleCropOverlay's.
  */
-public class SquareCropOverlay {
-    public View hostView;
-    public int shadeColor;
-    public Paint shadePaint;
-    public DisplayMetrics metrics;
-    public int borderColor = Color.CYAN;
-    public Paint handleFillPaint;
-    public Paint handleStrokePaint;
-    public Paint borderPaint;
-    public Paint gridPaint;
-    /**
-     * Holds dp until attach multiplies it by density, so attach must run only once. In pixels it
-     * is both the outer margin and each handle's radius.
-     */
-    public int edgeInset = CropAreaView.clipOffsetDp;
-    public RectF cropRect;
-    public Path cropPath;
-    /**
-     * Pixels, not density-scaled.
-     */
-    public int minWidth = 200;
-    public int minHeight = 200;
-    public float lastX;
-    public float lastY;
-    /**
-     * From hitTestHandle: 1 left-top, 2 right-top, 3 right-bottom, 4 left-bottom, 5 whole rect.
-     */
-    public int dragMode;
-    /**
-     * 1 down, 2 moving, 3 up; while 2 the shade is hidden and guide lines are drawn.
-     */
-    public int touchState = 0;
-
-    public void attach(View hostView) {
-        shadeColor = Color.parseColor("#aa888888");
-        this.hostView = hostView;
-        metrics = hostView.getResources().getDisplayMetrics();
-        shadePaint = new Paint();
-        shadePaint.setColor(shadeColor);
-        handleFillPaint = new Paint();
-        handleFillPaint.setAntiAlias(true);
-        handleFillPaint.setStyle(Paint.Style.FILL);
-        handleFillPaint.setColor(Color.WHITE);
-        handleStrokePaint = new Paint();
-        handleStrokePaint.setAntiAlias(true);
-        handleStrokePaint.setStyle(Paint.Style.STROKE);
-        handleStrokePaint.setStrokeWidth(1.2f * metrics.density);
-        handleStrokePaint.setColor(borderColor);
-        edgeInset = (int) (edgeInset * metrics.density);
-        borderPaint = new Paint();
-        borderPaint.setAntiAlias(true);
-        borderPaint.setStrokeWidth(2.0f * metrics.density);
-        borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(borderColor);
-        gridPaint = new Paint();
-        gridPaint.setStrokeWidth(2.0f);
-        gridPaint.setColor(Color.WHITE);
-        resetCropArea(this.hostView.getMeasuredWidth(), this.hostView.getMeasuredHeight());
-    }
+public class SquareCropOverlay extends CircleCropOverlay {
 
     /**
-     * The rectangle fills the view minus the margin: 1080 x 800 with edgeInset 30 gives 30, 30,
-     * 1050, 770.
+     * Also takes ACTION_CANCEL as the end of the touch, and ignores touches until there is a
+     * rectangle.
      */
-    public void resetCropArea(int width, int height) {
-        if (width == 0) {
-            return;
-        }
-        cropRect = new RectF(edgeInset, edgeInset, width - edgeInset, height - edgeInset);
-        cropPath = new Path();
-        updatePath();
-    }
-
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (cropRect == null) {
             return false;
         }
-        switch (event.getAction() & MotionEvent.ACTION_MASK) {
-            case MotionEvent.ACTION_DOWN:
-                touchState = 1;
-                lastX = event.getX();
-                lastY = event.getY();
-                dragMode = hitTestHandle(lastX, lastY);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                touchState = 2;
-                float dx = event.getX() - lastX;
-                float dy = event.getY() - lastY;
-                if (dragMode == 5) {
-                    moveRect(dx, dy);
-                } else {
-                    resizeByHandle(dx, dy);
-                }
-                lastX = event.getX();
-                lastY = event.getY();
-                updatePath();
-                hostView.invalidate();
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                touchState = 3;
-                hostView.invalidate();
-                break;
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
+            onActionUp(event);
+            return true;
         }
-        return true;
-    }
-
-    public void draw(Canvas canvas) {
-        if (cropRect == null) {
-            return;
-        }
-        canvas.save();
-        canvas.clipPath(cropPath, Region.Op.DIFFERENCE);
-        shadePaint.setColor(touchState == 2 ? 0 : shadeColor);
-        canvas.drawRect(edgeInset, edgeInset, hostView.getMeasuredWidth() - edgeInset,
-                hostView.getMeasuredHeight() - edgeInset, shadePaint);
-        canvas.restore();
-        canvas.drawRect(cropRect, borderPaint);
-        if (touchState == 2) {
-            float thirdW = cropRect.width() / 3f;
-            float thirdH = cropRect.height() / 3f;
-            for (int i = 1; i < 3; i++) {
-                canvas.drawLine(cropRect.left + thirdW * i, cropRect.top, cropRect.left + thirdW * i, cropRect.bottom, gridPaint);
-                canvas.drawLine(cropRect.left, cropRect.top + thirdH * i, cropRect.right, cropRect.top + thirdH * i, gridPaint);
-            }
-        }
-        float[][] corners = corners();
-        float strokeInset = handleStrokePaint.getStrokeWidth() / 2;
-        for (float[] c : corners) {
-            canvas.drawCircle(c[0], c[1], edgeInset, handleFillPaint);
-            canvas.drawCircle(c[0], c[1], edgeInset - strokeInset, handleStrokePaint);
-        }
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -162,13 +39,15 @@ public class SquareCropOverlay {
     }
 
     /**
-     * A corner counts within twice the handle radius.
+     * 1 left-top, 2 right-top, 3 right-bottom, 4 left-bottom, 5 whole rect. A corner counts within
+     * twice the handle radius.
      */
-    public int hitTestHandle(float x, float y) {
+    @Override
+    public int hitTestHandle(MotionEvent event) {
         float[][] corners = corners();
         float reach = edgeInset * 2;
         for (int i = 0; i < corners.length; i++) {
-            if (GeometryUtils.distance(x, y, corners[i][0], corners[i][1]) <= reach) {
+            if (GeometryUtils.distance(event.getX(), event.getY(), corners[i][0], corners[i][1]) <= reach) {
                 return i + 1;
             }
         }
@@ -176,16 +55,24 @@ public class SquareCropOverlay {
     }
 
     /**
-     * Size is kept; the move stops at the margin.
+     * Size is kept; the move stops at the margin, and a rectangle larger than the space between
+     * the margins does not move past the near one.
      */
-    public void moveRect(float dx, float dy) {
+    @Override
+    public void moveCropOval(float dx, float dy) {
         float maxRight = hostView.getMeasuredWidth() - edgeInset;
         float maxBottom = hostView.getMeasuredHeight() - edgeInset;
         dx = Math.max(edgeInset - cropRect.left, Math.min(dx, maxRight - cropRect.right));
         dy = Math.max(edgeInset - cropRect.top, Math.min(dy, maxBottom - cropRect.bottom));
         cropRect.offset(dx, dy);
+        updateHandleRects();
+        hostView.invalidate();
     }
 
+    /**
+     * The corner's two edges follow, each kept between the margin and the minimum size.
+     */
+    @Override
     public void resizeByHandle(float dx, float dy) {
         float maxRight = hostView.getMeasuredWidth() - edgeInset;
         float maxBottom = hostView.getMeasuredHeight() - edgeInset;
@@ -201,6 +88,8 @@ public class SquareCropOverlay {
         } else {
             cropRect.bottom = clamp(cropRect.bottom + dy, cropRect.top + minHeight, maxBottom);
         }
+        updateHandleRects();
+        hostView.invalidate();
     }
 
     private static float clamp(float value, float min, float max) {
@@ -208,19 +97,46 @@ public class SquareCropOverlay {
         return Math.max(min, Math.min(value, max));
     }
 
-    public void updatePath() {
+    /**
+     * Runs after every change of cropRect: the corner handles need no rects of their own, so the
+     * path just becomes the rectangle.
+     */
+    @Override
+    public void updateHandleRects() {
         cropPath.reset();
         cropPath.addRect(cropRect, Path.Direction.CCW);
     }
 
-    public Path getCropPath() {
-        return cropPath;
+    /**
+     * A disc of radius edgeInset on each corner. While moving, the thirds are drawn first, so the
+     * discs cover them where they meet (in a rectangle under three discs wide or high).
+     */
+    @Override
+    public void drawHandles(Canvas canvas) {
+        if (touchState == 2) {
+            float thirdW = cropRect.width() / 3f;
+            float thirdH = cropRect.height() / 3f;
+            for (int i = 1; i < 3; i++) {
+                canvas.drawLine(cropRect.left + thirdW * i, cropRect.top, cropRect.left + thirdW * i, cropRect.bottom, gridPaint);
+                canvas.drawLine(cropRect.left, cropRect.top + thirdH * i, cropRect.right, cropRect.top + thirdH * i, gridPaint);
+            }
+        }
+        float strokeInset = handleStrokePaint.getStrokeWidth() / 2;
+        for (float[] c : corners()) {
+            canvas.drawCircle(c[0], c[1], edgeInset, handleFillPaint);
+            canvas.drawCircle(c[0], c[1], edgeInset - strokeInset, handleStrokePaint);
+        }
+    }
+
+    @Override
+    public void drawBorderOval(Canvas canvas) {
+        canvas.drawRect(cropRect, borderPaint);
     }
 
     /**
-     * Live object, changed in place by moves and resizes and replaced by resetCropArea.
+     * The oval's halves are not drawn: drawHandles draws the thirds.
      */
-    public RectF getCropRect() {
-        return cropRect;
+    @Override
+    public void drawGuideLines(Canvas canvas) {
     }
 }

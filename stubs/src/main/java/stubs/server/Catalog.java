@@ -105,6 +105,11 @@ final class Catalog {
             case "poster":
                 w = 1000;
                 h = 1000;
+                int[] slot = posterSlot(item, w);
+                if (slot != null) {
+                    makers.put(src, () -> PlaceholderArt.pngWithWindow(w, h, rgb, slot));
+                    return;
+                }
                 break;
             case "paper":
                 w = 600;
@@ -119,6 +124,27 @@ final class Catalog {
                 h = 1280;
         }
         makers.put(src, () -> PlaceholderArt.png(w, h, rgb));
+    }
+
+    /**
+     * The first photo slot of a poster in pixels of a w-wide poster, corners in the order leftUp,
+     * rightUp, rightDown, leftDown (x,y pairs). PosterView reads the coordinates in 2000 units of
+     * the width, for y too, and StampRenderer.overlayCentered lays the poster over the photo, so
+     * the poster has to be see-through there. Null when the item has no slot.
+     */
+    private static int[] posterSlot(JsonObject item, int w) {
+        JsonArray slots = item.getAsJsonArray("positionDetailDTOList");
+        if (slots == null || slots.size() == 0) {
+            return null;
+        }
+        JsonObject p = slots.get(0).getAsJsonObject();
+        String[] corners = {"leftUp", "rightUp", "rightDown", "leftDown"};
+        int[] xy = new int[8];
+        for (int i = 0; i < 4; i++) {
+            xy[2 * i] = p.get(corners[i] + "XCoordinate").getAsInt() * w / 2000;
+            xy[2 * i + 1] = p.get(corners[i] + "YCoordinate").getAsInt() * w / 2000;
+        }
+        return xy;
     }
 
     private static String firstColour(JsonObject item) {

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's backend, storage and CDN (not part of the app): plain placeholder art
- * for the material catalogue (solid-colour PNGs, frame-slice zips), the upgrade APK, and the
- * CRC-64 that Aliyun OSS reports for a stored object.
+ * for the material catalogue (solid-colour PNGs, a poster's with its photo slot see-through,
+ * frame-slice zips), the upgrade APK, and the CRC-64 that Aliyun OSS reports for a stored object.
  */
 package stubs.server;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Polygon;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +41,33 @@ final class PlaceholderArt {
         } finally {
             g.dispose();
         }
+        return write(img);
+    }
+
+    /**
+     * A w x h PNG of one colour (0xRRGGBB) with a see-through window: the polygon of the x,y pairs
+     * in window.
+     */
+    static byte[] pngWithWindow(int w, int h, int rgb, int[] window) {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        try {
+            g.setColor(new Color(rgb));
+            g.fillRect(0, 0, w, h);
+            Polygon hole = new Polygon();
+            for (int i = 0; i + 1 < window.length; i += 2) {
+                hole.addPoint(window[i], window[i + 1]);
+            }
+            g.setComposite(AlphaComposite.Clear);
+            g.fillPolygon(hole);
+        } finally {
+            g.dispose();
+        }
+        return write(img);
+    }
+
+    private static byte[] write(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             if (!ImageIO.write(img, "png", out)) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.bumptech.glide.Glide;
 import com.welravel.arframe.android.activities.MainActivity;
 
 import org.junit.After;
@@ -64,6 +65,8 @@ public abstract class AppTestSupport {
         cache.setAccessible(true);
         cache.set(null, null);
         RxNet.api = null;
+        // Glide keeps pictures cached under an earlier test's addresses.
+        Glide.tearDown();
         // FileProvider keeps the storage roots of the first test's app in a static cache.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -366,19 +366,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Portrait chooser of the personal center: the add menu in the given picker mode, whose gallery
-     * and camera results (request codes 3 and 4) upload the portrait.
-     */
-    public void choosePortrait(int type) {
-        pickerMode = type;
-        addAnimatView.show();
-    }
-
-    /**
      * Type 6 returns through request code 8, which uploads the portrait. Types other than 5 and 6
      * do nothing.
      */
-    public void openPicker(int type) {
+    public void choosePortrait(int type) {
         switch (type) {
             case 5:
                 ImageSelectActivity.start(this, "disting", -1);
@@ -629,7 +620,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
             }
-            openPicker(5);
+            // The picture selector: the add menu's gallery and camera (picker mode 5) lead to
+            // DistingActivity through request codes 1 and 2.
+            pickerMode = 5;
+            addAnimatView.show();
         }
     }
 

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +22,7 @@ import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.activities.AboutActivity;
 import com.welravel.arframe.android.activities.AccountActivity;
 import com.welravel.arframe.android.activities.FeedbackActivity;
+import com.welravel.arframe.android.activities.ImageSelectActivity;
 import com.welravel.arframe.android.activities.MainActivity;
 import com.welravel.arframe.android.activities.OpusListActivity;
 import com.welravel.arframe.android.activities.PersonalCenterLayout;
@@ -31,15 +30,16 @@ import com.welravel.arframe.android.activities.PhoneNumberLoginActivity;
 import com.welravel.arframe.android.base.BaseWebActivity;
 import com.welravel.arframe.android.dialog.UserAgreementDialog;
 import com.welravel.arframe.android.dialog.UserNameEditDialog;
+import com.welravel.arframe.android.picker.ImageSelectActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.imaging.CacheManager;
@@ -178,25 +178,21 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void portraitFromGalleryIsUploadedAndCached() throws Exception {
+    public void portraitFromPickerIsUploadedAndCached() throws Exception {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // A (blue) picture in the device's media store, as the picker's own test puts it there.
+        Robolectric.buildContentProvider(ImageSelectActivityTest.MediaStoreFake.class).create("media");
+        ImageSelectActivityTest.addPicture("Camera", "me.png", 0xFF3366CC, 200);
         MainActivity main = loggedInHome();
         PersonalCenterLayout center = main.personalCenter;
         center.headImageView.performClick();
-        assertTrue(main.addAnimatView.isShowing());
-        main.addAnimatView.findViewById(R.id.ivLeft).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-        // The system gallery cannot run here: its answer (a picture file) is fed back.
-        File picture = new File(context().getCacheDir(), "me.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ImageSelectActivity picker = follow(main, ImageSelectActivity.class);
+        ImageSelectActivityTest.cell(picker, 1).findViewById(R.id.frame).performClick();
+        assertTrue(picker.isFinishing());
+        // The picker's answer goes back to the home screen as Android would deliver it.
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         assertTrue(waitFor(() -> main.getString(R.string.portrait_change_success).equals(toast())));
         String url = center.userInfo.getHeadUrl();

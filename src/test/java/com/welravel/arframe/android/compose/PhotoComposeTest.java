@@ -251,11 +251,16 @@ public class PhotoComposeTest extends AppTestSupport {
         assertEquals(x0 + 50, photo.getX(), 1);
         assertEquals(y0 + 30, photo.getY(), 1);
 
-        // The stored work is the poster's art at full size (the server's art is opaque, so it
-        // covers the photo drawn beneath it).
+        // The stored work is the poster's art at full size laid over the photo: the photo shows
+        // through the slot, the poster's colour covers the rest (also where the photo reaches
+        // past the slot, above and below it).
         Bitmap work = saveAndFetch(compose, "13800000008", token);
         assertEquals(2000, work.getWidth());
-        assertEquals(0xd962b9, work.getPixel(10, 10) & 0xffffff);
+        assertTrue(near(work.getPixel(1000, 1000), PHOTO));
+        assertTrue(near(work.getPixel(1300, 1300), PHOTO));
+        for (int[] at : new int[][]{{10, 10}, {1000, 450}, {1000, 1600}, {1990, 1990}}) {
+            assertEquals(0xd962b9, work.getPixel(at[0], at[1]) & 0xffffff);
+        }
     }
 
     @Test

@@ -3,8 +3,11 @@ package com.welravel.arframe.android.crop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,12 +71,17 @@ public class DistingCropTest extends AppTestSupport {
         return openDisting(save(bitmap, "photo.png"));
     }
 
-    /** Home -> gallery result -> DistingActivity with the given photo. */
+    /** Home -> picture selector menu -> gallery result -> DistingActivity with the given photo. */
     private static DistingActivity openDisting(File photo) throws Exception {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = startAtHome();
-        // The system gallery cannot run here: its answer is handed to the home screen's request 1
-        // (ACTION_PICK from the add menu), as Android would deliver it.
-        home.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        home.onNewIntent(new Intent(home, MainActivity.class).putExtra("show_picture_selector", true));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivLeft).performClick();
+        // The system gallery cannot run here: its answer to the menu's ACTION_PICK (request 1) is
+        // fed back as Android would deliver it.
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         DistingActivity disting = follow(home, DistingActivity.class);
         // The picture is ready once the loading dialog is gone.
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));

@@ -171,27 +171,17 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void portraitEntryOpensTheGalleryCameraMenu() throws Exception {
+    public void portraitEntryOpensThePortraitPicker() throws Exception {
         CacheManager.getInstance().putString("token", server.login("13800000001"));
         CacheManager.getInstance().putString("user_id", "1");
         grantStorage();
         MainActivity home = startAtHome();
         home.findViewById(R.id.btn_settings).performClick();
         home.findViewById(R.id.personal_head).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu instanceof MainAddAnimatView && menu.isShowing());
-
-        menu.findViewById(R.id.ivLeft).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(3, pick.requestCode);
-
-        home.choosePortrait(6);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ivRight).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        assertEquals(4, capture.requestCode);
-        assertEquals("content", ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertEquals(ImageSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals("person", pick.intent.getStringExtra("from"));
+        assertEquals(8, pick.requestCode);
     }
 
     @Test
@@ -244,27 +234,39 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void newIntentAndPictureResultsOpenTheirScreens() throws Exception {
+    public void pictureSelectorMenuOpensDistingWithThePicture() throws Exception {
         grantStorage();
         MainActivity home = startAtHome();
-        home.onNewIntent(new Intent(home, MainActivity.class).putExtra("show_picture_selector", true));
-        assertEquals("disting", started(home, ImageSelectActivity.class).getStringExtra("from"));
+        // The works list sends this intent to show the gallery/camera menu.
+        Intent selector = new Intent(home, MainActivity.class).putExtra("show_picture_selector", true);
+        home.onNewIntent(selector);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof MainAddAnimatView && menu.isShowing());
 
         // Gallery in recognition mode (code 1): the system gallery's answer is fed.
-        home.choosePortrait(5);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ivLeft).performClick();
-        Intent pick = shadowOf(home).peekNextStartedActivityForResult().intent;
+        menu.findViewById(R.id.ivLeft).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(1, pick.requestCode);
         File photo = image("photo.jpg", 300, 400);
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(photo.getAbsolutePath(), started(home, DistingActivity.class).getStringExtra("picture_path"));
 
         // A strip too narrow is refused with a toast.
-        home.choosePortrait(5);
+        home.onNewIntent(selector);
         ShadowDialog.getLatestDialog().findViewById(R.id.ivLeft).performClick();
-        pick = shadowOf(home).peekNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("strip.jpg", 20, 400))));
+        Intent again = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(again, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("strip.jpg", 20, 400))));
         assertNull(started(home, DistingActivity.class));
         assertEquals(home.getString(R.string.toast_pic_too_small), ShadowToast.getTextOfLatestToast());
+
+        // The camera (code 2) gets a content uri to write to.
+        home.onNewIntent(selector);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivRight).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(2, capture.requestCode);
+        assertEquals("content", ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.welravel.arframe.android.activities.DistingActivity;
 import com.welravel.arframe.android.activities.ImageSelectActivity;
 import com.welravel.arframe.android.activities.MainActivity;
 
+import app.imaging.CacheManager;
 import app.imaging.FastClick;
 import app.ripple.media.FileUtil;
 
@@ -120,7 +121,7 @@ public class ImageSelectActivityTest extends AppTestSupport {
     }
 
     /** Writes a real PNG in one colour under DCIM/<bucket> and adds it to the media store. */
-    private static File addPicture(String bucket, String name, int color, long dateAdded) throws Exception {
+    public static File addPicture(String bucket, String name, int color, long dateAdded) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + bucket);
         dir.mkdirs();
         File file = new File(dir, name);
@@ -146,7 +147,7 @@ public class ImageSelectActivityTest extends AppTestSupport {
     }
 
     /** The grid's cell at adapter position (0 is the camera cell), once laid out. */
-    private static View cell(ImageSelectActivity picker, int position) throws InterruptedException {
+    public static View cell(ImageSelectActivity picker, int position) throws InterruptedException {
         RecyclerView grid = picker.findViewById(R.id.media_list);
         assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null));
         return grid.findViewHolderForAdapterPosition(position).itemView;
@@ -156,6 +157,16 @@ public class ImageSelectActivityTest extends AppTestSupport {
         MainActivity home = startAtHome();
         home.findViewById(R.id.btn_add).performClick();
         return follow(home, ImageSelectActivity.class);
+    }
+
+    /** Logged in, the drawer's portrait entry opens the picker for the personal center. */
+    private static MainActivity tapPortraitEntry() throws Exception {
+        CacheManager.getInstance().putString("token", server.login("13800000001"));
+        CacheManager.getInstance().putString("user_id", "1");
+        MainActivity home = startAtHome();
+        home.findViewById(R.id.btn_settings).performClick();
+        home.findViewById(R.id.personal_head).performClick();
+        return home;
     }
 
     @Test
@@ -238,10 +249,7 @@ public class ImageSelectActivityTest extends AppTestSupport {
     @Test
     public void personalCenterPickReturnsPicturePath() throws Exception {
         File red = addPicture("Camera", "red.png", Color.RED, 200);
-        MainActivity home = startAtHome();
-        // Nothing in the app passes 6 to openPicker (the personal center's choosePortrait(6) opens
-        // the add menu instead), so the portrait picker is reached by this call.
-        home.openPicker(6);
+        MainActivity home = tapPortraitEntry();
         assertEquals(8, shadowOf(home).peekNextStartedActivityForResult().requestCode);
         ImageSelectActivity picker = follow(home, ImageSelectActivity.class);
 
@@ -257,9 +265,8 @@ public class ImageSelectActivityTest extends AppTestSupport {
         File red = addPicture("Camera", "red.png", Color.RED, 200);
         shadowOf((Application) context()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity home = startAtHome();
-        // The works list sends this intent to the home screen to open the picker.
-        home.onNewIntent(new Intent().putExtra("show_picture_selector", true));
+        // The portrait entry opens the picker without asking first: the picker asks itself.
+        MainActivity home = tapPortraitEntry();
         ImageSelectActivity picker = follow(home, ImageSelectActivity.class);
         ShadowActivity.PermissionsRequest ask = shadowOf(picker).getLastRequestedPermission();
         picker.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
