@@ -77,7 +77,8 @@ public abstract class AppTestSupport {
 
     /** Activities this test started end with it, so their bus subscriptions don't reach the next test. */
     @After
-    public void closeActivities() {
+    public void closeActivities() throws InterruptedException {
+        awaitBackgroundWork();
         for (ActivityController<?> controller : CONTROLLERS) {
             try {
                 controller.close();
@@ -86,6 +87,34 @@ public abstract class AppTestSupport {
             }
         }
         CONTROLLERS.clear();
+    }
+
+    /**
+     * Waits (10 s at most) until the app's background threads are idle, so none of them runs on
+     * into the next test's reset.
+     */
+    private static void awaitBackgroundWork() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && backgroundBusy()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            String name = entry.getKey().getName();
+            if (!name.startsWith("RxCachedThreadScheduler") && !name.startsWith("RxComputation")
+                    && !name.startsWith("glide-")) {
+                continue;
+            }
+            StackTraceElement[] stack = entry.getValue();
+            boolean parked = stack.length > 0 && (stack[0].getMethodName().equals("park") || stack[0].getMethodName().equals("wait"));
+            if (!parked && entry.getKey().getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static Context context() {
