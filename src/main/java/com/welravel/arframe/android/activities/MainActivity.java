@@ -238,18 +238,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         return false;
     }
 
-    /**
-     * Asked by the ripple views before they handle a touch: while the ripple tip is open, the touch
-     * only closes it.
-     */
-    public boolean shouldInterceptRippleTouch() {
-        return rippleTip != null && rippleTip.isAttached();
-    }
-
-    public void handleInterceptedRippleTouch() {
-        closeRippleTipIfShowing();
-    }
-
     public void configBitmapForDevice() {
         String brand = Build.BRAND;
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();

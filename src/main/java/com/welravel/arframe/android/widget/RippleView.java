@@ -242,8 +242,7 @@ public class RippleView extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         // Activity需要先处理此次触摸时不响应气泡点击
-        if (getContext() instanceof MainActivity && ((MainActivity) getContext()).shouldInterceptRippleTouch()) {
-            ((MainActivity) getContext()).handleInterceptedRippleTouch();
+        if (getContext() instanceof MainActivity && ((MainActivity) getContext()).closeRippleTipIfShowing()) {
             return false;
         }
 

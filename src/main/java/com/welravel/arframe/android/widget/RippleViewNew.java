@@ -258,8 +258,7 @@ public class RippleViewNew extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // While the ripple tip is shown, a touch only hides it and is not consumed.
-        if (getContext() instanceof MainActivity && ((MainActivity) getContext()).shouldInterceptRippleTouch()) {
-            ((MainActivity) getContext()).handleInterceptedRippleTouch();
+        if (getContext() instanceof MainActivity && ((MainActivity) getContext()).closeRippleTipIfShowing()) {
             return false;
         }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
