@@ -175,29 +175,14 @@ public class DetectionImageView extends ImageView {
     }
 
     /**
-     * Warps the outlined quadrilateral to a rectangle whose sides are the averages of opposite
-     * edges. Null when no picture is set.
+     * Warps the outlined quadrilateral to a rectangle through the library's perspective crop. Null
+     * when no picture is set.
      */
     public Bitmap crop() {
         if (sourceBitmap == null || cropPoints == null) {
             return null;
         }
-        Point lt = cropPoints[0], rt = cropPoints[1], rb = cropPoints[2], lb = cropPoints[3];
-        int width = (int) ((GeometryUtils.distance(lt, rt) + GeometryUtils.distance(lb, rb)) / 2);
-        int height = (int) ((GeometryUtils.distance(lt, lb) + GeometryUtils.distance(rt, rb)) / 2);
-        if (width <= 0 || height <= 0) {
-            return null;
-        }
-        float[] src = {lt.x, lt.y, rt.x, rt.y, rb.x, rb.y, lb.x, lb.y};
-        float[] dst = {0, 0, width, 0, width, height, 0, height};
-        Matrix warp = new Matrix();
-        if (!warp.setPolyToPoly(src, 0, dst, 0, 4)) {
-            return null;
-        }
-        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(out);
-        canvas.drawBitmap(sourceBitmap, warp, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
-        return out;
+        return AIDetection.crop(sourceBitmap, cropPoints);
     }
 
     private boolean updateMatrices() {
