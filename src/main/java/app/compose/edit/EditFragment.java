@@ -415,6 +415,13 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         trackPageName("卡纸");
     }
 
+    @Override
+    public void onColorSelected() {
+        showColorMenu();
+        workView.setIsFrame(false);
+        trackPageName("颜色");
+    }
+
     /**
      * Shows the card paper menu, reports its default item to the activity and applies that item to
      * the work view. Repeated calls for the same tab do nothing.

@@ -30,6 +30,7 @@ public class FrameActionLayout extends HorizontalScrollView implements View.OnCl
 
     public FrameActionView firstTab;//日期
     public FrameActionView secondTab;//时间
+    public FrameActionView colorTab;//颜色
     public FrameActionView rightmostTab;//高温连击
     public FrameActionView thirdTab;//最长连击
     public FrameActionView signetView;//印记
@@ -144,21 +145,24 @@ public class FrameActionLayout extends HorizontalScrollView implements View.OnCl
     //初始化子View监听
     public final void registerListeners() {
         // Requires initViews to have run. This layout receives clicks, open finishes and close
-        // finishes from all five tabs.
+        // finishes from all six tabs.
         firstTab.setOnClickListener(this);
         secondTab.setOnClickListener(this);
+        colorTab.setOnClickListener(this);
         rightmostTab.setOnClickListener(this);
         thirdTab.setOnClickListener(this);
         signetView.setOnClickListener(this);
 
         firstTab.setOnOpenAnimatorFinishedListener(this);
         secondTab.setOnOpenAnimatorFinishedListener(this);
+        colorTab.setOnOpenAnimatorFinishedListener(this);
         rightmostTab.setOnOpenAnimatorFinishedListener(this);
         thirdTab.setOnOpenAnimatorFinishedListener(this);
         signetView.setOnOpenAnimatorFinishedListener(this);
 
         firstTab.setOnCloseAnimatorFinishedListener(this);
         secondTab.setOnCloseAnimatorFinishedListener(this);
+        colorTab.setOnCloseAnimatorFinishedListener(this);
         rightmostTab.setOnCloseAnimatorFinishedListener(this);
         thirdTab.setOnCloseAnimatorFinishedListener(this);
         signetView.setOnCloseAnimatorFinishedListener(this);
@@ -180,6 +184,7 @@ public class FrameActionLayout extends HorizontalScrollView implements View.OnCl
 
         firstTab = contentView.findViewById(R.id.fav_date);
         secondTab = contentView.findViewById(R.id.fav_time);
+        colorTab = contentView.findViewById(R.id.fav_colour);
         rightmostTab = contentView.findViewById(R.id.fav_consecutive_hightmoment);
         thirdTab = contentView.findViewById(R.id.fav_longest_consecutive);
         signetView = contentView.findViewById(R.id.fav_signet);
@@ -243,6 +248,21 @@ public class FrameActionLayout extends HorizontalScrollView implements View.OnCl
                     selectedTab = secondTab;
                     if (listener != null) {
                         listener.onSecondSelected();
+                    }
+                }
+                break;
+            case R.id.fav_colour:
+                if (!colorTab.getSelected() && switchEnabled) {
+                    if (colorTab.getLeft() > mWidth / 2) {
+                        scrollTo(mWidth / 2, 0);
+                    } else {
+                        scrollTo(0, 0);
+                    }
+                    switchEnabled = false;//不允许新动画添加
+                    previousTab.playCloseAnimation();//隐藏旧的控件
+                    selectedTab = colorTab;
+                    if (listener != null) {
+                        listener.onColorSelected();
                     }
                 }
                 break;
@@ -344,6 +364,8 @@ public class FrameActionLayout extends HorizontalScrollView implements View.OnCl
         void onFirstSelected();
 
         void onSecondSelected();
+
+        void onColorSelected();
 
         void onRightmostSelected();
 

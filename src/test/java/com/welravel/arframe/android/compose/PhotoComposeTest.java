@@ -340,6 +340,18 @@ public class PhotoComposeTest extends AppTestSupport {
         DownloadItem paper = pick(compose, edit, R.id.fav_time, "paper2102");
         assertTrue(visibleTexts(edit.menuContainer).contains("卡纸"));
         assertEquals(paper, work.getCurrentCropData().cardPaper);
+        // The colour tab shows the server's colour groups; one tap on a colour paints the ground.
+        idle(1000);
+        compose.findViewById(R.id.fav_colour).performClick();
+        idle(1000);
+        assertTrue(visibleTexts(edit.menuContainer).contains("纯色"));
+        int red = find(edit.colorMenu.adapter.getItems(), c -> "color_red".equals(((CropColor) c).name));
+        itemView(edit.colorMenu.recyclerView, red).performClick();
+        idle(1000);
+        assertEquals(3, work.getCurrentCropData().mode);
+        Bitmap shot = Bitmap.createBitmap(work.getWidth(), work.getHeight(), Bitmap.Config.ARGB_8888);
+        work.draw(new Canvas(shot));
+        assertTrue(near(shot.getPixel(10, work.getHeight() / 2), 0xd9432f));
         DownloadItem wall = pick(compose, edit, R.id.fav_consecutive_hightmoment, "wall5102");
         assertTrue(visibleTexts(edit.menuContainer).contains("墙面"));
         assertEquals(wall, work.getCurrentWall());
