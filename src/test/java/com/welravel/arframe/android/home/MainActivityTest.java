@@ -282,7 +282,9 @@ public class MainActivityTest extends AppTestSupport {
     @Test
     public void popupShowsAndCloses() throws Exception {
         MainActivity home = startAtHome();
-        home.showPopWin(null);
+        // The first-run tip names showPopWin as its click handler.
+        assertEquals(View.VISIBLE, home.tipView.getVisibility());
+        home.tipView.performClick();
         PopupWindow popup = shadowOf((Application) context()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertTrue(visibleTexts(popup.getContentView()).contains(home.getString(R.string.main_popup_simple_text)));
