@@ -110,7 +110,7 @@ final class PlaceholderArt {
         return bytes.toByteArray();
     }
 
-    /** An APK-shaped zip (any bytes would do: nothing installs it here). */
+    /** An APK-shaped zip, signed by no one: the app deletes it after the download. */
     static byte[] apk(String versionName, int versionCode) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {

@@ -13,6 +13,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -216,6 +218,27 @@ public class MainActivityTest extends AppTestSupport {
         context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(apk.exists());
+
+        // A package that the device reads as this app signed with this app's key goes to the
+        // installer through the FileProvider (Robolectric's parser reads no signatures, so the
+        // device's answers are given here).
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        Signature key = new Signature(new byte[] {1, 2, 3});
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = context().getPackageName();
+        archive.signatures = new Signature[] {key};
+        shadowOf(context().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures = new Signature[] {key};
+        context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(apk.exists());
+        Intent install = shadowOf((Application) context()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(context().getPackageName() + ".fileProvider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
