@@ -78,6 +78,15 @@ public class MainActivityTest extends AppTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
+    /** Fetches the file as the system download manager would, then tells the app it is done. */
+    private static void downloadCompletes(String url, File apk) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Draws frames (so animations advance) until the condition holds. */
     private static boolean frames(Activity activity, java.util.function.BooleanSupplier condition) {
         View decor = activity.getWindow().getDecorView();
@@ -212,27 +221,19 @@ public class MainActivityTest extends AppTestSupport {
         // The system download manager is not run here: the file is fetched as it would be. The
         // server's placeholder is no package signed like this app, so it is deleted, not installed.
         File apk = new File(context().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), context().getPackageName() + ".apk");
-        try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, apk.toPath());
-        }
-        context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        downloadCompletes(url, apk);
         assertFalse(apk.exists());
 
         // A package that the device reads as this app signed with this app's key goes to the
         // installer through the FileProvider (Robolectric's parser reads no signatures, so the
         // device's answers are given here).
-        try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, apk.toPath());
-        }
         Signature key = new Signature(new byte[] {1, 2, 3});
         PackageInfo archive = new PackageInfo();
         archive.packageName = context().getPackageName();
         archive.signatures = new Signature[] {key};
         shadowOf(context().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures = new Signature[] {key};
-        context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        downloadCompletes(url, apk);
         assertTrue(apk.exists());
         Intent install = shadowOf((Application) context()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
