@@ -114,22 +114,26 @@ public class AIDetectionTest {
         }
     }
 
-    /** With the detectors built as the view builds them (no model runs here), scan still gives four corners in the picture. */
+    /**
+     * Detectors built as the app builds them (no model ships here): scan finds a drawn
+     * quadrilateral's corners; a picture with nothing to find gets its own corners.
+     */
     @Test
-    public void scanReturnsFourCornersInsideImage() {
+    public void scanFindsDrawnQuadrilateralOrFallsBackToPictureCorners() {
         AIDetection.buildImageDetector(ApplicationProvider.getApplicationContext());
-        Bitmap src = filled(640, 480, 0xFF303030);
-        Paint white = new Paint();
-        white.setColor(Color.WHITE);
-        new Canvas(src).drawRect(120, 60, 560, 420, white);
+        Bitmap src = filled(800, 600, 0xFF102050);
+        Point[] drawn = {new Point(150, 100), new Point(650, 140), new Point(610, 500), new Point(190, 470)};
+        fill(new Canvas(src), Color.YELLOW, drawn);
 
         Point[] points = AIDetection.scan(src);
 
-        assertEquals(4, points.length);
-        for (Point p : points) {
-            assertNotNull(p);
-            assertTrue(p.toString(), p.x >= 0 && p.x <= src.getWidth() && p.y >= 0 && p.y <= src.getHeight());
+        for (int i = 0; i < 4; i++) {
+            assertTrue("corner " + i + " " + points[i], GeometryUtils.distance(points[i], drawn[i]) <= 4);
         }
-        assertTrue(AIDetection.checkPointSafe(points));
+        Point[] flat = AIDetection.scan(filled(800, 600, Color.GRAY));
+        Point[] corners = AIDetection.creatpoints(src);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(corners[i], flat[i]);
+        }
     }
 }

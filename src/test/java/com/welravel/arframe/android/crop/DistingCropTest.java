@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.welravel.AIDetectionlib.view.DetectionImageView;
 import com.welravel.arframe.android.AppTestSupport;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.activities.CropActivity;
@@ -169,7 +171,7 @@ public class DistingCropTest extends AppTestSupport {
     }
 
     @Test
-    public void correctionCornersCropThePageFlat() throws Exception {
+    public void correctionFindsThePageAndMovedCornersCropIt() throws Exception {
         // A white page (180x240 of 300x400) on a dark table; scaled by 3.75 it spans 225..900 x 300..1200.
         Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(40, 40, 40));
@@ -178,9 +180,15 @@ public class DistingCropTest extends AppTestSupport {
         new Canvas(photo).drawRect(60, 80, 240, 320, paint);
         DistingActivity disting = openDisting(photo);
         disting.findViewById(R.id.tv_guide_confirm).performClick();
-        // Without a trained model the outline starts at the picture's corners; drag each onto the page.
-        ImageView view = disting.findViewById(R.id.detection);
-        float[][] moves = {{0, 0, 225, 300}, {1125, 0, 900, 300}, {1125, 1500, 900, 1200}, {0, 1500, 225, 1200}};
+        // The proposed outline lies on the page.
+        DetectionImageView view = disting.findViewById(R.id.detection);
+        int[][] page = {{225, 300}, {900, 300}, {900, 1200}, {225, 1200}};
+        for (int i = 0; i < 4; i++) {
+            Point corner = view.getCropPoints()[i];
+            assertTrue("corner " + i + " " + corner, Math.hypot(corner.x - page[i][0], corner.y - page[i][1]) <= 4);
+        }
+        // Drag both right corners to the page's middle: the crop is the page's left half, flat.
+        float[][] moves = {{900, 300, 562, 300}, {900, 1200, 562, 1200}};
         for (float[] m : moves) {
             float[] from = onScreen(view, m[0], m[1]);
             float[] to = onScreen(view, m[2], m[3]);
@@ -192,8 +200,8 @@ public class DistingCropTest extends AppTestSupport {
         Intent[] next = new Intent[1];
         assertTrue(waitFor(() -> (next[0] = started(disting, PhotoComposeActivity.class)) != null));
         Bitmap crop = BitmapFactory.decodeFile(next[0].getStringExtra("key_croped_img_path"));
-        assertEquals(675, crop.getWidth(), 4);
-        assertEquals(900, crop.getHeight(), 4);
+        assertEquals(337, crop.getWidth(), 6);
+        assertEquals(900, crop.getHeight(), 6);
         assertColor(Color.WHITE, crop.getPixel(4, 4));
         assertColor(Color.WHITE, crop.getPixel(crop.getWidth() - 5, crop.getHeight() - 5));
     }
