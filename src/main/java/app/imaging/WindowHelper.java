@@ -6,8 +6,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Window set-up for full-width dialogs: no frame, transparent ground, drawn under a transparent
- * status bar.
+ * Window set-up for dialogs: no frame, transparent ground, laid out in the whole screen under a
+ * transparent status bar. The size stays what each dialog and its theme give it.
  */
 public class WindowHelper {
     public static void prepareWindow(Window window) {
@@ -18,10 +18,7 @@ public class WindowHelper {
 
     public static void applyWindowFlags(Window window) {
         if (window == null) return;
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(params);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
     }
 
     public static void applyStatusBar(Window window) {

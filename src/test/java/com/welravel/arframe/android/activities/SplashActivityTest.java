@@ -10,9 +10,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welravel.arframe.android.AppTestSupport;
 import com.welravel.arframe.android.R;
+import com.welravel.arframe.android.dialog.UserAgreementDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +54,27 @@ public class SplashActivityTest extends AppTestSupport {
 
         assertTrue(waitFor(() -> started(splash, MainActivity.class) != null));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void privacyLinkOpensAgreementAtItsOwnSize() throws Exception {
+        Activity splash = launchApp().get();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement instanceof UserAgreementDialog);
+        View decor = agreement.getWindow().getDecorView();
+        waitFor(() -> decor.getHeight() > 0);
+
+        DisplayMetrics screen = splash.getResources().getDisplayMetrics();
+        assertEquals((int) (screen.widthPixels * 0.8667), decor.getWidth());
+        assertEquals((int) (screen.heightPixels * 0.7496), decor.getHeight());
+        // The page area (web page and its loading cover) fills all of it below the title bar.
+        View pageArea = (View) agreement.findViewById(R.id.web_view).getParent();
+        View titleBar = (View) agreement.findViewById(R.id.title_view).getParent();
+        assertEquals(decor.getWidth(), pageArea.getWidth());
+        assertEquals(decor.getHeight() - titleBar.getHeight(), pageArea.getHeight());
     }
 
     @Test
