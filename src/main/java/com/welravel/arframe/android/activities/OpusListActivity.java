@@ -700,6 +700,8 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
                 // 这里必须是同步的，将图片保存到指定地址
                 File file = future.get();
                 FileUtil.copyFile(file, imgFile);
+                // The gallery gets its own copy, as the compose save does.
+                FileUtil.saveFileToGallery(OpusListActivity.this, imgFile.getPath());
                 // The media scan makes the copied file visible to gallery apps.
                 MediaScannerConnection.scanFile(OpusListActivity.this,
                         new String[]{

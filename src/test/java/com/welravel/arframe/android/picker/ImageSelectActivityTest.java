@@ -59,7 +59,10 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectActivityTest extends AppTestSupport {
 
-    /** The device's media store: one table of images, their content read from the _data path. */
+    /**
+     * The device's media store: one table of images, their content kept at the _data path. A row
+     * an app adds by folder and name (relative_path, _display_name) gets its path here.
+     */
     public static class MediaStoreFake extends ContentProvider {
         SQLiteDatabase db;
 
@@ -67,7 +70,7 @@ public class ImageSelectActivityTest extends AppTestSupport {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER,"
-                    + " bucket_display_name TEXT, date_added INTEGER)");
+                    + " bucket_display_name TEXT, date_added INTEGER, _display_name TEXT, mime_type TEXT, relative_path TEXT)");
             return true;
         }
 
@@ -82,6 +85,11 @@ public class ImageSelectActivityTest extends AppTestSupport {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (!values.containsKey(MediaStore.MediaColumns.DATA)) {
+                File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+                dir.mkdirs();
+                values.put(MediaStore.MediaColumns.DATA, new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
+            }
             return ContentUris.withAppendedId(uri, db.insert("images", null, values));
         }
 
@@ -89,7 +97,7 @@ public class ImageSelectActivityTest extends AppTestSupport {
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
                 if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
-                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
             }
         }
 

@@ -5,22 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.activities.MainActivity;
 import com.welravel.arframe.android.activities.OpusListActivity;
+import com.welravel.arframe.android.picker.ImageSelectActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 import app.imaging.CacheManager;
@@ -72,11 +80,20 @@ public class OpusListTest extends WorksBaseTest {
         tap(album.card3DWidget);
         assertTrue(waitFor(() -> colorOf(album.zoomImage.getDrawable()) == Color.GREEN));
 
-        // Download (after the server's check) to the pictures folder.
+        // Download (after the server's check) to the gallery: one media store row with the work's bytes.
+        Robolectric.buildContentProvider(ImageSelectActivityTest.MediaStoreFake.class).create("media");
         album.downloadButton.performClick();
         String saved = context().getString(R.string.download_img_success);
         assertTrue(waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(Color.GREEN, BitmapFactory.decodeFile(downloads()[0].getPath()).getPixel(5, 5));
+        ContentResolver resolver = context().getContentResolver();
+        try (Cursor row = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+            try (InputStream in = resolver.openInputStream(image)) {
+                assertArrayEquals(png(Color.GREEN, 300), in.readAllBytes());
+            }
+        }
 
         // Delete: gone from the server and the cards, the zoom closes.
         album.deleteButton.performClick();
