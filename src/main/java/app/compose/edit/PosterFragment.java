@@ -114,11 +114,11 @@ public class PosterFragment extends BaseFragment {
     }
 
     /**
-     * The title comes from posterMenu.getDefaultPoster(), not from selectedPoster.
+     * The code comes from posterMenu.getDefaultPoster(), not from selectedPoster.
      */
     public Map<String, CategoryItem> getPosterParams() {
         Map<String, CategoryItem> paramMap = new HashMap<>();
-        paramMap.put("poster", new CategoryItem(CategoryItem.CategoryType.POSTER, posterMenu.getDefaultPoster().sourceName));
+        paramMap.put("poster", new CategoryItem(CategoryItem.CategoryType.POSTER, posterMenu.getDefaultPoster().uniqueCode));
         return paramMap;
     }
 

@@ -195,6 +195,12 @@ public class ArServer {
         return ids;
     }
 
+    /** The save request of a stored work, as the app sent it (JSON), or null. */
+    public String workDetail(int worksId) {
+        ServerState.Work w = state.workById(worksId);
+        return w == null ? null : w.detail;
+    }
+
     /** Texts of the general opinions (feedback) received, oldest first. */
     public List<String> opinions() {
         List<String> out = new ArrayList<>();

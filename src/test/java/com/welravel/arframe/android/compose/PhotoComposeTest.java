@@ -259,8 +259,26 @@ public class PhotoComposeTest extends AppTestSupport {
         assertTrue(near(work.getPixel(1000, 1000), PHOTO));
         assertTrue(near(work.getPixel(1300, 1300), PHOTO));
         for (int[] at : new int[][]{{10, 10}, {1000, 450}, {1000, 1600}, {1990, 1990}}) {
-            assertEquals(0xd962b9, work.getPixel(at[0], at[1]) & 0xffffff);
+            assertEquals(0xd9962b, work.getPixel(at[0], at[1]) & 0xffffff);
         }
+    }
+
+    @Test
+    public void defaultPosterHoldsThePhotoAndIsRecordedByCode() throws Exception {
+        String token = loginAs("13800000009");
+        PhotoComposeActivity compose = openCompose();
+        compose.findViewById(R.id.big_pic_tab).performClick();
+        PosterFragment poster = fragment(compose, PosterFragment.class);
+        assertTrue(waitFor(() -> poster.posterView.posterData != null));
+        // Saved without choosing another poster: the photo shows through the default poster's
+        // slot (brightened by the poster's adjustment), its blue art covers the rest.
+        Bitmap work = saveAndFetch(compose, "13800000009", token);
+        int inSlot = work.getPixel(1200, 700);
+        assertTrue(Integer.toHexString(inSlot), Color.green(inSlot) > 2 * (Color.red(inSlot) + Color.blue(inSlot)));
+        assertTrue(near(work.getPixel(1000, 1600), 0x5c7aea));
+        // The save request names the poster by its code, as the other menus name theirs.
+        String request = server.workDetail(server.workIds("13800000009").get(0));
+        assertTrue(request, request.contains("{\"sourceType\":\"poster\",\"uniqueCode\":\"poster20201230001\"}"));
     }
 
     @Test
