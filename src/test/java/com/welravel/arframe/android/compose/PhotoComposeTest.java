@@ -226,13 +226,19 @@ public class PhotoComposeTest extends AppTestSupport {
         assertNull(work.getCurrentSign());
     }
 
+    /** The poster tab, once its menu is listed (the default poster is then applied). */
+    static PosterFragment posterTab(PhotoComposeActivity compose) throws Exception {
+        compose.findViewById(R.id.big_pic_tab).performClick();
+        PosterFragment poster = fragment(compose, PosterFragment.class);
+        assertTrue(waitFor(() -> poster.posterMenu != null && poster.posterMenu.adapter.getItemCount() > 0));
+        return poster;
+    }
+
     @Test
     public void posterFromCatalogueHoldsThePhoto() throws Exception {
         String token = loginAs("13800000008");
         PhotoComposeActivity compose = openCompose();
-        compose.findViewById(R.id.big_pic_tab).performClick();
-        PosterFragment poster = fragment(compose, PosterFragment.class);
-        assertTrue(waitFor(() -> poster.posterMenu != null && poster.posterMenu.adapter.getItemCount() > 0));
+        PosterFragment poster = posterTab(compose);
         assertTrue(visibleTexts(poster.posterMenu).contains("海报"));
         List<PosterData> items = poster.posterMenu.adapter.items;
         int pos = find(items, d -> "展览".equals(((PosterData) d).sourceName));
@@ -267,9 +273,7 @@ public class PhotoComposeTest extends AppTestSupport {
     public void defaultPosterHoldsThePhotoAndIsRecordedByCode() throws Exception {
         String token = loginAs("13800000009");
         PhotoComposeActivity compose = openCompose();
-        compose.findViewById(R.id.big_pic_tab).performClick();
-        PosterFragment poster = fragment(compose, PosterFragment.class);
-        assertTrue(waitFor(() -> poster.posterView.posterData != null));
+        PosterFragment poster = posterTab(compose);
         // Saved without choosing another poster: the photo shows through the default poster's
         // slot (brightened by the poster's adjustment), its blue art covers the rest.
         Bitmap work = saveAndFetch(compose, "13800000009", token);
