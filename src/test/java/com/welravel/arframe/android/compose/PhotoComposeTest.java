@@ -273,7 +273,7 @@ public class PhotoComposeTest extends AppTestSupport {
     public void defaultPosterHoldsThePhotoAndIsRecordedByCode() throws Exception {
         String token = loginAs("13800000009");
         PhotoComposeActivity compose = openCompose();
-        PosterFragment poster = posterTab(compose);
+        posterTab(compose);
         // Saved without choosing another poster: the photo shows through the default poster's
         // slot (brightened by the poster's adjustment), its blue art covers the rest.
         Bitmap work = saveAndFetch(compose, "13800000009", token);
