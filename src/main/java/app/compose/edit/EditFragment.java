@@ -662,7 +662,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         // Unlike the other menus, the default here may be null, and then nothing is reported to
         // the activity.
         if (defaultSource != null) {
-            notifyComposeActivity("color_wall_sign", new CategoryItem(CategoryItem.CategoryType.SCENE, defaultSource.name));
+            notifyComposeActivity("color_wall_scene", new CategoryItem(CategoryItem.CategoryType.SCENE, defaultSource.name));
         }
         signMenu.setSourceSelectedListener(new BaseMenuView.OnSourceSelectedListener<CropSignet>() {
             @Override
