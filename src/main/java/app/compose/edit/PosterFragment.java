@@ -114,11 +114,15 @@ public class PosterFragment extends BaseFragment {
     }
 
     /**
-     * The code comes from posterMenu.getDefaultPoster(), not from selectedPoster.
+     * The code comes from posterMenu.getDefaultPoster(), which follows the menu's choice; no entry
+     * is added when there is none.
      */
     public Map<String, CategoryItem> getPosterParams() {
         Map<String, CategoryItem> paramMap = new HashMap<>();
-        paramMap.put("poster", new CategoryItem(CategoryItem.CategoryType.POSTER, posterMenu.getDefaultPoster().uniqueCode));
+        PosterData poster = posterMenu.getDefaultPoster();
+        if (poster != null) {
+            paramMap.put("poster", new CategoryItem(CategoryItem.CategoryType.POSTER, poster.uniqueCode));
+        }
         return paramMap;
     }
 
@@ -127,11 +131,11 @@ public class PosterFragment extends BaseFragment {
     }
 
     /**
-     * Returns the adjustment settings of the menu's default poster.
+     * Returns the adjustment settings of the menu's default poster, or null when there is none.
      */
     public PosterData.PosterAdjust getPosterItemInfo() {
         PosterData posterData = posterMenu.getDefaultPoster();
-        return posterData.adjustment;
+        return posterData != null ? posterData.adjustment : null;
     }
 
     public static PosterData setSelectedPoster(PosterFragment posterFragment, PosterData posterData) {
