@@ -454,6 +454,7 @@ public class CropOverlayController {
             case MotionEvent.ACTION_MOVE:
                 onTouchMove(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onTouchUp(event);
                 break;
@@ -532,9 +533,9 @@ public class CropOverlayController {
         clipPath.reset();
         float space = rightPoint.x - leftPoint.x;
         if (dragMode == DRAG_MODE_LEFT) {
-            // Nothing changes once the span is already under minSpan. minSpan / 2 is integer
+            // Once the span is under minSpan, only widening is allowed. minSpan / 2 is integer
             // division: 300 gives a half width of 150.
-            if (!(space < minSpan)) {
+            if (!(space < minSpan) || dt < 0) {
                 leftPoint.x += dt;
                 if (dt < 0) {
                     // The left edge may move out no further than sideOffset from the center.
@@ -554,7 +555,7 @@ public class CropOverlayController {
             }
         } else if (dragMode == DRAG_MODE_RIGHT) {
             rightPoint.x += dt;
-            if (!(space < minSpan)) {
+            if (!(space < minSpan) || dt > 0) {
                 if (dt > 0) {
                     if (rightPoint.x - center.x > sideOffset) {
                         rightPoint.x = center.x + sideOffset;
@@ -599,9 +600,8 @@ public class CropOverlayController {
         }
         resetPoints();
         view.invalidate();
-        // Limits are refreshed only after side drags. Radius drags keep the limits from the last
-        // update.
-        if (dragMode == DRAG_MODE_LEFT || dragMode == DRAG_MODE_RIGHT) {
+        // Limits are refreshed after side drags and radius drags, since both change them.
+        if (dragMode != DRAG_MODE_CENTER) {
             updateBounds();
         }
         cropRect.set(computeCropRect());
@@ -664,17 +664,18 @@ public class CropOverlayController {
         //变小
         if (s < 1) {
             // Shrinking is limited by ring thickness. For example, R - r = 150 at s = 0.5 would
-            // give 75, under minInset 100, so s is raised to 0.667. In that case rect keeps its
-            // size, but the radii still scale.
+            // give 75, under minInset 100, so s is raised to 0.667. The rect and the radii both
+            // scale by the raised s.
             float rWidth = outerRadius - innerRadius;
             if (rWidth * s < minInset) {
                 s = minInset / rWidth;
-            } else {
-                rect.left = centerX - newWidth / 2;
-                rect.right = centerX + newWidth / 2;
-                rect.top = centerY - newHeight / 2;
-                rect.bottom = centerY + newHeight / 2;
+                newWidth = width * s;
+                newHeight = height * s;
             }
+            rect.left = centerX - newWidth / 2;
+            rect.right = centerX + newWidth / 2;
+            rect.top = centerY - newHeight / 2;
+            rect.bottom = centerY + newHeight / 2;
         } else {
             float left = centerX - newWidth / 2;
             float right = centerX + newWidth / 2;
@@ -691,18 +692,18 @@ public class CropOverlayController {
                 rect.top = top;
                 rect.bottom = bottom;
             } else {
-                // 1: the left (or top) edge is out of bounds, 2: the right (or bottom) edge
-                int horizontal = leftM < 0 ? 1 : 2;
+                // 1: the left (or top) edge is further out of bounds, 2: the right (or bottom) edge
+                int horizontal = leftM < 0 && -leftM >= rightM ? 1 : 2;
                 float dx = horizontal == 1 ? Math.abs(leftM) : Math.abs(rightM);
-                int vertical = topM < 0 ? 1 : 2;
+                int vertical = topM < 0 && -topM >= bottomM ? 1 : 2;
                 float dy = vertical == 1 ? Math.abs(topM) : Math.abs(bottomM);
-                float temp = dx > dy ? 1 : 2;
+                float temp = (newWidth / 2 - dx) * newHeight / newWidth <= newHeight / 2 - dy ? 1 : 2;
                 float halfWidth;
                 float halfHeight;
                 if ((leftM < 0 || rightM > 0) &&
                         (topM < 0 || bottomM > 0)) {
-                    // When both axes overshoot, the larger overshoot decides the scale. The other
-                    // half size follows from the aspect ratio.
+                    // When both axes overshoot, the tighter limit, compared through the aspect ratio,
+                    // decides the scale. The other half size follows from the aspect ratio.
                     if (temp == 1) {
                         if (horizontal != 1) {
                             halfWidth = view.getMeasuredWidth() - margin - centerX;
