@@ -298,7 +298,7 @@ public class ScaleCropOverlay {
                 // 超出边界时，按比例贴合超出更多的一侧边界
                 int lor, tor;
                 float eor;
-                if (el < 0) {
+                if (el < 0 && -el >= er) {
                     lor = 1;
                 } else {
                     lor = 2;
@@ -308,14 +308,14 @@ public class ScaleCropOverlay {
                 } else {
                     eor = Math.abs(er);
                 }
-                if (et < 0) {
+                if (et < 0 && -et >= eb) {
                     tor = 1;
                 } else {
                     tor = 2;
                 }
-                // When both axes overflow, eor becomes 1 if the horizontal overflow is larger, and
-                // the horizontal limit is fitted; otherwise the vertical one is.
-                if (eor > (tor == 1 ? Math.abs(et) : Math.abs(eb))) {
+                // When both axes overflow, eor becomes 1 if the horizontal limit, scaled by
+                // aspectRatio, is the tighter one, and it is fitted; otherwise the vertical one is.
+                if (aspectRatio * (item / 2 - eor) <= hItem / 2 - (tor == 1 ? Math.abs(et) : Math.abs(eb))) {
                     eor = 1.0f;
                 } else {
                     eor = 2f;
