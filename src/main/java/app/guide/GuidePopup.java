@@ -60,12 +60,12 @@ public class GuidePopup extends PopupWindow implements View.OnClickListener {
         this.setOutsideTouchable(false);
 
         // Any touch dismisses the popup. The listener is notified only on ACTION_DOWN when the
-        // touched view's id is pw_guide_paint.
+        // touch falls within the pw_guide_paint view.
         this.setTouchInterceptor(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                switch (v.getId()) {
+                switch (isInGuideView(event) ? guideView.getId() : v.getId()) {
                     case R.id.pw_guide_paint:
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             if (clickListener != null) {
@@ -114,6 +114,15 @@ public class GuidePopup extends PopupWindow implements View.OnClickListener {
 
     public interface GuideClickListener {
         void onGuideClicked();
+    }
+
+    private boolean isInGuideView(MotionEvent event) {
+        int[] loc = new int[2];
+        guideView.getLocationOnScreen(loc);
+        float x = event.getRawX();
+        float y = event.getRawY();
+        return x >= loc[0] && x < loc[0] + guideView.getWidth()
+                && y >= loc[1] && y < loc[1] + guideView.getHeight();
     }
 
 }
