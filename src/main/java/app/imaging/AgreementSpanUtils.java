@@ -24,7 +24,7 @@ public class AgreementSpanUtils {
         // Only the first occurrence of each key is linked. Keys absent from sourceStr get no span.
         for (String key : map.keySet()) {
             int index = sourceStr.indexOf(key);
-            if (index > 0) {
+            if (index >= 0) {
                 // With SPAN_EXCLUSIVE_INCLUSIVE, text inserted right after the key joins the link,
                 // but text inserted before it does not.
                 spannableString.setSpan(new ClickableSpan() {
@@ -75,7 +75,7 @@ public class AgreementSpanUtils {
             } else {
                 index = sourceStr.indexOf(key);
             }
-            if (index > 0) {
+            if (index >= 0) {
                 // Each span captures the key of its own iteration, so clicks resolve
                 // independently.
                 spannableString.setSpan(new ClickableSpan() {
