@@ -70,6 +70,12 @@ public class ColorHelper {
             @Override
             public void onGenerated(@Nullable Palette palette) {
                 List<Integer> colorList = new ArrayList<>();
+                if (null == palette) {
+                    if (null != colorListener) {
+                        colorListener.onColors(colorList);
+                    }
+                    return;
+                }
                 if (null != palette.getVibrantSwatch()) {
                     colorList.add(palette.getVibrantSwatch().getRgb());
                 }
