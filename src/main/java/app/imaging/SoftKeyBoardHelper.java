@@ -5,6 +5,10 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 类描述：
  * <p/>
@@ -15,10 +19,13 @@ public class SoftKeyBoardHelper {
 
     public OnSoftKeyBoardChangeListener listener;
     /**
-     * Static, so it holds only the most recently created listener, and removeLayoutListener can
-     * detach only that one.
+     * Static, so it holds only the most recently created listener. removeLayoutListener looks up
+     * each activity's own listener by its decor view.
      */
     public static GlobalLayoutListener layoutListener;
+
+    private static final Map<View, WeakReference<GlobalLayoutListener>> layoutListeners =
+            new WeakHashMap<View, WeakReference<GlobalLayoutListener>>();
 
     /**
      *
@@ -40,6 +47,7 @@ public class SoftKeyBoardHelper {
         if (activity != null) {
             View activityRoot = activity.getWindow().getDecorView();
             layoutListener = new GlobalLayoutListener(activityRoot);
+            layoutListeners.put(activityRoot, new WeakReference<GlobalLayoutListener>(layoutListener));
             // This registers before the change listener is set, so early callbacks find
             // getListener() null and report nothing.
             activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -105,11 +113,17 @@ public class SoftKeyBoardHelper {
      * @param activity
      */
     public static void removeLayoutListener(Activity activity){
-        if (layoutListener != null&&activity != null) {
+        if (activity != null) {
             View activityRoot = activity.getWindow().getDecorView();
-            activityRoot.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-            // Cleared so that a second call does nothing.
-            layoutListener = null;
+            WeakReference<GlobalLayoutListener> ref = layoutListeners.remove(activityRoot);
+            GlobalLayoutListener registered = ref != null ? ref.get() : null;
+            if (registered != null) {
+                activityRoot.getViewTreeObserver().removeOnGlobalLayoutListener(registered);
+                // Cleared so that a second call does nothing.
+                if (layoutListener == registered) {
+                    layoutListener = null;
+                }
+            }
         }
     }
 
