@@ -165,11 +165,11 @@ public class StampRenderer{
 
         Rect newRect = new Rect();
         // The text box is offset and sized in 1/500 units of the stamp box. Example: width 400 and
-        // angle 50 give a left offset of 40. Its height is also taken from the stamp width.
+        // angle 50 give a left offset of 40.
         newRect.left = rect.left + (int)(rect.width() * signetProperty.signet.angle * 1.0f / 500);
         newRect.top = rect.top + (int)(rect.height() * signetProperty.signet.rows * 1.0f / 500);
         newRect.right = newRect.left + (int)(rect.width() * signetProperty.signet.cols * 1.0f / 500);
-        newRect.bottom = newRect.top + (int)(rect.width() * signetProperty.signet.weight * 1.0f / 500);
+        newRect.bottom = newRect.top + (int)(rect.height() * signetProperty.signet.weight * 1.0f / 500);
         drawSignetText(context, canvas, signetProperty.signet, newRect);
         canvas.restore();
     }
@@ -483,8 +483,11 @@ public class StampRenderer{
             ColorMatrix hueMatrix = new ColorMatrix();
             float hR = (float) (ValueConvertUtils.toAngle(adjustmentBean.contrastHue));
             hueMatrix.setRotate(0, hR);
-            hueMatrix.setRotate(1, hR);
-            hueMatrix.setRotate(2, hR);
+            ColorMatrix axisMatrix = new ColorMatrix();
+            axisMatrix.setRotate(1, hR);
+            hueMatrix.postConcat(axisMatrix);
+            axisMatrix.setRotate(2, hR);
+            hueMatrix.postConcat(axisMatrix);
             sumColorMatrix.postConcat(hueMatrix);
         }
         if (adjustmentBean.contrastRatio !=0) {
@@ -560,8 +563,11 @@ public class StampRenderer{
             float hR = (float) (ValueConvertUtils.toAngle(adjustmentBean.contrastHue));
             //围绕指定的轴旋转颜色，围绕轴0是红色，1是绿色，2是蓝色。
             hueMatrix.setRotate(0, hR);
-            hueMatrix.setRotate(1, hR);
-            hueMatrix.setRotate(2, hR);
+            ColorMatrix axisMatrix = new ColorMatrix();
+            axisMatrix.setRotate(1, hR);
+            hueMatrix.postConcat(axisMatrix);
+            axisMatrix.setRotate(2, hR);
+            hueMatrix.postConcat(axisMatrix);
 
             sumColorMatrix.postConcat(hueMatrix);
         }
