@@ -45,7 +45,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getItemCount() {
         // One extra slot for the header, so the count is 1 and the header still shows when
         // mediaList is empty.
-        return mediaList.size() + 1;
+        return (mediaList == null ? 0 : mediaList.size()) + 1;
     }
 
     // Position 0 is the header, media items follow it.
