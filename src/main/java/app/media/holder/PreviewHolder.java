@@ -25,6 +25,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder {
     public TextView badge;
     public ThumbnailLoader loader;
     public View selectMark;
+    private int boundKey;
 
     public PreviewHolder(View itemView, ThumbnailLoader loader) {
         super(itemView);
@@ -42,6 +43,8 @@ public class PreviewHolder extends RecyclerView.ViewHolder {
     public void bind(final MediaFolder folder, boolean showDivider) {
         // A folderId of -1 is shown with the all_media string instead of its folderPath.
         String folderName = folder.folderId == -1 ? title.getResources().getString(R.string.all_media) : folder.folderPath;
+
+        boundKey = ThumbnailLoader.getRequestKey(folder.imageCount, folder.folderId);
 
         selectMark.setVisibility(showDivider ? View.VISIBLE : View.GONE);
 
@@ -65,9 +68,9 @@ public class PreviewHolder extends RecyclerView.ViewHolder {
             loader.loadThumbnail(folder.imageCount, folder.folderId, folder.totalCount, new ThumbnailLoader.Callback() {
                 @Override
                 public void onThumbnailLoaded(int token, Bitmap image) {
-                    // The result is applied only when its token equals the key built from this
-                    // folder's imageCount and folderId.
-                    if (token == ThumbnailLoader.getRequestKey(folder.imageCount, folder.folderId)) {
+                    // The result is applied only when its token equals the key of the folder
+                    // currently bound to this row.
+                    if (token == boundKey) {
                         Glide.with(thumb.getContext()).load(image).into(thumb);
                     }
                 }
