@@ -54,7 +54,8 @@ public class ThumbnailLoader {
      */
     public void loadThumbnail(final int mediaType, final int id, final int kind, final Callback callback) {
         final int key = getRequestKey(mediaType, id);
-        Bitmap cached = cache.get(key);
+        final int cacheKey = key * 2 + (kind == MediaStore.Images.Thumbnails.MICRO_KIND ? 1 : 0);
+        Bitmap cached = cache.get(cacheKey);
         if (cached != null) {
             callback.onThumbnailLoaded(key, cached);
             return;
@@ -64,7 +65,7 @@ public class ThumbnailLoader {
             if (bitmap == null) {
                 return;
             }
-            cache.put(key, bitmap);
+            cache.put(cacheKey, bitmap);
             mainHandler.post(() -> callback.onThumbnailLoaded(key, bitmap));
         });
     }
