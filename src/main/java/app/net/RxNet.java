@@ -45,8 +45,8 @@ public class RxNet {
     public static volatile RxApi api;
 
     /**
-     * Throws until init() has been called. The API object is created once and cached for all later
-     * requests.
+     * Throws until init() has been called. The API object is created once per init and cached for
+     * later requests.
      */
     public static RxApi getApi() {
         if (api == null) {
@@ -107,6 +107,7 @@ public class RxNet {
         retrofitBuild.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
         retrofit = retrofitBuild.build();
+        api = null;
 
 
     }
