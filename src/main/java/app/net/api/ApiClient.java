@@ -171,7 +171,15 @@ public class ApiClient {
 
             @Override
             public void onFailure(String code, String msg, String o) {
-                callback.onFailure(Integer.valueOf(code), msg);
+                int intCode;
+                try {
+                    intCode = Integer.parseInt(code);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // 错误码无法解析
+                    intCode = -100;
+                }
+                callback.onFailure(intCode, msg);
             }
         });
     }
@@ -779,7 +787,15 @@ public class ApiClient {
 
             @Override
             public void onFailure(String code, String msg, String s) {
-                callback.onFailure(Integer.valueOf(code), msg);
+                int intCode;
+                try {
+                    intCode = Integer.parseInt(code);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // 错误码无法解析
+                    intCode = -100;
+                }
+                callback.onFailure(intCode, msg);
             }
         });
     }
