@@ -96,7 +96,7 @@ public class RxHelper {
                     try {
                         String errorBody = errorBody1.string();
                         baseResponse = new com.google.gson.Gson().fromJson(errorBody, BaseResponse.class);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
                         baseResponse = null;
                     }
@@ -146,7 +146,7 @@ public class RxHelper {
                     try {
                         String errorBody = errorBody1.string();
                         baseResponse = new com.google.gson.Gson().fromJson(errorBody, BaseResponse.class);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
                         baseResponse = null;
                     }
@@ -226,15 +226,19 @@ public class RxHelper {
                         // Checks space against the body length alone. The part already saved
                         // before startOffset is not counted again.
                         if (!hasEnoughSpace(totalSize)) {
+                            body.close();
                             return Observable.error(new ApiExeption(2001, "存储空间不足"));
                         }
                         if (TextUtils.isEmpty(path)) {
+                            body.close();
                             return Observable.error(new ApiExeption(2000, "文件名字为空"));
                         }
 
-                        // From here on totalSize is the full file length, so it can be compared
+                        // From here on a known totalSize is the full file length, so it can be compared
                         // with done, which also started at startOffset.
-                        totalSize += startOffset;
+                        if (totalSize >= 0) {
+                            totalSize += startOffset;
+                        }
                         InputStream inputStream = null;
                         RandomAccessFile outputFile = null;
                         try {
@@ -247,10 +251,10 @@ public class RxHelper {
                                 saveFile.createNewFile();
                             }
                             outputFile = new RandomAccessFile(saveFile, "rwd");
-                            // Preallocates the full length only on a fresh download. A resumed
-                            // download keeps the existing file.
+                            // Preallocates the full length only on a fresh download (empties the file
+                            // when the length is unknown). A resumed download keeps the existing file.
                             if (startOffset == 0) {
-                                outputFile.setLength(totalSize);
+                                outputFile.setLength(Math.max(totalSize, 0));
                             }
                             outputFile.seek(startOffset);
                             byte[] buffer = new byte[1024 * 2];
@@ -274,7 +278,9 @@ public class RxHelper {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         } finally {
+                            body.close();
                             if (inputStream != null) {
                                 try {
                                     inputStream.close();
@@ -290,9 +296,9 @@ public class RxHelper {
                                 }
                             }
                         }
-                        // Success only when every expected byte was written. Anything short ends
-                        // with ApiExeption 2002.
-                        if (totalSize == done) {
+                        // With a known length, success only when every expected byte was written.
+                        // Anything short ends with ApiExeption 2002.
+                        if (totalSize < 0 || totalSize == done) {
                             return Observable.create(emitter -> {
                                 try {
                                     if (path != null) {
