@@ -61,20 +61,26 @@ public class PortraitUploadCallback implements ApiClient.ResultCallback<AliKeyTo
 
                                 // remove the old portrait file
                                 String targetPath = FileUtil.getPortraitDataPath(layout.getContext());
-                                // The old file is deleted before the copy. If the copy then fails,
-                                // no portrait file is left at the target path and the cached URL
-                                // keeps its previous value.
+                                // The new portrait is copied beside the old file first, and the old
+                                // file is replaced only after that copy succeeds. If the copy fails,
+                                // the previous portrait file and cached URL stay in place.
                                 File oldPortrait = new File(targetPath);
-                                if (oldPortrait.exists()) {
-                                    oldPortrait.delete();
-                                }
+                                File newPortrait = new File(targetPath + ".tmp");
                                 // copy the new portrait to the portrait data path
-                                if (!FileUtil.copyFileSafe(portraitPath, targetPath)) {
+                                if (!FileUtil.copyFileSafe(portraitPath, newPortrait.getPath())) {
+                                    newPortrait.delete();
                                     LogUtil.logDebug(getClass().getSimpleName(), "portrait copy fail");
                                 } else {
-                                    // The cached URL is updated only after a successful copy, so
-                                    // the cache and the file on disk change together.
-                                    CacheManager.getInstance().putString("portrait_data", url);
+                                    if (oldPortrait.exists()) {
+                                        oldPortrait.delete();
+                                    }
+                                    if (!newPortrait.renameTo(oldPortrait)) {
+                                        LogUtil.logDebug(getClass().getSimpleName(), "portrait copy fail");
+                                    } else {
+                                        // The cached URL is updated only after a successful copy, so
+                                        // the cache and the file on disk change together.
+                                        CacheManager.getInstance().putString("portrait_data", url);
+                                    }
                                 }
                                 // Analytics errors are caught so they cannot undo the success
                                 // handling above. fail_reason is sent as an empty string on
