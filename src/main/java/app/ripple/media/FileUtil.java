@@ -112,7 +112,7 @@ public class FileUtil {
             return;
         }
         for (File file : files) {
-            if (file.isFile()) {
+            if (file.isFile() && !file.getPath().equals(getPortraitDataPath(appContext()))) {
                 file.delete();
             }
         }
