@@ -82,10 +82,16 @@ public class AIDetection {
             } else if (right.size() > 0) {
                 Point temp = right.get(0);
                 if (right.size() - 2 >= 0) {
-                    if (point.x <= temp.x || point.x >= right.get(1).x) {
+                    if (point.x <= temp.x) {
                         right.addFirst(point);
+                    } else if (point.x >= right.getLast().x) {
+                        right.addLast(point);
                     } else {
-                        right.add(1, point);
+                        int index = 1;
+                        while (point.x > right.get(index).x) {
+                            index++;
+                        }
+                        right.add(index, point);
                     }
                 } else if (point.x > temp.x) {
                     right.addLast(point);
@@ -146,14 +152,14 @@ public class AIDetection {
     }
 
     /**
-     * detectionContext is set only after both detectors are built. On IOException the error is
+     * detectionContext is set once the HED detector is built. On IOException the error is
      * logged and swallowed, and any detector built before the throw stays assigned.
      */
     public static void buildImageDetector(Context context, String hedName, String heatmapName) {
         try {
             sAIHedDetector = new AIHedDetector(context, hedName);
-            sAIHeadMapDetector = new AIHeadMapDetector(context, heatmapName);
             detectionContext = context;
+            sAIHeadMapDetector = new AIHeadMapDetector(context, heatmapName);
         } catch (IOException e) {
             Log.e("AIDetection", "buildImageDetector: " + e.getMessage());
             e.printStackTrace();
