@@ -87,11 +87,14 @@ public class AIHeadMapDetector {
 	private MappedByteBuffer loadModelFile(Context activity, String model_path) throws IOException {
 		Log.d("lhq", "loadModelFile: > . <" + model_path);
 		AssetFileDescriptor fileDescriptor = activity.getAssets().openFd(model_path);
-		FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-		FileChannel fileChannel = inputStream.getChannel();
-		long startOffset = fileDescriptor.getStartOffset();
-		long declaredLength = fileDescriptor.getDeclaredLength();
-		return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+		try (FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
+			FileChannel fileChannel = inputStream.getChannel();
+			long startOffset = fileDescriptor.getStartOffset();
+			long declaredLength = fileDescriptor.getDeclaredLength();
+			return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+		} finally {
+			fileDescriptor.close();
+		}
 	}
 
 	/**
