@@ -52,10 +52,11 @@ public class AIHedDetector {
 
 	private MappedByteBuffer loadModelFile(Context context, String model_path) throws IOException {
 		Log.d("AIHedDetector", "loadModelFile: " + model_path);
-		AssetFileDescriptor fileDescriptor = context.getAssets().openFd(model_path);
-		FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-		FileChannel fileChannel = inputStream.getChannel();
-		return fileChannel.map(FileChannel.MapMode.READ_ONLY, fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+		try (AssetFileDescriptor fileDescriptor = context.getAssets().openFd(model_path);
+			 FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
+			FileChannel fileChannel = inputStream.getChannel();
+			return fileChannel.map(FileChannel.MapMode.READ_ONLY, fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+		}
 	}
 
 	private void convertBitmapToByteBuffer(Bitmap bitmap) {
