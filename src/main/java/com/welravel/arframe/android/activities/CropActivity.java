@@ -117,8 +117,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         }, new ResultCallback() {
             @Override
             public void onResult(Object data, Throwable error) {
-                // The result and error are not read here; openPhotoCompose decides from the crop
-                // bounds alone whether to move on.
+                // On an error or a missing file the loading is dismissed and the screen stays
+                // open; otherwise openPhotoCompose decides from the crop bounds whether to move on.
+                if (error != null || !new File(croppedPath).exists()) {
+                    dismissLoading();
+                    return;
+                }
                 openPhotoCompose();
             }
         });
