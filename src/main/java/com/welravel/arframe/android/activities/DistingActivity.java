@@ -279,6 +279,10 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
             }, new ResultCallback() {
                 @Override
                 public void onResult(Object data, Throwable error) {
+                    if (error != null || !new File(croppedPath).exists()) {
+                        dismissLoading();
+                        return;
+                    }
                     // The compose screen opens only once ColorSampler has loaded the crop.
                     ColorSampler.getInstance().loadImage(croppedPath, new ColorSampler.LoadCallback() {
                         @Override
@@ -304,7 +308,9 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
         }
         String folder = FileUtil.getArResDir(DistingActivity.this);
         File outputFile = new File(folder, System.currentTimeMillis() + "_crop.jpg");
-        FileUtil.saveJpeg(cropped, outputFile);
+        if (!FileUtil.saveJpeg(cropped, outputFile)) {
+            return;
+        }
         cropResultPath = outputFile.getPath();
 
         CropAreaData cropAreaData = cropView.getCropAreaData();
@@ -391,6 +397,7 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
         rippleMarkKey = "key_save_ripple_mark";
         picturePath = intent.getStringExtra("picture_path");
         compressedPath = cropResultPath = "";
+        rotationCount = 0;
         loadPicture();
 
         if (correctView != null) {
@@ -500,6 +507,9 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                if (guidePlayer == null) {
+                    return;
+                }
                 guidePlayer.setDisplay(holder);
                 guidePlayer.start();
             }
@@ -589,6 +599,7 @@ public class DistingActivity extends BaseActivity implements View.OnClickListene
         // 分辨率兼容
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(rotatedPath, opts);
         int maxSize = PathBuilder.getMaxBitmapSize(this);
         opts.inSampleSize = PathBuilder.calculateInSampleSize(opts, maxSize, maxSize);
         opts.inJustDecodeBounds = false;
