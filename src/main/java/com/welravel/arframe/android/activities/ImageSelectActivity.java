@@ -381,6 +381,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
             public void e(final ImageView view, MediaInfo item) {
                 // Type 1 loads straight from its URI or path. Other types get a gray placeholder
                 // until a thumbnail arrives.
+                view.setTag(R.id.grid_item_position, item);
                 if (item.mediaType == 1) {
                     String filepath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? item.uri : "file://" + item.path;
                     RequestBuilder<Bitmap> loadOptional = Glide.with(view).asBitmap();
@@ -391,8 +392,8 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                     thumbnailLoader.loadThumbnail(item.mediaType, item.id, 0, new ThumbnailLoader.Callback() {
                         @Override
                         public void onThumbnailLoaded(int mediaType, Bitmap thumbnail) {
-                            // 只在视图仍对应同一位置时显示缩略图
-                            if (mediaType == (Integer) view.getTag(R.id.grid_item_position)) {
+                            // 只在视图仍对应同一项时显示缩略图
+                            if (view.getTag(R.id.grid_item_position) == item) {
                                 RequestBuilder<Bitmap> loadOptional = Glide.with(view).asBitmap();
                                 loadOptional.load(thumbnail);
                                 loadOptional.into(view);
