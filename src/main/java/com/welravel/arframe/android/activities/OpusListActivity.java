@@ -131,7 +131,8 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
 
     //加载更多数据
     public final void loadMoreOpus(String ctime) {
-
+        final int previousCount = loadedCount;
+        loadedCount = 0;
         ApiClient.getInstance().queryUserOpusList(ctime, new ApiClient.ResultCallback<List<OpusBean>>() {
             @Override
             public void onStart() {
@@ -140,6 +141,7 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
 
             @Override
             public void onFailure(int code, String message) {
+                loadedCount = previousCount;
                 ToastUtils.showToast(OpusListActivity.this, message);
             }
 
@@ -455,7 +457,9 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
                 break;
             case R.id.btn_download:
                 // 下载图片的代码
-                prepareDownload(selectedOpus.getId());
+                if (selectedOpus != null) {
+                    prepareDownload(selectedOpus.getId());
+                } else ToastUtils.showToast(this, getString(R.string.error_selected_image_member));
 
                 break;
             default:
@@ -638,6 +642,7 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
                         card3DWidget.setVisibility(View.VISIBLE);
                         cardContainer.setVisibility(View.VISIBLE);
                         card3DWidget.setTouchable(true);
+                        backgroundView.setBackgroundResource(R.drawable.ar_bg_opus_list);
                         // An empty list after the delete hides the date label but keeps its layout
                         // space.
                         if (opusList.size() == 0) {
