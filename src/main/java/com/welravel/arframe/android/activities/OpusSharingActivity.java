@@ -478,15 +478,23 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
                 public void subscribe(ObservableEmitter<String> emitter) throws FileNotFoundException {
                     String path = FileUtil.getSharingDir(OpusSharingActivity.this) + File.separator + System.currentTimeMillis() + ".png";
                     FileOutputStream out = new FileOutputStream(path);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize =4;
-                    Bitmap bitmap = BitmapFactory.decodeFile(combineWorkPath, options);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                    try {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inSampleSize =4;
+                        Bitmap bitmap = BitmapFactory.decodeFile(combineWorkPath, options);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                    } finally {
+                        try {
+                            out.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     emitter.onNext(path);
                 }
             })
-                    .observeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) {
@@ -585,12 +593,12 @@ public class OpusSharingActivity extends BaseActivity implements View.OnClickLis
         }
     }
     /**
-     * Both request callbacks call this. It proceeds only when both states are 1, so the callback
-     * that completes the pair is the one that starts generation. If either request failed (0) or
-     * is still pending (-1), nothing is built and the pager stays empty.
+     * Both request callbacks call this. It proceeds only when neither state is pending (-1), so the
+     * callback that completes the pair is the one that starts generation. A failed request (0)
+     * still lets generation run with its fallback values.
      */
     public void generateImagesIfReady(){
-        if (shortUrlState <= 0 || idRequestState <=0){
+        if (shortUrlState < 0 || idRequestState < 0){
             return;
         }
         ThreadUtils.runAsync(new Task() {
