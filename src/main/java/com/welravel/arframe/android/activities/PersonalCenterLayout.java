@@ -284,6 +284,8 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
         }
         // userInfo is changed before the request because the whole bean is what editUserInfo
         // receives.
+        final UserInfoBean editedInfo = userInfo;
+        final String oldNickName = userInfo.getNickName();
         userInfo.setNickName(nickName);
         ApiClient.getInstance().editUserInfo(userInfo, new ApiClient.ResultCallback<String>() {
             @Override
@@ -293,6 +295,7 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String msg) {
+                editedInfo.setNickName(oldNickName);
                 ToastUtils.showToast(getContext(), msg);
                 hideLoading();
                 try {
@@ -416,7 +419,6 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
                 String cacheUrl = CacheManager.getInstance().getString("portrait_data");
                 if (!TextUtils.equals(cacheUrl, url)) {
                     // 缓存的头像url与最新的不同，需要下载
-                    CacheManager.getInstance().putString("portrait_data", url);
                     download = true;
                 }
                 String cacheFilePath = FileUtil.getPortraitDataPath(getContext());
@@ -425,7 +427,9 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
                     // 下载缓存图片
                     Bitmap bitmap = loadBitmap(url, 0);
                     if (bitmap != null) {
-                        FileUtil.saveJpeg(bitmap, cacheFile);
+                        if (FileUtil.saveJpeg(bitmap, cacheFile)) {
+                            CacheManager.getInstance().putString("portrait_data", url);
+                        }
                         // The bitmap is not used after it is saved, so it is recycled at once.
                         bitmap.recycle();
                     }
@@ -444,6 +448,7 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
             RequestBuilder<Bitmap> imageRequest = Glide.with(getContext())
                     .asBitmap();
             imageRequest = imageRequest.load(url);
+            imageRequest = imageRequest.apply(RequestOptions.skipMemoryCacheOf(true));
             // Integer.MIN_VALUE 表示按原始尺寸加载
             bitmap = imageRequest.submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
