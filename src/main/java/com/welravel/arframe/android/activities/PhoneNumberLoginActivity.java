@@ -61,6 +61,7 @@ public class PhoneNumberLoginActivity extends BaseActivity implements View.OnCli
     public boolean phoneValid;
     public boolean codeValid;
     public TranslateAnimation shakeAnimation;
+    private boolean countingDown;
 
     /**
      * Counts down on the get-code button. Each message's what field is the seconds left. Starting
@@ -71,12 +72,14 @@ public class PhoneNumberLoginActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what >= 0) {
+                countingDown = true;
                 getCodeButton.setText(msg.what + "s");
                 getCodeButton.setClickable(false);
                 // Decremented before reposting, so the next message carries one second less.
                 msg.what--;
                 countdownHandler.sendEmptyMessageDelayed(msg.what, 1000);
             } else {
+                countingDown = false;
                 getCodeButton.setText(getResources().getText(R.string.get_verify_code));
                 String phone = phoneInput.getText().toString();
                 // At the end of the countdown, clickability follows the phone field as it is now,
@@ -322,6 +325,7 @@ public class PhoneNumberLoginActivity extends BaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
         // Also covers the successful login path, which finishes without dismissing the loading
         // dialog.
         dismissLoading();
@@ -359,6 +363,9 @@ public class PhoneNumberLoginActivity extends BaseActivity implements View.OnCli
                 if (valid) {
                     phoneValid = true;
                     updateButtonState(getCodeButton, true);
+                    if (countingDown) {
+                        getCodeButton.setClickable(false);
+                    }
                     updateButtonState(loginButton, codeValid);
                     agreementTip.setVisibility(View.GONE);
                 } else {
