@@ -708,7 +708,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
      */
     private void trackSaveFrame(String error) {
         try {
-            String works_updatetime = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss").format(new Date());
+            String works_updatetime = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(new Date());
             CropSettings cropSettings = editFragment.getComposeWorkView().getCurrentCropDataForCombine();
             JSONObject properties = new JSONObject();
             properties.put("frame_group_id", cropSettings.frame.priority);
@@ -766,7 +766,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
 
     private void trackSaveOther(String error) {
         try {
-            String works_updatetime = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss").format(new Date());
+            String works_updatetime = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(new Date());
             JSONObject properties = new JSONObject();
             properties.put("works_updatetime", works_updatetime);
             properties.put("poster_id", sceneFragment.getDefaultPoster().sourceId);
