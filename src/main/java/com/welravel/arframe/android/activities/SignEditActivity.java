@@ -183,6 +183,7 @@ public class SignEditActivity extends Activity implements View.OnClickListener {
                     // Re-enters this watcher. The inner pass finds nothing to strip, so the
                     // recursion stops there.
                     textInput.setText(result);
+                    return;
                 }
 
                 textInput.setSelection(result.length());
