@@ -61,6 +61,12 @@ public class SplashActivity extends BaseActivity {
      */
     public boolean isPause = false;
 
+    private boolean pendingPhoneStateRequest = false;
+
+    private Disposable initDisposable;
+
+    private Runnable launchMainRunnable;
+
     public int dialogType = 0;//0表示首次监护人弹窗，1表示二次弹窗
 
     //为 true 时表示当前是服务端要求再次展示的隐私提示弹窗
@@ -82,6 +88,12 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (initDisposable != null) {
+            initDisposable.dispose();
+        }
+        if (launchMainRunnable != null) {
+            findViewById(R.id.splash_container).removeCallbacks(launchMainRunnable);
+        }
     }
 
     @Override
@@ -94,6 +106,10 @@ public class SplashActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         isPause = false;
+        if (pendingPhoneStateRequest) {
+            pendingPhoneStateRequest = false;
+            requestPhoneStatePermission();
+        }
     }
 
     @Override
@@ -177,7 +193,7 @@ public class SplashActivity extends BaseActivity {
             RxNet.getInstance().get("https://gate.app.example/user/home/init", Boolean.class, new RequestCallback<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    initDisposable = d;
                 }
 
                 @Override
@@ -380,6 +396,7 @@ public class SplashActivity extends BaseActivity {
     public final void requestPhoneStatePermission() {
         // 跳过申请权限检测
         if (isPause || isTurnToMain) {
+            pendingPhoneStateRequest = isPause && !isTurnToMain;
             return;
         }
         if (permissionUtils == null) {
@@ -440,7 +457,7 @@ public class SplashActivity extends BaseActivity {
     public final void launchMainDelayed() {
         // 延时 3 秒转向主页
         View decorView = findViewById(R.id.splash_container);
-        decorView.postDelayed(new Runnable() {
+        decorView.postDelayed(launchMainRunnable = new Runnable() {
             @Override
             public void run() {
                 // Set first, so a permission request arriving during the launch is ignored.
