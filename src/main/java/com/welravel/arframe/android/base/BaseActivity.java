@@ -42,6 +42,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        dismissLoading();
         super.onDestroy();
     }
 
