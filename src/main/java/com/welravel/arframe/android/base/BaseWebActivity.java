@@ -97,6 +97,7 @@ public class BaseWebActivity extends BaseActivity {
                 getProgressBar(BaseWebActivity.this).setProgress(newProgress);
                 getProgressBar(BaseWebActivity.this).setVisibility(View.GONE);
             } else {
+                getProgressBar(BaseWebActivity.this).setVisibility(View.VISIBLE);
                 getProgressBar(BaseWebActivity.this).setProgress(newProgress);
             }
         }
