@@ -28,7 +28,7 @@ public class LoadingDialog extends BaseDialog {
         layoutParams.copyFrom(getWindow().getAttributes());
         layoutParams.gravity = Gravity.CENTER;
 
-        getWindow().getAttributes().systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
         getWindow().setAttributes(layoutParams);
         loadingImage = (ImageView) findViewById(2131296499);
