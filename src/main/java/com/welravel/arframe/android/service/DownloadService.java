@@ -80,6 +80,9 @@ public class DownloadService extends Service {
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         filter.addAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
         // The receiver must be given the same file name as setDestinationInExternalFilesDir above.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new DownloadCompleteReceiver(file);
         registerReceiver(receiver, filter);
         return super.onStartCommand(intent, flags, startId);
