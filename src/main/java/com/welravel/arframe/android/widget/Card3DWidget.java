@@ -302,8 +302,8 @@ public class Card3DWidget extends FrameLayout implements GestureDetector.OnGestu
             topView.setScaleX(1.0F);
             topView.setScaleY(1.0F);
             topView.setTranslationY(0.0F);
-            topView.setAlpha(1.0F);
-            applyCardRotation(viewHeight, topView, false);
+            topView.setAlpha(0.0F);
+            applyCardRotation(-viewHeight, topView, false);
             addView(topView);
             currentIndex--;
             endIndex--;
