@@ -50,6 +50,9 @@ public class CustomGuideView extends View {
     }
 
     public final void drawTopGuide(Canvas canvas) {
+        if (targetView == null) {
+            return;
+        }
         canvas.drawColor(Color.parseColor("#88000000"));
 
         int[] viewLocation = new int[2];
