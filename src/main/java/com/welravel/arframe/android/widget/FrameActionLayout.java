@@ -80,8 +80,8 @@ public class FrameActionLayout extends HorizontalScrollView implements View.OnCl
             switchEnabled = true;//新动画结束，允许点击
         }
         // The scroll is posted 30 ms later, outside the animation callback. It fires on every
-        // finish of these three tabs, close finishes included.
-        if (view == signetView || view == rightmostTab || view == thirdTab) {
+        // open finish of these three tabs.
+        if (view == selectedTab && (view == signetView || view == rightmostTab || view == thirdTab)) {
             signetView.postDelayed(() -> {
                 scrollTo(getWidth() / 2, 0);
                 if (mSignetListener != null) {
