@@ -150,7 +150,7 @@ public class FrameActionView extends FrameLayout implements ValueAnimator.Animat
 
             int padding = (int) (animatedValue * labelPaddingLeft);//label 左侧偏移
 
-            labelView.setAlpha(alpha);
+            labelView.setAlpha(animatedValue);
             labelView.setPadding(padding, 0, 0, 0);
 
             if (openUpdateListener != null) {
@@ -166,7 +166,7 @@ public class FrameActionView extends FrameLayout implements ValueAnimator.Animat
                     0, paddingLeft + iconSize + (int) ((1 - animatedValue) * (fullWidth - paddingLeft - iconSize)), fullHeight);
             int padding = (int) ((1 - animatedValue) * labelPaddingLeft);
 
-            labelView.setAlpha(alpha);
+            labelView.setAlpha(1 - animatedValue);
             labelView.setPadding(padding, 0, 0, 0);
         }
     }
