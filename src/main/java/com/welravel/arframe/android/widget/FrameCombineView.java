@@ -25,6 +25,7 @@ import app.ripple.media.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -480,9 +481,9 @@ public class FrameCombineView extends View {
         int bottomOffset = rightShadowWidth;
         int rightOffset = bottomShadowHeight;
         // This local transY hides the field of the same name. For angleType 2 the background
-        // shifts by 1.16 edge widths. Needs selectedFrame with non-null paths.
+        // shifts by 1.16 edge widths. Needs selectedFrame; null paths count as no frame pieces.
         float transY = (selectedFrame.angleType == 2)? frameEdgeWidth*1.16f : 0;
-        boolean hasPaths = selectedFrame.paths.size() > 0;
+        boolean hasPaths = selectedFrame.paths != null && selectedFrame.paths.size() > 0;
         StampRenderer.drawNativeShadow(canvas,
                 totalWidth, totalHeight,
                 bottomOffset, rightOffset,
@@ -594,7 +595,9 @@ public class FrameCombineView extends View {
                         // Local card images come from the assets "card" folder; any other source
                         // is read as a file path.
                         String file = "card" + File.separator + cardData.cardContent;
-                        cardPaperBmp = BitmapFactory.decodeStream(getContext().getAssets().open(file), null, opts);
+                        try (InputStream in = getContext().getAssets().open(file)) {
+                            cardPaperBmp = BitmapFactory.decodeStream(in, null, opts);
+                        }
                     } else {
                         cardPaperBmp = BitmapFactory.decodeFile(this.selectedCardPaper.cardContent, opts);
                     }
