@@ -55,7 +55,7 @@ public class GuideView extends View {
         // width. Example: an 80x60 target at screen (100, 300), with padding 0 and status bar 50,
         // gives centre (140, 280), radius 40 and rect (100, 240, 180, 320).
         int radius = (targetWidth > targetHeight) ? targetWidth / 2 : targetHeight / 2 + minRadius;
-        highlightRect = new Rect(centerX - radius, centerY - radius, centerX + radius + padding, centerY + radius + padding);
+        highlightRect = new Rect(centerX - radius, centerY - radius, centerX + radius + 2 * padding, centerY + radius + 2 * padding);
         // Clipping out the rect makes the dim colour below cover everything except the highlight.
         canvas.clipRect(highlightRect, Region.Op.DIFFERENCE);
         canvas.drawColor(Color.parseColor("#88000000"));
@@ -106,7 +106,7 @@ public class GuideView extends View {
                 // A tap moves under 5 px on both axes and lasts under 200 ms. The down point
                 // decides inside or outside.
                 if (transX < 5 && transY < 5 && time < 200) {
-                    if (highlightRect.contains((int) downX, (int) downY)) {
+                    if (highlightRect != null && highlightRect.contains((int) downX, (int) downY)) {
                         if (clickListener != null) {
                             clickListener.onTargetClick();
                         }
