@@ -72,7 +72,7 @@ public class MSeekBar extends View implements GestureDetector.OnGestureListener 
         activeColor = typedArray.getColor(1, Color.BLACK);
         thumbColor = typedArray.getColor(6, Color.WHITE);
         textColor = typedArray.getColor(7, Color.BLACK);
-        textSize = typedArray.getColor(8, dpToPx(context, 13f));
+        textSize = typedArray.getDimensionPixelSize(8, dpToPx(context, 13f));
         ratio = typedArray.getFloat(4, 0.714f);
         normalProgress = typedArray.getInteger(3, 86);
         progress = normalProgress; //初始化当前进度为正常进度
