@@ -120,6 +120,7 @@ public class PathAnimatorView extends View implements ValueAnimator.AnimatorUpda
         // Shrinks the radius so the stroke and shadow fit. A 100×120 view gives (100 - 10 - 10) /
         // 2 = 40.
         float radius = (Math.min(viewWidth, viewHeight) - strokeWidth - shadowRadius * 2) / 2;
+        circlePath.reset();
         circlePath.addCircle(0, 0, radius, Path.Direction.CW);
 
         pathMeasure.setPath(circlePath, false);
