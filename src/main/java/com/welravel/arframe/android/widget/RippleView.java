@@ -207,7 +207,7 @@ public class RippleView extends View {
         float dy = upY - downY;
 
         // 判断是否模拟用户点击
-        if (Math.abs(dx) > 10 || Math.abs(dy) < 10 && time < 200) {
+        if (Math.abs(dx) < 10 && Math.abs(dy) < 10 && time < 200) {
             this.notifyClick();
         }
     }
