@@ -122,10 +122,11 @@ public class RippleViewNew extends View {
                     if (photoInfos.size() <= 0) {
                         return;
                     }
-                    loadedPhotos.clear();
+                    photoInfos.clear();
                     msgHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            loadedPhotos.clear();
                             rebuildQueue();
                         }
                     });
@@ -437,8 +438,17 @@ public class RippleViewNew extends View {
     }
 
     public void startLoading() {
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(2);
+        }
         executor.execute(loadTask);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        executor.shutdown();
     }
 
     /**
@@ -674,7 +684,7 @@ public class RippleViewNew extends View {
      * are kept.
      */
     public void loadPhotos(List<GroupCatalog.GroupEntry> photos) {
-        List<RipplePhoto> list = new ArrayList<RipplePhoto>();
+        final List<RipplePhoto> list = new ArrayList<RipplePhoto>();
         if (photos != null && photos.size() > 0) {
             for (GroupCatalog.GroupEntry e : photos) {
                 RipplePhoto photo = new RipplePhoto();
@@ -702,11 +712,11 @@ public class RippleViewNew extends View {
 
 
         if (list.size() > 0) {
-            loadedPhotos.clear();
-            loadedPhotos.addAll(list);
             msgHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    loadedPhotos.clear();
+                    loadedPhotos.addAll(list);
                     rebuildQueue();
 
                 }
