@@ -361,12 +361,11 @@ public class RulerSeekBar extends View {
 
     /**
      * Each step lowers the speed by 50 and moves by v²/friction: at 2000 px/s the next step moves
-     * 1950² / 2e6 ≈ 1.9 px. The first step runs on the executor thread and later steps run through
-     * post(), which is why postInvalidate is used.
+     * 1950² / 2e6 ≈ 1.9 px. Every step runs on the UI thread through post().
      */
     public final void startFling() {
 
-        executor.submit(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 float distance = 0;
@@ -382,11 +381,13 @@ public class RulerSeekBar extends View {
                     distance = -velocityX;
                 }
                 updateValue();
-                confirmBorder();
                 postInvalidate();
-                // The fling stops when ACTION_DOWN clears flinging or when the speed reaches or
-                // crosses zero.
-                if (!flinging || distance <= 0) {
+                // The fling stops when ACTION_DOWN clears flinging, when the speed reaches or
+                // crosses zero, or when the ruler passes a border.
+                if (!flinging || distance <= 0 || midX < borderLeft || midX > borderRight) {
+                    if (flinging) {
+                        confirmBorder();
+                    }
                     flinging = false;
                 } else {
                     post(this);
