@@ -105,6 +105,7 @@ public class ScaleImageView extends AppCompatImageView {
                     float[] checkRlt = checkTranslateXY(transX, transY, scale);
                     transX = checkRlt[0];
                     transY = checkRlt[1];
+                    translateMatrix.setTranslate(transX,transY);
                     setTranslationY(transY);
                     setTranslationX(transX);
                 }
