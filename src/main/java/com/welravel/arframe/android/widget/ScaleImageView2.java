@@ -131,6 +131,7 @@ public class ScaleImageView2 extends FrameLayout {
 
                     setTranslationY(transY);
                     setTranslationX(transX);
+                    translateMatrix.setTranslate(transX, transY);//同步平移矩阵
                 }
                 Log.d("lhq", "onScale: scale = " + scale);
 
