@@ -83,7 +83,9 @@ public class ScaleMenuView extends FrameLayout{
                 // progress is stored before the listener runs, so getCurrentScale already returns
                 // the new value inside the callback.
                 progress = (int)value;
-                scaleSelectedListener.onScaleSelected(scale);
+                if(scaleSelectedListener != null) {
+                    scaleSelectedListener.onScaleSelected(scale);
+                }
             }
         });
 
