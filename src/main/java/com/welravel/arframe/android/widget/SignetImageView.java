@@ -116,7 +116,7 @@ public class SignetImageView extends View {
         textRect.left = frame.left + (int) (frame.width() * sign.angle * 1.f / 500);
         textRect.top = frame.top + (int) (frame.height() * sign.rows * 1.f / 500);
         textRect.right = textRect.left + (int) (frame.width() * sign.cols * 1.f / 500);
-        textRect.bottom = textRect.top + (int) (frame.width() * sign.weight * 1.f / 500);
+        textRect.bottom = textRect.top + (int) (frame.height() * sign.weight * 1.f / 500);
         StampRenderer.drawSignetText(getContext(), canvas, sign, textRect);
     }
 
