@@ -59,6 +59,7 @@ import app.imaging.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 背景（墙面 / 颜色 / 场景）+ 作品 + 图章的组合编辑视图。
@@ -1750,8 +1751,8 @@ public class WorkWithBgViewNew extends FrameLayout {
             workView.setTranslationY(0);
             workView.setTranslationX(0);
         } else {
-            workView.setTranslationY(workView.getTransX());
-            workView.setTranslationX(workView.getTransY());
+            workView.setTranslationY(workView.getTransY());
+            workView.setTranslationX(workView.getTransX());
         }
         workView.setScaleX(1f);
         workView.setScaleY(1f);
@@ -2378,7 +2379,12 @@ public class WorkWithBgViewNew extends FrameLayout {
                 bgBmp = altBgBmp;
             } else if (wallPager.sourceType == SourceType.LOCAL) {
                 String path = "wall" + File.separator + wallPager.name5;
-                bgBmp = BitmapFactory.decodeStream(getContext().getAssets().open(path));
+                InputStream in = getContext().getAssets().open(path);
+                try {
+                    bgBmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } else {
                 bgBmp = BitmapFactory.decodeFile(wallPager.name5);
             }
@@ -2404,7 +2410,12 @@ public class WorkWithBgViewNew extends FrameLayout {
             prepareSwitchAnimator();
             if (scene.sourceType == SourceType.LOCAL) {
                 String path = "scene" + File.separator + scene.name3;
-                bgBmp = BitmapFactory.decodeStream(getContext().getAssets().open(path));
+                InputStream in = getContext().getAssets().open(path);
+                try {
+                    bgBmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } else {
                 bgBmp = BitmapFactory.decodeFile(scene.name3);
             }
