@@ -106,8 +106,8 @@ public class CircleCropOverlay {
     }
 
     /**
-     * Returns true for every action so the rest of the gesture keeps arriving; ACTION_CANCEL
-     * changes nothing.
+     * Returns true for every action so the rest of the gesture keeps arriving; ACTION_CANCEL ends
+     * the touch like ACTION_UP.
      */
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -117,6 +117,7 @@ public class CircleCropOverlay {
             case MotionEvent.ACTION_MOVE:
                 onActionMove(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onActionUp(event);
                 break;
