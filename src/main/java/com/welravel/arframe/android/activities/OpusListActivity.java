@@ -676,6 +676,12 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
         }
     }
 
+    @Override
+    public void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+
     /**
      * 异步下载图片并保存到下载目录
      *

@@ -122,6 +122,7 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        hideLoading();
         if (subscription != null) {
             subscription.dispose();
         }
