@@ -386,17 +386,14 @@ public class RippleViewNew extends View {
     }
 
     /**
-     * Horizontal travel over 10 px counts as a click. Otherwise the press must move less than 10
-     * px vertically and last under 200 ms.
+     * The press must move less than 10 px on both axes and last under 200 ms.
      */
     public void checkClick(MotionEvent event) {
         long clickDur = System.currentTimeMillis() - downTime;
         if (pressedItem == null) return;
         float dirX = upX - downX;
         float dirY = upY - downY;
-        if (Math.abs(dirX) > 10) {
-            notifyClick();
-        } else if (Math.abs(dirY) >= 10 || clickDur >= 200) {
+        if (Math.abs(dirX) >= 10 || Math.abs(dirY) >= 10 || clickDur >= 200) {
 
         } else {
             notifyClick();
