@@ -249,6 +249,7 @@ public class WorkWithBgView extends FrameLayout {
                     workIv.setTranslationX(transX);
                     bgIv.setTranslationY(transY);
                     bgIv.setTranslationX(transX);
+                    translateMatrix.setTranslate(transX, transY);
                 }
                 // workIv and bgIv always get the same scale and translation, so the work image
                 // stays in place on its background.
@@ -1040,7 +1041,11 @@ public class WorkWithBgView extends FrameLayout {
             // If the asset cannot be opened, the method returns with the old background and no
             // move or fade.
             InputStream inputStream = getContext().getAssets().open(name);
-            bgBitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bgBitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             moveWorkPosition(position);
 
@@ -1086,7 +1091,11 @@ public class WorkWithBgView extends FrameLayout {
             } else {
                 String name = "wall" + File.separator + wall.name5;
                 InputStream inputStream = getContext().getAssets().open(name);
-                bgBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    bgBitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
             }
             cropBgBitmap = bgBitmap;
