@@ -1,5 +1,6 @@
 package com.welravel.AIDetectionlib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +113,16 @@ public class AIDetectionTest {
             assertNotNull("corner " + i, points[i]);
             assertTrue("corner " + i + " " + points[i], GeometryUtils.distance(points[i], expected[i]) <= 2.5);
         }
+    }
+
+    /** Corners found in another order are put back as leftTop, rightTop, rightBottom, leftBottom. */
+    @Test
+    public void updatePointReordersCorners() {
+        Point lt = new Point(150, 100), rt = new Point(650, 140), rb = new Point(610, 500), lb = new Point(190, 470);
+
+        Point[] points = AIDetection.updatePoint(new Point[]{lt, lb, rt, rb}, filled(800, 600, Color.GRAY));
+
+        assertArrayEquals(new Point[]{lt, rt, rb, lb}, points);
     }
 
     /**

@@ -208,6 +208,11 @@ public class AccountTest extends AppTestSupport {
             int mid = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
             return Color.blue(mid) > 150 && Color.red(mid) < 100 && shown.getPixel(0, 0) == 0;
         }));
+        // The copy lies loose in the storage root, which the next start clears of other files.
+        File portrait = new File(FileUtil.getPortraitDataPath(main));
+        assertTrue(portrait.setLastModified(1000L));
+        startAtHome();
+        assertEquals(1000L, portrait.lastModified());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import com.welravel.arframe.android.AppTestSupport;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.dialog.UserAgreementDialog;
@@ -23,7 +25,9 @@ import com.welravel.arframe.android.dialog.UserAgreementDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.imaging.CacheManager;
 
@@ -105,5 +109,18 @@ public class SplashActivityTest extends AppTestSupport {
         assertTrue(waitFor(() -> started(splash, MainActivity.class) != null));
         // The init config came from the server the app was pointed at.
         assertTrue(CacheManager.getInstance().getString("cdn_url", "").startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() throws Exception {
+        CacheManager.getInstance().putBoolean(CONSENT, true);
+        CacheManager.getInstance().putString("cdn_url", "");
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<? extends Activity> splash = launchApp();
+        assertTrue(waitFor(() -> CacheManager.getInstance().getString("cdn_url", "").startsWith(server.baseUrl())));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(started(splash.get(), MainActivity.class));
     }
 }

@@ -214,6 +214,9 @@ public class PhotoComposeTest extends AppTestSupport {
         Intent[] req = new Intent[1];
         assertTrue(waitFor(() -> (req[0] = started(compose, SignEditActivity.class)) != null));
         SignEditActivity signEdit = Robolectric.buildActivity(SignEditActivity.class, req[0]).setup().get();
+        // A pasted label loses what a seal can't hold and is cut to the seal's length.
+        signEdit.textInput.setText("山水，春夏秋冬好时光");
+        assertEquals(signEdit.maxLength, signEdit.textInput.length());
         signEdit.textInput.setText("山水");
         signEdit.findViewById(R.id.btn_confirm).performClick();
         assertTrue(signEdit.isFinishing());

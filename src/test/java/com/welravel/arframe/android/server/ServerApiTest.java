@@ -37,10 +37,14 @@ import app.imaging.TimeUtils;
 import app.net.RxNet;
 import app.net.api.ApiClient;
 import app.net.api.RequestCallback;
+import app.net.response.RxHelper;
+import io.reactivex.Observable;
 import app.upload.OssUploader;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 /** One short test per group of endpoints, through the app's own ApiClient against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +177,15 @@ public class ServerApiTest extends AppTestSupport {
         // The whole archive arrived (the app asks for "bytes=0-" and sizes the file by Content-Length).
         byte[] expected = fetch(zipUrl).body().bytes();
         assertArrayEquals(expected, Files.readAllBytes(new File(path[0]).toPath()));
+        // Sent without a length (chunked), it is saved whole all the same.
+        File chunked = new File(context().getCacheDir(), "chunked.zip");
+        String[] saved = new String[1];
+        Observable.just(ResponseBody.create(null, -1, new Buffer().write(expected)))
+                .compose(RxHelper.downloadFile(chunked.getPath(), 0, null))
+                .subscribe(p -> saved[0] = p, e -> saved[0] = "failed " + e);
+        assertTrue(waitFor(() -> saved[0] != null));
+        assertEquals(chunked.getPath(), saved[0]);
+        assertArrayEquals(expected, Files.readAllBytes(chunked.toPath()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.welravel.arframe.android.R;
+import app.imaging.CacheManager;
 import com.welravel.arframe.android.activities.*;
 
 import org.junit.Test;
@@ -84,6 +85,20 @@ public class OpusSharingTest extends WorksBaseTest {
         assertNotNull(started(sharing, ImageSelectActivity.class));
         sharing.findViewById(R.id.btn_exit).performClick();
         assertNotNull(started(sharing, MainActivity.class));
+    }
+
+    @Test
+    public void sharePagesAreBuiltWhenTheShortLinkIsRefused() throws Exception {
+        int workId = storeWork(logIn("13800000083"), Color.BLUE);
+        MainActivity home = startAtHome();
+        CacheManager.getInstance().putString("mmkv_qr_img_share_url", ""); // no address: the server refuses the link
+        File work = new File(context().getCacheDir(), "work.png");
+        Files.write(work.toPath(), png(Color.BLUE, 400));
+        Intent intent = new Intent(home, OpusSharingActivity.class)
+                .putExtra("key_combine_work_path", work.getPath()).putExtra("key_combine_work_id", workId + "");
+        OpusSharingActivity sharing = Robolectric.buildActivity(OpusSharingActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> sharing.pagerAdapter != null));
+        assertEquals(3, sharing.pagerAdapter.getCount());
     }
 
     @Test
