@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -99,6 +100,7 @@ public class OpusListTest extends WorksBaseTest {
         album.deleteButton.performClick();
         assertTrue(waitFor(() -> album.card3DWidget.cardData.size() == 9 && album.zoomOverlay.getVisibility() == View.GONE));
         assertEquals(stored.subList(0, 10), server.workIds("13800000083"));
+        assertFalse(album.backgroundView.getBackground() instanceof ColorDrawable); // the zoom's black is gone
 
         // Browsing down the stack fetches the next page: the oldest work and the tail card.
         for (int i = 0; i < 8 && album.card3DWidget.cardData.size() == 9; i++) nextCard(album);
