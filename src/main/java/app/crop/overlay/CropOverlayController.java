@@ -482,62 +482,62 @@ public class CropOverlayController {
     }
 
 
-    public void dragBy(float dt, float dt2) {
+    public void dragBy(float dx, float dy) {
         if (dragMode == DRAG_MODE_CENTER) {
-            moveCropArea(dt, dt2);
+            moveCropArea(dx, dy);
         } else {
-            resizeByDrag(dt, dt2);
+            resizeByDrag(dx, dy);
         }
     }
 
-    public void moveCropArea(float dt, float dt2) {
+    public void moveCropArea(float dx, float dy) {
         // The delta is clamped so the bounding box stays within the margins on every side.
         RectF rect = computeCropRect();
-        if (dt > 0) {
-            if (rect.right + dt > view.getMeasuredWidth() - margin) {
-                dt = view.getMeasuredWidth() - margin - rect.right;
+        if (dx > 0) {
+            if (rect.right + dx > view.getMeasuredWidth() - margin) {
+                dx = view.getMeasuredWidth() - margin - rect.right;
             }
         } else {
-            if (rect.left + dt < margin) {
-                dt = margin - rect.left;
+            if (rect.left + dx < margin) {
+                dx = margin - rect.left;
             }
         }
-        if (dt2 > 0) {
-            if (rect.bottom + dt2 > view.getMeasuredHeight() - margin) {
-                dt2 = view.getMeasuredHeight() - margin - rect.bottom;
+        if (dy > 0) {
+            if (rect.bottom + dy > view.getMeasuredHeight() - margin) {
+                dy = view.getMeasuredHeight() - margin - rect.bottom;
             }
         } else {
-            if (rect.top + dt2 < margin) {
-                dt2 = margin - rect.top;
+            if (rect.top + dy < margin) {
+                dy = margin - rect.top;
             }
         }
         // Every derived point is shifted by the same delta instead of rebuilding the path. The
         // limits depend on the center position, so updateBounds runs afterwards.
-        clipPath.offset(dt, dt2);
-        leftPoint.offset(dt, dt2);
-        rightPoint.offset(dt, dt2);
-        bottomLeftPoint.offset(dt, dt2);
-        bottomRightPoint.offset(dt, dt2);
-        topHandle.offset(dt, dt2);
-        leftHandle.offset(dt, dt2);
-        rightHandle.offset(dt, dt2);
-        centerHandle.offset(dt, dt2);
-        center.offset(dt, dt2);
+        clipPath.offset(dx, dy);
+        leftPoint.offset(dx, dy);
+        rightPoint.offset(dx, dy);
+        bottomLeftPoint.offset(dx, dy);
+        bottomRightPoint.offset(dx, dy);
+        topHandle.offset(dx, dy);
+        leftHandle.offset(dx, dy);
+        rightHandle.offset(dx, dy);
+        centerHandle.offset(dx, dy);
+        center.offset(dx, dy);
         updateBounds();
         cropRect.set(computeCropRect());
         view.invalidate();
     }
 
-    public void resizeByDrag(float dt, float dt2) {
+    public void resizeByDrag(float dx, float dy) {
         // resetPoints appends to clipPath, so the path is cleared first.
         clipPath.reset();
         float space = rightPoint.x - leftPoint.x;
         if (dragMode == DRAG_MODE_LEFT) {
             // Once the span is under minSpan, only widening is allowed. minSpan / 2 is integer
             // division: 300 gives a half width of 150.
-            if (!(space < minSpan) || dt < 0) {
-                leftPoint.x += dt;
-                if (dt < 0) {
+            if (!(space < minSpan) || dx < 0) {
+                leftPoint.x += dx;
+                if (dx < 0) {
                     // The left edge may move out no further than sideOffset from the center.
                     if (center.x - leftPoint.x > sideOffset) {
                         leftPoint.x = center.x - sideOffset;
@@ -554,9 +554,9 @@ public class CropOverlayController {
                 arcAngle = Math.toDegrees(Math.asin(half / outerRadius) * 2);
             }
         } else if (dragMode == DRAG_MODE_RIGHT) {
-            rightPoint.x += dt;
-            if (!(space < minSpan) || dt > 0) {
-                if (dt > 0) {
+            rightPoint.x += dx;
+            if (!(space < minSpan) || dx > 0) {
+                if (dx > 0) {
                     if (rightPoint.x - center.x > sideOffset) {
                         rightPoint.x = center.x + sideOffset;
                     }
@@ -570,10 +570,10 @@ public class CropOverlayController {
                 arcAngle = Math.toDegrees(Math.asin(half / outerRadius) * 2);
             }
         } else if (dragMode == DRAG_MODE_TOP) {
-            // Dragging down (dt2 > 0) shrinks the inner radius, with a floor at overflow. Dragging
+            // Dragging down (dy > 0) shrinks the inner radius, with a floor at overflow. Dragging
             // up grows it until the ring is minInset thick.
-            innerRadius -= dt2;
-            if (dt2 < 0) {
+            innerRadius -= dy;
+            if (dy < 0) {
                 //innerRadius < outerRadius - minInset
                 if (outerRadius - innerRadius < minInset) {
                     innerRadius = outerRadius - minInset;
@@ -586,8 +586,8 @@ public class CropOverlayController {
         } else if (dragMode == DRAG_MODE_BOTTOM) {
             // Dragging down shrinks the outer radius, keeping it at least minInset beyond the
             // inner one. Dragging up grows it up to maxOffset from updateBounds.
-            outerRadius -= dt2;
-            if (dt2 > 0) {
+            outerRadius -= dy;
+            if (dy > 0) {
                 //outerRadius - innerRadius > minInset
                 if (outerRadius - innerRadius < minInset) {
                     outerRadius = innerRadius + minInset;
