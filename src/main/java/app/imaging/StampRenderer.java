@@ -783,15 +783,15 @@ public class StampRenderer{
      * and strip, at full inner height, with alpha given as a percentage.
      */
     public static void drawFadedBitmap(Canvas g, Bitmap _bitmap, float width, float height, float bWidth, float bHeight,
-                                       float defalutRatio, float defalutSpace, float offsetRatio, float ratio) {
+                                       float frameW, float frameH, float offsetRatio, float ratio) {
         if(_bitmap == null)
             return;
         float scale = ratio;
         if (scale != 1.0f) {
             width *= scale;
             height *= scale;
-            defalutRatio *= scale;
-            defalutSpace *= scale;
+            frameW *= scale;
+            frameH *= scale;
             bWidth *= scale;
         }
         //画自定义图片
@@ -800,10 +800,10 @@ public class StampRenderer{
         paint.setAlpha(angle);
         g.save();
         RectF rectfs = new RectF();
-        rectfs.left = defalutRatio + bWidth;
-        rectfs.top = defalutSpace + bWidth;
-        rectfs.right = rectfs.left + (width-defalutRatio*2-2*bWidth)*0.4f;
-        rectfs.bottom = height-defalutSpace-bWidth;
+        rectfs.left = frameW + bWidth;
+        rectfs.top = frameH + bWidth;
+        rectfs.right = rectfs.left + (width-frameW*2-2*bWidth)*0.4f;
+        rectfs.bottom = height-frameH-bWidth;
         g.drawBitmap(_bitmap, null, rectfs, paint);
         g.restore();
     }
@@ -814,7 +814,7 @@ public class StampRenderer{
      * only sets the right end of the bottom strip.
      */
     public static void drawFrame8(Canvas g, float width, float height, Bitmap[] frame8, float ltH, float ltW,
-                                  float bWidth, float defalutRatio, float defalutRatio1, int color, float ratio) {
+                                  float bWidth, float frameW, float frameH, int color, float ratio) {
 
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         p.setAntiAlias(true);
@@ -837,8 +837,8 @@ public class StampRenderer{
         if (ratio != 1.0f) {
             width *= ratio;
             height *= ratio;
-            defalutRatio *= ratio;
-            defalutRatio1 *= ratio;
+            frameW *= ratio;
+            frameH *= ratio;
             ltH *= ratio;
             ltW *= ratio;
             bWidth *= ratio;
@@ -850,19 +850,19 @@ public class StampRenderer{
         RectF rect;
         Bitmap ltStripe = frame8[1];
         rect = new RectF();
-        rect.left = defalutRatio;
-        rect.top = ltH + defalutRatio1 - preRatio;
-        rect.right = defalutRatio + bWidth;
-        rect.bottom = height - ltH - defalutRatio1 + preRatio;
+        rect.left = frameW;
+        rect.top = ltH + frameH - preRatio;
+        rect.right = frameW + bWidth;
+        rect.bottom = height - ltH - frameH + preRatio;
         g.drawBitmap(ltStripe, null, rect, p);
         LogUtil.logVerbose("lhq", "drawFrame8: leftRt: "+new Gson().toJson(rect));
 
         Bitmap rtStripe = frame8[5];
         rect = new RectF();
-        rect.left = width - bWidth - defalutRatio;
-        rect.top = ltH + defalutRatio1 - preRatio;
-        rect.right = width - defalutRatio;
-        rect.bottom = height - ltH - defalutRatio1 + preRatio;
+        rect.left = width - bWidth - frameW;
+        rect.top = ltH + frameH - preRatio;
+        rect.right = width - frameW;
+        rect.bottom = height - ltH - frameH + preRatio;
         g.drawBitmap(rtStripe, null, rect, p);
         LogUtil.logVerbose("lhq", "drawFrame8: rightRt "+new Gson().toJson(rect));
 
@@ -870,19 +870,19 @@ public class StampRenderer{
         //画上下肋柱
         Bitmap topStripe = frame8[7];
         rect = new RectF();
-        rect.left = ltH + defalutRatio - preRatio;
-        rect.top = defalutRatio1;
-        rect.right = width - ltH - defalutRatio + preRatio;
-        rect.bottom = defalutRatio1 + bWidth;
+        rect.left = ltH + frameW - preRatio;
+        rect.top = frameH;
+        rect.right = width - ltH - frameW + preRatio;
+        rect.bottom = frameH + bWidth;
         g.drawBitmap(topStripe, null, rect, p);
         LogUtil.logVerbose("lhq", "drawFrame8: topRt "+new Gson().toJson(rect));
 
         Bitmap bottomStripe = frame8[3];
         rect = new RectF();
-        rect.left = ltH + defalutRatio - preRatio;
-        rect.top = height - bWidth - defalutRatio1;
-        rect.right = width - ltW - defalutRatio + preRatio;
-        rect.bottom = height - defalutRatio1;
+        rect.left = ltH + frameW - preRatio;
+        rect.top = height - bWidth - frameH;
+        rect.right = width - ltW - frameW + preRatio;
+        rect.bottom = height - frameH;
         g.drawBitmap(bottomStripe, null, rect, p);
         LogUtil.logVerbose("lhq", "drawFrame8: bottomRt "+new Gson().toJson(rect));
 
@@ -892,19 +892,19 @@ public class StampRenderer{
         Bitmap lb = frame8[2];
         Bitmap rb = frame8[4];
         Bitmap rt = frame8[6];
-        rect = new RectF(defalutRatio,defalutRatio1,ltH+defalutRatio,ltH+defalutRatio1);
+        rect = new RectF(frameW,frameH,ltH+frameW,ltH+frameH);
         g.drawBitmap(lt, null, rect, p);
         LogUtil.logVerbose("lhq", "drawFrame8: ltRt "+new Gson().toJson(rect));
 
-        rect = new RectF(defalutRatio,height-ltH-defalutRatio1,ltH+defalutRatio,height-defalutRatio1);
+        rect = new RectF(frameW,height-ltH-frameH,ltH+frameW,height-frameH);
         g.drawBitmap(lb, null, rect, p);
         LogUtil.logVerbose("lhq", "drawFrame8: lbRt "+new Gson().toJson(rect));
 
-        rect = new RectF(width-ltH-defalutRatio,height-ltH-defalutRatio1,width-defalutRatio,height-defalutRatio1);
+        rect = new RectF(width-ltH-frameW,height-ltH-frameH,width-frameW,height-frameH);
         g.drawBitmap(rb, null, rect, p);
         LogUtil.logVerbose("lhq", "drawFrame8: rbRt "+new Gson().toJson(rect));
 
-        rect = new RectF(width-ltH-defalutRatio,defalutRatio1,width-defalutRatio,ltH+defalutRatio1);
+        rect = new RectF(width-ltH-frameW,frameH,width-frameW,ltH+frameH);
         g.drawBitmap(rt, null, rect, p);
         LogUtil.logVerbose("lhq", "drawFrame8: rtRt "+new Gson().toJson(rect));
         g.save();
@@ -1060,8 +1060,8 @@ public class StampRenderer{
      * The photo is inset by strip, margin and start offset, then grown by _offsetX on every side.
      * plusW adds 2 pixels only when scaled with no start offset.
      */
-    public static void drawSourceBitmap(Canvas g, Bitmap _result, float width, float height, float bWidth, float defalutRatio,
-                                        float defalutSpace, float _offsetX, float _startOffsetW, float defalutWidth, float ratio) {
+    public static void drawSourceBitmap(Canvas g, Bitmap _result, float width, float height, float bWidth, float frameW,
+                                        float frameH, float _offsetX, float _startOffsetW, float defalutWidth, float ratio) {
 
         RectF rectfs = new RectF();
         float plusW = 0.0f;
@@ -1069,8 +1069,8 @@ public class StampRenderer{
         if (scale != 1.0f) {
             width *= scale;
             height *= scale;
-            defalutRatio *= scale;
-            defalutSpace *= scale;
+            frameW *= scale;
+            frameH *= scale;
             bWidth *= scale;
             _startOffsetW *= scale;
             _offsetX *= scale;
@@ -1086,10 +1086,10 @@ public class StampRenderer{
         if(useColorFilter)
             applyAdjust(paint, null);
 
-        rectfs.left = bWidth - _offsetX + defalutRatio + _startOffsetW - plusW;
-        rectfs.top = bWidth - _offsetX + defalutSpace + _startOffsetH - plusW;
-        rectfs.right = width - bWidth + _offsetX - defalutRatio - _startOffsetW + plusW;
-        rectfs.bottom = height - bWidth + _offsetX - defalutSpace - _startOffsetH + plusW;
+        rectfs.left = bWidth - _offsetX + frameW + _startOffsetW - plusW;
+        rectfs.top = bWidth - _offsetX + frameH + _startOffsetH - plusW;
+        rectfs.right = width - bWidth + _offsetX - frameW - _startOffsetW + plusW;
+        rectfs.bottom = height - bWidth + _offsetX - frameH - _startOffsetH + plusW;
 
         g.drawBitmap(_result, null, rectfs, paint);
     }
@@ -1099,15 +1099,15 @@ public class StampRenderer{
      * Scaling adds 2 pixels on each side. A null bitmap draws nothing.
      */
     public static void drawInsetBitmap(Canvas g, Bitmap _listPB, float width, float height, float bottomWidth, float bottomHeight,
-                                       float defalutRatio, float defalutRatio1, float _startOffsetW, float defalutWidthHeight, float ratio) {
+                                       float frameW, float frameH, float _startOffsetW, float defalutWidthHeight, float ratio) {
 
         float plusW = 0.0f;
         float scale = ratio;
         if (scale != 1.0f) {
             width *= scale;
             height *= scale;
-            defalutRatio *= scale;
-            defalutRatio1 *= scale;
+            frameW *= scale;
+            frameH *= scale;
             bottomWidth *= scale;
             _startOffsetW *= scale;
             plusW = 2.0f;
@@ -1117,16 +1117,16 @@ public class StampRenderer{
     /*设置图片区域*/
         g.save();
         RectF rectForClip = new RectF();
-        rectForClip.left = bottomWidth + defalutRatio + _startOffsetW;
-        rectForClip.top = bottomWidth + defalutRatio1 + _startOffsetH;
-        rectForClip.right = width - bottomWidth - defalutRatio - _startOffsetW;
-        rectForClip.bottom = height - bottomWidth - defalutRatio1 - _startOffsetH;
+        rectForClip.left = bottomWidth + frameW + _startOffsetW;
+        rectForClip.top = bottomWidth + frameH + _startOffsetH;
+        rectForClip.right = width - bottomWidth - frameW - _startOffsetW;
+        rectForClip.bottom = height - bottomWidth - frameH - _startOffsetH;
 
         RectF retRect = new RectF();
-        retRect.left = bottomWidth + defalutRatio - plusW;
-        retRect.top = bottomWidth + defalutRatio1 - plusW;
-        retRect.right = width - defalutRatio - bottomWidth + plusW;
-        retRect.bottom = height - defalutRatio1 - bottomWidth + plusW;
+        retRect.left = bottomWidth + frameW - plusW;
+        retRect.top = bottomWidth + frameH - plusW;
+        retRect.right = width - frameW - bottomWidth + plusW;
+        retRect.bottom = height - frameH - bottomWidth + plusW;
         if(_listPB == null ){
             Paint p = new Paint();
             p.setColor(Color.WHITE);
@@ -1143,7 +1143,7 @@ public class StampRenderer{
      * multiplied by the colour's channels and alpha is kept.
      */
     public static void drawEdgeStrips(Canvas g, float width, float height, Bitmap[] _listPB, float defalutWidthHeight,
-                                      float bottomWidth, float bottomHeight, float defalutRatio, float defalutRatio1, int _color, float ratio){
+                                      float bottomWidth, float bottomHeight, float frameW, float frameH, int _color, float ratio){
         Paint p = null;
         if(_color != 0) {
             p = new Paint(TextPaint.ANTI_ALIAS_FLAG);
@@ -1162,12 +1162,12 @@ public class StampRenderer{
         if (scale != 1.0f) {
             width *= scale;
             height *= scale;
-            defalutRatio *= scale;
-            defalutRatio1 *= scale;
+            frameW *= scale;
+            frameH *= scale;
             bottomWidth *= scale;
         }
-        float ltCorW = defalutRatio;
-        float ltCorH = defalutRatio1;
+        float ltCorW = frameW;
+        float ltCorH = frameH;
         float ltStripW = bottomWidth;
         g.save();
         g.clipRect(ltCorW, ltCorH, width - ltCorW, height - ltCorH);
@@ -1346,7 +1346,7 @@ public class StampRenderer{
      * Clips to the crop path, then strokes that path with basePaint, so only the inner half of the
      * stroke and its shadow show.
      */
-    public static void drawClippedSource(Canvas g, float width, float height, float bWidth, float defalutRatio, float defalutRatio1,
+    public static void drawClippedSource(Canvas g, float width, float height, float bWidth, float frameW, float frameH,
                                          float defalutSpace, float _startOffsetW, float defalutWiteHeight, float preRatio,
                                          CropAreaData _data){
         RectF rectfs = new RectF();
@@ -1354,8 +1354,8 @@ public class StampRenderer{
         if (scale != 1.0f) {
             width *= scale;
             height *= scale;
-            defalutRatio *= scale;
-            defalutRatio1 *= scale;
+            frameW *= scale;
+            frameH *= scale;
             bWidth *= scale;
             _startOffsetW *= scale;
             defalutSpace *= scale;
@@ -1363,10 +1363,10 @@ public class StampRenderer{
 
         float _startOffsetH = _startOffsetW / defalutWiteHeight;
 
-        rectfs.left = bWidth - defalutSpace + defalutRatio + _startOffsetW;
-        rectfs.top = bWidth - defalutSpace + defalutRatio1 + _startOffsetH;
-        rectfs.right = width - bWidth + defalutSpace - defalutRatio - _startOffsetW;
-        rectfs.bottom = height - bWidth + defalutSpace - defalutRatio1 - _startOffsetH;
+        rectfs.left = bWidth - defalutSpace + frameW + _startOffsetW;
+        rectfs.top = bWidth - defalutSpace + frameH + _startOffsetH;
+        rectfs.right = width - bWidth + defalutSpace - frameW - _startOffsetW;
+        rectfs.bottom = height - bWidth + defalutSpace - frameH - _startOffsetH;
 
         Path path = new Path(PathBuilder.createCropPath(rectfs, _data));
         g.save();
