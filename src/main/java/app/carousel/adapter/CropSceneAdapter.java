@@ -115,7 +115,7 @@ public class CropSceneAdapter extends BaseCropAdapter<CropScene> {
 
     /**
      * Failure sets the error state for a retry. Success copies the returned string into label and
-     * name3 and refreshes index i, which must still point at this scene.
+     * imagePath and refreshes index i, which must still point at this scene.
      */
     public void downloadScene(String resourceType, CropScene target, int i){
         ApiClient.getInstance().downloadZip(context, resourceType, target.remoteUrl, new ApiClient.ZipCallback() {
@@ -128,7 +128,7 @@ public class CropSceneAdapter extends BaseCropAdapter<CropScene> {
             @Override
             public void onSuccess(String s, List<String> editablePaths) {
                 target.label = s;
-                target.name3 = s;
+                target.imagePath = s;
                 target.downloadState = 1; // finished
 
                 notifyItemChanged(i);

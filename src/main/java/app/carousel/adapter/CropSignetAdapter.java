@@ -136,7 +136,7 @@ public class CropSignetAdapter extends BaseCropAdapter<CropSignet> {
 
     /**
      * Failure sets state 3 so a later tap retries. Success stores the folder as both localPath and
-     * name4 before marking the item ready.
+     * imagePath before marking the item ready.
      */
     public void uploadSignet(String folder, CropSignet item, int position) {
         ApiClient api = ApiClient.getInstance();
@@ -150,7 +150,7 @@ public class CropSignetAdapter extends BaseCropAdapter<CropSignet> {
             @Override
             public void onSuccess(final String localFolder, List<String> files) {
                 item.localPath = localFolder;
-                item.name4 = localFolder;
+                item.imagePath = localFolder;
                 item.downloadState = 1;
                 notifyItemChanged(position);
             }

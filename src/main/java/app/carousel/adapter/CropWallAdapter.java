@@ -147,7 +147,7 @@ public class CropWallAdapter extends BaseCropAdapter<CropWall> {
 
     /**
      * Failure sets state 3 so a later tap retries. Success stores the folder as both localPath and
-     * name5 before marking the item ready.
+     * imagePath before marking the item ready.
      */
     public void uploadWall(String folder, CropWall item, int position) {
         ApiClient api = ApiClient.getInstance();
@@ -161,7 +161,7 @@ public class CropWallAdapter extends BaseCropAdapter<CropWall> {
             @Override
             public void onSuccess(final String localFolder, List<String> files) {
                 item.localPath = localFolder;
-                item.name5 = localFolder;
+                item.imagePath = localFolder;
                 item.downloadState = 1;
                 notifyItemChanged(position);
             }

@@ -483,7 +483,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public View getSignetView2() {
+    public View getSignetView() {
         return actionLayout.getSignetView();
     }
 

@@ -11,7 +11,7 @@ import app.poster.model.SourceType;
 public class CropScene extends DownloadItem implements Parcelable {
 
     public int index;
-    public String name3;
+    public String imagePath;
     public int xCoordinate;
     public int yCoordinate;
     public int width;
@@ -53,10 +53,10 @@ public class CropScene extends DownloadItem implements Parcelable {
 
     @Override
     public void setLocalPath(String localPath) {
-        // name3 mirrors the local path so the Parcel carries it, since writeToParcel does not
+        // imagePath mirrors the local path so the Parcel carries it, since writeToParcel does not
         // write localPath.
         super.setLocalPath(localPath);
-        name3 = localPath;
+        imagePath = localPath;
     }
 
     public static final Creator<CropScene> CREATOR = new Creator<CropScene>() {
@@ -73,10 +73,10 @@ public class CropScene extends DownloadItem implements Parcelable {
     };
 
     public CropScene(Parcel parcel) {
-        // The order visible, index, name3, width, height, x, y must match writeToParcel.
+        // The order visible, index, imagePath, width, height, x, y must match writeToParcel.
         visible = parcel.readByte() != 0;
         index = parcel.readInt();
-        name3 = parcel.readString();
+        imagePath = parcel.readString();
         width = parcel.readInt();
         height = parcel.readInt();
         xCoordinate = parcel.readInt();
@@ -92,17 +92,17 @@ public class CropScene extends DownloadItem implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeByte((byte) (visible ? 1 : 0));
         parcel.writeInt(index);
-        parcel.writeString(name3);
+        parcel.writeString(imagePath);
         parcel.writeInt(width);
         parcel.writeInt(height);
         parcel.writeInt(xCoordinate);
         parcel.writeInt(yCoordinate);
     }
 
-    public CropScene(int index, String name3, int width, int height, int xCoordinate, int yCoordinate, boolean visible) {
+    public CropScene(int index, String imagePath, int width, int height, int xCoordinate, int yCoordinate, boolean visible) {
         this.index = index;
         this.visible = visible;
-        this.name3 = name3;
+        this.imagePath = imagePath;
         this.width = width;
         this.height = height;
         this.xCoordinate = xCoordinate;

@@ -10,7 +10,7 @@ import app.poster.model.DownloadItem;
 import app.poster.model.SourceType;
 
 public class CropSignet extends DownloadItem implements Parcelable {
-    public String name4;
+    public String imagePath;
     public String code;
     public int xPos;
     public int yPos;
@@ -57,7 +57,7 @@ public class CropSignet extends DownloadItem implements Parcelable {
     @Override
     public void setLocalPath(String localPath) {
         super.setLocalPath(localPath);
-        name4 = localPath;
+        imagePath = localPath;
     }
 
     /**
@@ -102,7 +102,7 @@ public class CropSignet extends DownloadItem implements Parcelable {
      */
     public CropSignet(Parcel parcel) {
         this.index = parcel.readInt();
-        this.name4 = parcel.readString();
+        this.imagePath = parcel.readString();
         this.sizeType = parcel.readInt();
         this.code = parcel.readString();
         this.xPos = parcel.readInt();
@@ -124,7 +124,7 @@ public class CropSignet extends DownloadItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(index);
-        parcel.writeString(name4);
+        parcel.writeString(imagePath);
         parcel.writeInt(sizeType);
         parcel.writeString(code);
         parcel.writeInt(xPos);
@@ -139,11 +139,11 @@ public class CropSignet extends DownloadItem implements Parcelable {
     }
 
     /**
-     * The name goes into name4, not the inherited name field.
+     * The name goes into imagePath, not the inherited name field.
      */
     public CropSignet(int index, String name, boolean visible) {
         this.index = index;
         this.visible = visible;
-        this.name4 = name;
+        this.imagePath = name;
     }
 }

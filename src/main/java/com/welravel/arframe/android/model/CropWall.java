@@ -16,7 +16,7 @@ import app.poster.model.SourceType;
 public class CropWall extends DownloadItem implements Parcelable {
 
     public int index;
-    public String name5;
+    public String imagePath;
     public ColorDrawable background;
 
     public CropWall() {
@@ -47,9 +47,9 @@ public class CropWall extends DownloadItem implements Parcelable {
 
     @Override
     public void setLocalPath(String localPath) {
-        // name5 mirrors the local path so the Parcel carries it.
+        // imagePath mirrors the local path so the Parcel carries it.
         super.setLocalPath(localPath);
-        name5 = localPath;
+        imagePath = localPath;
     }
 
     public static final Creator<CropWall> CREATOR = new Creator<CropWall>() {
@@ -66,10 +66,10 @@ public class CropWall extends DownloadItem implements Parcelable {
     };
 
     public CropWall(Parcel parcel) {
-        // The order visible, index, name5 must match writeToParcel.
+        // The order visible, index, imagePath must match writeToParcel.
         visible = parcel.readByte() != 0;
         index = parcel.readInt();
-        name5 = parcel.readString();
+        imagePath = parcel.readString();
     }
 
     @Override
@@ -81,15 +81,15 @@ public class CropWall extends DownloadItem implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeByte((byte) (visible ? 1 : 0));
         parcel.writeInt(index);
-        parcel.writeString(name5);
+        parcel.writeString(imagePath);
     }
 
     /**
-     * The name goes into name5, not the inherited name field.
+     * The name goes into imagePath, not the inherited name field.
      */
     public CropWall(int index, String name, boolean visible) {
         this.index = index;
-        this.name5 = name;
+        this.imagePath = name;
         this.visible = visible;
     }
 }

@@ -195,7 +195,7 @@ public class SceneMenuView extends BaseMenuView<CropScene, SceneGroupListBean> i
                             alreadyExist = true;
                             scene.sourceType = SourceType.LOCAL;
                             scene.index = dy.index;
-                            scene.name3 = dy.name3;
+                            scene.imagePath = dy.imagePath;
                             scene.width = dy.width;
                             scene.height = dy.height;
                             scene.xCoordinate = dy.xCoordinate;

@@ -341,13 +341,13 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
                     for (int j = 0; j < backItems.size(); j++) {
                         CropSignet local = backItems.get(j);
                         // Server items are matched to local ones by name, and the first match
-                        // wins. A match takes over the local index and name4 and is marked
+                        // wins. A match takes over the local index and imagePath and is marked
                         // downloaded (state 1).
                         if (TextUtils.equals(crop.name, local.name)) {
                             found = true;
                             crop.sourceType = SourceType.LOCAL;
                             crop.index = local.index;
-                            crop.name4 = local.name4;
+                            crop.imagePath = local.imagePath;
                             crop.downloadState = 1;
                             existUd.add(local);
                             break;

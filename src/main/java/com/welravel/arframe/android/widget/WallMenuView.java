@@ -186,7 +186,7 @@ public class WallMenuView extends BaseMenuView<CropWall, WallGroupListBean> impl
                             exist = true;
                             wall.sourceType = SourceType.LOCAL;
                             wall.index = item.index;
-                            wall.name5 = item.name5;
+                            wall.imagePath = item.imagePath;
                             wall.downloadState = 1;
                             removeData.add(item);
                             break;

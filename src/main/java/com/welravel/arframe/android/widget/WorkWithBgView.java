@@ -1036,7 +1036,7 @@ public class WorkWithBgView extends FrameLayout {
 
             prepareAnim();
             LogUtil.logDebug("lhq", "setImgModeBg: position =  name = " + getContext().getResources().getResourceName(position.index));
-            String name = "scene" + File.separator + position.name3;
+            String name = "scene" + File.separator + position.imagePath;
             LogUtil.logVerbose("lhq", "setImgModeBg: name = " + name);
             // If the asset cannot be opened, the method returns with the old background and no
             // move or fade.
@@ -1085,11 +1085,11 @@ public class WorkWithBgView extends FrameLayout {
         resetWorkLayout();
         try {
             // An empty wall name uses a plain white background.
-            if (TextUtils.isEmpty(wall.name5)) {
+            if (TextUtils.isEmpty(wall.imagePath)) {
                 bgBitmap = getWhiteBg();
                 cropBgBitmap = bgBitmap;
             } else {
-                String name = "wall" + File.separator + wall.name5;
+                String name = "wall" + File.separator + wall.imagePath;
                 InputStream inputStream = getContext().getAssets().open(name);
                 try {
                     bgBitmap = BitmapFactory.decodeStream(inputStream);

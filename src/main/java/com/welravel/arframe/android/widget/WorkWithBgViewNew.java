@@ -2378,7 +2378,7 @@ public class WorkWithBgViewNew extends FrameLayout {
                 altBgBmp = getWhiteBg();
                 bgBmp = altBgBmp;
             } else if (wallPager.sourceType == SourceType.LOCAL) {
-                String path = "wall" + File.separator + wallPager.name5;
+                String path = "wall" + File.separator + wallPager.imagePath;
                 InputStream in = getContext().getAssets().open(path);
                 try {
                     bgBmp = BitmapFactory.decodeStream(in);
@@ -2386,7 +2386,7 @@ public class WorkWithBgViewNew extends FrameLayout {
                     in.close();
                 }
             } else {
-                bgBmp = BitmapFactory.decodeFile(wallPager.name5);
+                bgBmp = BitmapFactory.decodeFile(wallPager.imagePath);
             }
             altBgBmp = bgBmp;
 
@@ -2409,7 +2409,7 @@ public class WorkWithBgViewNew extends FrameLayout {
 
             prepareSwitchAnimator();
             if (scene.sourceType == SourceType.LOCAL) {
-                String path = "scene" + File.separator + scene.name3;
+                String path = "scene" + File.separator + scene.imagePath;
                 InputStream in = getContext().getAssets().open(path);
                 try {
                     bgBmp = BitmapFactory.decodeStream(in);
@@ -2417,7 +2417,7 @@ public class WorkWithBgViewNew extends FrameLayout {
                     in.close();
                 }
             } else {
-                bgBmp = BitmapFactory.decodeFile(scene.name3);
+                bgBmp = BitmapFactory.decodeFile(scene.imagePath);
             }
             applySceneLayout(scene);
             if (isAnim) {
