@@ -90,11 +90,11 @@ public class RxHelper {
             // is tried as a BaseResponse first so that a server message can be shown.
             if (json == null && result.raw() != null) {
                 okhttp3.Response error = result.raw();
-                ResponseBody errorBody1 = result.errorBody();
-                if (errorBody1 != null) {
+                ResponseBody rawErrorBody = result.errorBody();
+                if (rawErrorBody != null) {
                     BaseResponse baseResponse;
                     try {
-                        String errorBody = errorBody1.string();
+                        String errorBody = rawErrorBody.string();
                         baseResponse = new com.google.gson.Gson().fromJson(errorBody, BaseResponse.class);
                     } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
@@ -140,11 +140,11 @@ public class RxHelper {
             ApiResponse<T> response = null;
             if (json == null && result.raw() != null) {
                 okhttp3.Response error = result.raw();
-                ResponseBody errorBody1 = result.errorBody();
-                if (errorBody1 != null) {
+                ResponseBody rawErrorBody = result.errorBody();
+                if (rawErrorBody != null) {
                     BaseResponse baseResponse;
                     try {
-                        String errorBody = errorBody1.string();
+                        String errorBody = rawErrorBody.string();
                         baseResponse = new com.google.gson.Gson().fromJson(errorBody, BaseResponse.class);
                     } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();

@@ -88,7 +88,7 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
     public List<OpusBean> opusList = new ArrayList<>();
     public RequestManager glideRequests;
     public ParticleSmasher particleSmasher;
-    public LoadingDialog loadingDialog3;
+    public LoadingDialog albumLoadingDialog;
     public int loadedCount = 0;
 
     /**
@@ -277,11 +277,11 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
     }
 
     public final void showLoadingDialog() {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = new LoadingDialog(this);
+        if (albumLoadingDialog == null) {
+            albumLoadingDialog = new LoadingDialog(this);
 
         }
-        loadingDialog3.show();
+        albumLoadingDialog.show();
     }
 
     @Override
@@ -671,8 +671,8 @@ public class OpusListActivity extends BaseActivity implements Card3DWidget.CardL
     }
 
     public final void dismissLoadingDialog() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (albumLoadingDialog != null) {
+            albumLoadingDialog.dismiss();
         }
     }
 

@@ -263,7 +263,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void startPosterCombine() {
-        showLoading2();
+        showLoadingGif();
         ThreadUtils.runAsync(new Task() {
             @Override
             public Object run() {
@@ -300,7 +300,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
         // With no compose view nothing is combined and no loading is shown, but the click time is
         // already recorded, so another save is blocked for 3 s.
         if (editFragment.getComposeWorkView() != null) {
-            showLoading2();
+            showLoadingGif();
             FrameCombineView imageView = editFragment.getComposeWorkView().getShowWorkIv();
             FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) imageView.getLayoutParams();
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -571,7 +571,7 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
         loadingView.setVisibility(View.GONE);
     }
 
-    void showLoading2() {
+    void showLoadingGif() {
         RequestBuilder<GifDrawable> gifRequest = Glide.with(this).asGif();
         gifRequest.load("file:///android_asset/anim_loading.gif");
         gifRequest.into(loadingImage);
@@ -591,13 +591,13 @@ public class PhotoComposeActivity extends BaseActivity implements View.OnClickLi
         boolean guideShowed = CacheManager.getStore().getBoolean(SIGNET_GUIDE_SHOWED, false);
         if (!guideShowed) {
             GuideView guideViewC = new GuideView(this);
-            guideViewC.show(editFragment.getSignetView2(), "可以在作品上签名啦，快试试吧");
+            guideViewC.show(editFragment.getSignetView(), "可以在作品上签名啦，快试试吧");
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(guideViewC, lp);
             guideViewC.setClickListener(new GuideView.OnGuideClickListener() {
                 @Override
                 public void onTargetClick() {
-                    editFragment.getSignetView2().performClick();
+                    editFragment.getSignetView().performClick();
                     rootLayout.removeView(guideViewC);
                 }
 

@@ -43,7 +43,7 @@ public class OpusListTest extends WorksBaseTest {
         home.findViewById(R.id.btn_settings).performClick();
         home.personalCenter.findViewById(R.id.opus_layout).performClick();
         OpusListActivity album = follow(home, OpusListActivity.class);
-        waitFor(() -> album.loadingDialog3 != null && !album.loadingDialog3.isShowing());
+        waitFor(() -> album.albumLoadingDialog != null && !album.albumLoadingDialog.isShowing());
         return album;
     }
 
