@@ -393,9 +393,7 @@ public class RippleViewNew extends View {
         if (pressedItem == null) return;
         float dirX = upX - downX;
         float dirY = upY - downY;
-        if (Math.abs(dirX) >= 10 || Math.abs(dirY) >= 10 || clickDur >= 200) {
-
-        } else {
+        if (Math.abs(dirX) < 10 && Math.abs(dirY) < 10 && clickDur < 200) {
             notifyClick();
         }
 
