@@ -667,8 +667,8 @@ Java_com_welravel_AIDetectionlib_AIDetection_nativeCrop(JNIEnv *env, jclass claz
                 double wq = gg * u + hh * v + 1;
                 double fx = (a * u + b * v + c) / wq - 0.5 - rx;  /* pixel-centre coordinates */
                 double fy = (d * u + e * v + f) / wq - 0.5 - ry;
-                if (fx < 0) fx = 0;
-                if (fy < 0) fy = 0;
+                if (!(fx >= 0)) fx = 0;  /* also NaN: a crossed outline divides by zero where it folds */
+                if (!(fy >= 0)) fy = 0;
                 if (fx > rw - 1) fx = rw - 1;
                 if (fy > rh - 1) fy = rh - 1;
                 int ix = (int) fx, iy = (int) fy;

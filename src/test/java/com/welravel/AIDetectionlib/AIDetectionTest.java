@@ -83,6 +83,14 @@ public class AIDetectionTest {
         }
     }
 
+    /** Corners dragged across each other still crop the picture's own pixels. */
+    @Test
+    public void cropOfCrossedCornersStaysInsideThePicture() {
+        Bitmap out = AIDetection.crop(filled(200, 200, Color.RED),
+                new Point[]{new Point(153, 95), new Point(110, 83), new Point(7, 95), new Point(104, 83)});
+        assertEquals(Color.RED, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+
     /** Turning by 90 degrees (clockwise) swaps the sides and moves (x, y) to (height - 1 - y, x). */
     @Test
     public void ratate90SwapsSidesAndMovesPixel() {
