@@ -431,8 +431,8 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
                         if (FileUtil.saveJpeg(bitmap, cacheFile)) {
                             CacheManager.getInstance().putString("portrait_data", url);
                         }
-                        // The bitmap is not used after it is saved, so it is recycled at once.
-                        bitmap.recycle();
+                        // Glide owns the bitmap and hands it to a load of the same url at the same
+                        // time too, so it is not recycled here.
                     }
                 }
             }
@@ -449,7 +449,6 @@ public class PersonalCenterLayout extends FrameLayout implements View.OnClickLis
             RequestBuilder<Bitmap> imageRequest = Glide.with(getContext())
                     .asBitmap();
             imageRequest = imageRequest.load(url);
-            imageRequest = imageRequest.apply(RequestOptions.skipMemoryCacheOf(true));
             // Integer.MIN_VALUE 表示按原始尺寸加载
             bitmap = imageRequest.submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
