@@ -1040,11 +1040,8 @@ public class WorkWithBgView extends FrameLayout {
             LogUtil.logVerbose("lhq", "setImgModeBg: name = " + name);
             // If the asset cannot be opened, the method returns with the old background and no
             // move or fade.
-            InputStream inputStream = getContext().getAssets().open(name);
-            try {
+            try (InputStream inputStream = getContext().getAssets().open(name)) {
                 bgBitmap = BitmapFactory.decodeStream(inputStream);
-            } finally {
-                inputStream.close();
             }
 
             moveWorkPosition(position);
@@ -1090,11 +1087,8 @@ public class WorkWithBgView extends FrameLayout {
                 cropBgBitmap = bgBitmap;
             } else {
                 String name = "wall" + File.separator + wall.imagePath;
-                InputStream inputStream = getContext().getAssets().open(name);
-                try {
+                try (InputStream inputStream = getContext().getAssets().open(name)) {
                     bgBitmap = BitmapFactory.decodeStream(inputStream);
-                } finally {
-                    inputStream.close();
                 }
 
             }

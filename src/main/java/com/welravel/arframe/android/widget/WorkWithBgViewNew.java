@@ -2379,11 +2379,8 @@ public class WorkWithBgViewNew extends FrameLayout {
                 bgBmp = altBgBmp;
             } else if (wallPager.sourceType == SourceType.LOCAL) {
                 String path = "wall" + File.separator + wallPager.imagePath;
-                InputStream in = getContext().getAssets().open(path);
-                try {
+                try (InputStream in = getContext().getAssets().open(path)) {
                     bgBmp = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
                 }
             } else {
                 bgBmp = BitmapFactory.decodeFile(wallPager.imagePath);
@@ -2410,11 +2407,8 @@ public class WorkWithBgViewNew extends FrameLayout {
             prepareSwitchAnimator();
             if (scene.sourceType == SourceType.LOCAL) {
                 String path = "scene" + File.separator + scene.imagePath;
-                InputStream in = getContext().getAssets().open(path);
-                try {
+                try (InputStream in = getContext().getAssets().open(path)) {
                     bgBmp = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
                 }
             } else {
                 bgBmp = BitmapFactory.decodeFile(scene.imagePath);
