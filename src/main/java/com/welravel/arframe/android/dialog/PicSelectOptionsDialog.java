@@ -1,5 +1,6 @@
 package com.welravel.arframe.android.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -36,8 +37,8 @@ public class PicSelectOptionsDialog extends BaseDialog implements View.OnClickLi
         cancelView.setOnClickListener(this);
     }
 
-    protected PicSelectOptionsDialog() {
-        super(null);
+    protected PicSelectOptionsDialog(Context context) {
+        super(context);
     }
 
     @Override
