@@ -119,15 +119,30 @@ public class CropCardPaper extends DownloadItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only cardId and cardContent are parceled. The receiver gets defaults for paperType,
-        // color and every inherited field.
+        // Besides cardId and cardContent, what a remote paper needs to be downloaded and drawn.
         dest.writeInt(this.cardId);
         dest.writeString(this.cardContent);
+        dest.writeInt(this.paperType);
+        dest.writeParcelable(this.color, flags);
+        dest.writeByte(this.hidden ? (byte) 1 : (byte) 0);
+        dest.writeString(this.name);
+        dest.writeString(this.remoteUrl);
+        dest.writeString(this.localPath);
+        dest.writeInt(this.version);
+        dest.writeString(this.sourceType.name());
     }
 
     public CropCardPaper(Parcel in) {
         this.cardId = in.readInt();
         this.cardContent = in.readString();
+        this.paperType = in.readInt();
+        this.color = in.readParcelable(CropColor.class.getClassLoader());
+        this.hidden = in.readByte() != 0;
+        this.name = in.readString();
+        this.remoteUrl = in.readString();
+        this.localPath = in.readString();
+        this.version = in.readInt();
+        this.sourceType = SourceType.valueOf(in.readString());
     }
 
     public static final Creator<CropCardPaper> CREATOR = new Creator<CropCardPaper>() {

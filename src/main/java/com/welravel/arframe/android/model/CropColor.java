@@ -343,15 +343,28 @@ public class CropColor extends DownloadItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only thumbnailResId and visible are parceled; colour, drawType and the coordinates
-        // arrive at their defaults. The order must match the Parcel constructor.
+        // The order must match the Parcel constructor.
         dest.writeInt(this.thumbnailResId);
         dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
+        dest.writeString(this.colour);
+        dest.writeIntArray(this.colors);
+        dest.writeInt(this.drawType);
+        dest.writeString(this.startXCoordinate);
+        dest.writeString(this.startYCoordinate);
+        dest.writeString(this.endXCoordinate);
+        dest.writeString(this.endYCoordinate);
     }
 
     public CropColor(Parcel in) {
         this.thumbnailResId = in.readInt();
         this.visible = in.readByte() != 0;
+        this.colour = in.readString();
+        this.colors = in.createIntArray();
+        this.drawType = in.readInt();
+        this.startXCoordinate = in.readString();
+        this.startYCoordinate = in.readString();
+        this.endXCoordinate = in.readString();
+        this.endYCoordinate = in.readString();
     }
 
     public static final Creator<CropColor> CREATOR = new Creator<CropColor>() {

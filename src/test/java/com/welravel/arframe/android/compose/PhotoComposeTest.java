@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welravel.arframe.android.AppTestSupport;
 import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.activities.*;
+import com.welravel.arframe.android.model.CropCardPaper;
 import com.welravel.arframe.android.model.CropColor;
 import com.welravel.arframe.android.widget.*;
 
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.net.URLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -43,6 +45,7 @@ import app.compose.edit.PosterFragment;
 import app.guide.GuidePopup;
 import app.poster.model.DownloadItem;
 import app.poster.model.PosterData;
+import app.poster.model.SourceType;
 import app.carousel.adapter.BaseCropAdapter;
 import app.ui.popup.crop.CropEditPopup;
 import app.imaging.CacheManager;
@@ -365,6 +368,15 @@ public class PhotoComposeTest extends AppTestSupport {
         DownloadItem paper = pick(compose, edit, R.id.fav_time, "paper2102");
         assertTrue(visibleTexts(edit.menuContainer).contains("卡纸"));
         assertEquals(paper, work.getCurrentCropData().cardPaper);
+        // A remote paper passed on in a parcel can still be downloaded and drawn in its colour.
+        List<? extends DownloadItem> papers = ((BaseCropAdapter<?>) edit.cardPaperMenu.recyclerView.getAdapter()).getItems();
+        CropCardPaper white = (CropCardPaper) papers.get(find(papers, d -> "paper2101".equals(((DownloadItem) d).name)));
+        Parcel parcel = Parcel.obtain();
+        white.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CropCardPaper back = CropCardPaper.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList(2, white.remoteUrl, white.version, SourceType.REMOTE), Arrays.asList(back.paperType, back.remoteUrl, back.version, back.sourceType));
+        assertArrayEquals(new int[]{Color.parseColor("#f5f0e1")}, back.color.colors);
         // The colour tab shows the server's colour groups; one tap on a colour paints the ground.
         idle(1000);
         compose.findViewById(R.id.fav_colour).performClick();
