@@ -128,6 +128,7 @@ public class CorrectImgView extends FrameLayout implements View.OnClickListener 
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.rect_spr, this, true);
         imageView = rootView.findViewById(R.id.detection);
         correctedImageView = rootView.findViewById(R.id.corrected_imageView);
+        toolLayout = rootView.findViewById(R.id.tool_layout);
         //拖动裁剪框顶点的回调
         imageView.setDragListener(new DetectionImageView.DragLitener() {
             @Override

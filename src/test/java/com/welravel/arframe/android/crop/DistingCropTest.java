@@ -204,6 +204,9 @@ public class DistingCropTest extends AppTestSupport {
         assertEquals(900, crop.getHeight(), 6);
         assertColor(Color.WHITE, crop.getPixel(4, 4));
         assertColor(Color.WHITE, crop.getPixel(crop.getWidth() - 5, crop.getHeight() - 5));
+        // Mode 1 shows the tool row under the outline.
+        disting.correctView.setCorrectViewMode(1);
+        assertEquals(View.VISIBLE, disting.correctView.toolLayout.getVisibility());
     }
 
     /** Where a picture pixel shows on the screen. */
