@@ -47,11 +47,13 @@ public class FrameCombineLayout extends FrameLayout {
     public CropFrame cropFrame;
 
     /**
-     * Needs sourceBitmap, so setSourceBmp must run before setFrameData; decodeFile gives null for
-     * an unreadable file. Wide images: 1000 + 2 * 200 = 1400 wide, 1400 / 1.4 = 1000 high. Square
-     * or tall images get height 1496; ratio 0.5 gives width 748.
+     * Needs sourceBitmap, so setSourceBmp must run before setFrameData; without one (not set yet,
+     * or decodeFile gave null for an unreadable file) the sizes stay as they were. Wide images:
+     * 1000 + 2 * 200 = 1400 wide, 1400 / 1.4 = 1000 high. Square or tall images get height 1496;
+     * ratio 0.5 gives width 748.
      */
     public void computeLayoutSize(){
+        if (sourceBitmap == null) return;
         float ratio = sourceBitmap.getWidth()*1.0f/sourceBitmap.getHeight();//宽高比
         if (ratio>1){
             layoutWidth = baseWidth+cellWidth*2;

@@ -21,6 +21,7 @@ import com.welravel.arframe.android.R;
 import com.welravel.arframe.android.activities.*;
 import com.welravel.arframe.android.model.CropCardPaper;
 import com.welravel.arframe.android.model.CropColor;
+import com.welravel.arframe.android.model.CropFrame;
 import com.welravel.arframe.android.widget.*;
 
 import org.junit.Test;
@@ -342,6 +343,23 @@ public class PhotoComposeTest extends AppTestSupport {
         compose.findViewById(R.id.sub_back_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(2131296411).performClick();
         assertTrue(compose.isFinishing());
+    }
+
+    @Test
+    public void combineLayoutWithAnUnreadablePictureKeepsItsSize() throws Exception {
+        List<String> slices = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            File slice = new File(context().getCacheDir(), "slice" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(slice)) {
+                Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            slices.add(slice.getPath());
+        }
+        FrameCombineLayout layout = new FrameCombineLayout(context());
+        layout.setSourceBmp(new File(context().getCacheDir(), "gone.jpg").getPath());
+        layout.setFrameData(new CropFrame(0, true, slices));
+        assertEquals(200, layout.cellWidth);
+        assertEquals(0, layout.layoutWidth);
     }
 
     /** Opens a tab and picks the server item of that name (downloading it first). */
