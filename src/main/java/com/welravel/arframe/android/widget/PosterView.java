@@ -338,10 +338,14 @@ public class PosterView extends FrameLayout {
     public float scale;
 
     /**
-     * Expects computeOutline to have set outline.bounds and posterData to hold at least one
-     * position entry.
+     * Does nothing until computeOutline has set outline.bounds, which needs a measured view and
+     * posterData with at least one position entry. Each loadPoster calls it again, and so does
+     * dispatchDraw while there is no outline.
      */
     public final void loadWorkImage() {
+        if (outline == null || outline.bounds == null) {
+            return;
+        }
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 
         int minSize = metrics.widthPixels > metrics.heightPixels ? metrics.heightPixels : metrics.widthPixels;
