@@ -304,6 +304,8 @@ public class PosterView extends FrameLayout {
         // On screen the colour adjustment exists only as a layer paint, so it is baked into the
         // exported bitmap here.
         pic = StampRenderer.adjustBitmap(pic, StampRenderer.copyAdjust(posterData.adjustment));
+        // Turned as the photo is on screen; overlayCentered keeps its middle at the location.
+        pic = Bitmap.createBitmap(pic, 0, 0, pic.getWidth(), pic.getHeight(), matrix, true);
 
         data.overlay = pic;
 

@@ -274,6 +274,15 @@ public class PhotoComposeTest extends AppTestSupport {
         for (int[] at : new int[][]{{10, 10}, {1000, 450}, {1000, 1600}, {1990, 1990}}) {
             assertEquals(0xd9962b, work.getPixel(at[0], at[1]) & 0xffffff);
         }
+
+        // A poster with a turned slot turns the (upright) photo on screen, and in what is saved.
+        int turned = find(items, d -> "影院".equals(((PosterData) d).sourceName));
+        itemView(list, turned).performClick();
+        assertTrue(waitFor(() -> items.get(turned).downloadState == 1));
+        itemView(list, turned).performClick();
+        assertTrue(waitFor(() -> poster.posterView.posterData == items.get(turned) && photo.getRotation() == -90));
+        Bitmap overlay = poster.getCombineData().overlay;
+        assertTrue(overlay.getWidth() > overlay.getHeight());
     }
 
     @Test
