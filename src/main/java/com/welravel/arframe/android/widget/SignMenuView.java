@@ -249,6 +249,11 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
                             BaseCropAdapter.BaseViewHolder holder,
                             int position,
                             CropSignet item) {
+        List<CropSignet> currentTemplates = this.adapter.getItems();
+        // Positions outside the adapter's list stop here, before the selection changes.
+        if (position < 0 || position >= currentTemplates.size()) {
+            return;
+        }
         // Tapping the item that is already picked returns without reselecting. A deselection is
         // reported only when isDeletable returns true.
         if (this.currentItemIndex == position && pendingIndex == selectedIndex) { // 点击同一个选中的 取消选择
@@ -275,12 +280,7 @@ public class SignMenuView extends BaseMenuView<CropSignet, SignGroupListBean> im
         GenericGroup<CropSignet> currentSourceGroup = groupItems.get(selectedIndex);
         int currentGroupTemplateId = currentSourceGroup.count;
         onItemSelected(holder, position, item);
-        List<CropSignet> currentTemplates = this.adapter.getItems();
         defaultFrame = currentTemplates.get(this.currentItemIndex);
-        // Positions outside the adapter's list stop here, before any scroll or listener call.
-        if (position < 0 || position >= currentTemplates.size()) {
-            return;
-        }
 
         scrollToPosition(position);
         defaultFrame = item;
