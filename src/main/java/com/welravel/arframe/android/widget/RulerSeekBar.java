@@ -241,13 +241,14 @@ public class RulerSeekBar extends View {
             tickGap = (viewHeight / 60) > 8 ? (viewHeight / 60) : 8; //刻度间隔空间
             scaleSpace = tickGap * 10 + 4 + 18;//珊格
             scaleSpace = (int) (scaleSpace / 4f);
-            // The borders sit half the range (in ticks) either side of the center, which is where
-            // midX may travel.
-            borderLeft = viewWidth / 2 - ((lowerBound + upperBound) / 2 - lowerBound) * scaleSpace;
+            // midX starts at the center under the integer midpoint and may travel left as many
+            // ticks as the upper bound lies above it, and right as many as the lower bound lies
+            // below it, so an odd span such as 0..15 still reaches 15.
+            borderLeft = viewWidth / 2 - (upperBound - (lowerBound + upperBound) / 2) * scaleSpace;
             borderRight = viewWidth / 2 + ((lowerBound + upperBound) / 2 - lowerBound) * scaleSpace;
-            midX = (borderRight + borderLeft) / 2;
+            midX = viewWidth / 2;
             originMidX = midX;
-            minX = borderLeft;
+            minX = midX - (borderRight - midX);
             // Shifts the ruler so a preset currentValue starts under the center line. Only values
             // set before the first measure have this effect.
             if (currentValue != 0){
@@ -321,12 +322,12 @@ public class RulerSeekBar extends View {
     public final void confirmBorder() {
         // Outside a border, midX is set to that border and minX moves with it.
         if (midX < borderLeft) {//直接回弹
+            minX += borderLeft - midX;
             midX = borderLeft;
-            minX = borderLeft - (borderRight - borderLeft) / 2;
             postInvalidate();
         } else if (midX > borderRight) {
+            minX += borderRight - midX;
             midX = borderRight;
-            minX = borderLeft + (borderRight - borderLeft) / 2;
             postInvalidate();
         } else {//刻度弹出，回弹到对应格子上
             // Snaps midX to the nearest whole tick from originMidX. minX shifts by the same amount

@@ -355,6 +355,17 @@ public class PhotoComposeTest extends AppTestSupport {
     }
 
     @Test
+    public void rulerOfAnOddRangeReachesItsTop() {
+        RulerSeekBar ruler = new RulerSeekBar(context());
+        ruler.setRange(0, 15);
+        ruler.measure(1080 | View.MeasureSpec.EXACTLY, 600 | View.MeasureSpec.EXACTLY);
+        // Dragged far left and let go, then tapped: the ruler stays at its top value.
+        touch(ruler, ruler, 500, 0, -1000, 0);
+        touch(ruler, ruler, 0, 0, 0, 0);
+        assertEquals(15, ruler.currentValue, 0);
+    }
+
+    @Test
     public void combineLayoutWithAnUnreadablePictureKeepsItsSize() throws Exception {
         List<String> slices = new java.util.ArrayList<>();
         for (int i = 0; i < 4; i++) {
